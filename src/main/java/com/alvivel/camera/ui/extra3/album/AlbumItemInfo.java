@@ -1,0 +1,15 @@
+package com.alvivel.camera.ui.extra3.album;
+
+import java.util.Calendar;
+
+/**
+ * Plain data holder for one album entry; public fields set by callers.
+ */
+public class AlbumItemInfo {
+    public int count;
+    public String path;
+    public String thumbPath;
+    public Calendar date;
+    public boolean selected;
+    public int position;
+}

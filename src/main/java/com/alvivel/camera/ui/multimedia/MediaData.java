@@ -1,0 +1,94 @@
+package com.alvivel.camera.ui.multimedia;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class MediaData implements Parcelable {
+	public String filePath;
+	public String thumbnailPath;
+	private boolean selected;
+	private String progress = "0%";
+
+	private int percent = 0;
+	private boolean transferred = false;
+
+	public void setTransferred(boolean transferred) {
+		this.transferred = transferred;
+	}
+
+	public void setFilePath(String path) {
+		filePath = path;
+	}
+
+	public void setThumbnailPath(String path) {
+		thumbnailPath = path;
+	}
+
+	public void setSelected(boolean select) {
+		selected = select;
+	}
+
+	public void setProgress(String percent) {
+		this.progress = percent;
+	}
+
+	public void setPercent(int num) {
+		percent = num;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public boolean isTransferred() {
+		return transferred;
+	}
+
+	public String getThumbnailPath() {
+		return thumbnailPath;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public String getProgress() {
+		return progress;
+	}
+
+	public int getPercent() {
+		return percent;
+	}
+
+	public MediaData() {
+
+	}
+
+	public MediaData(Parcel in) {
+		filePath = in.readString();
+		thumbnailPath = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(filePath);
+		dest.writeString(thumbnailPath);
+	}
+
+	public static final Parcelable.Creator<MediaData> CREATOR = new Parcelable.Creator<MediaData>() {
+		@Override
+		public MediaData[] newArray(int size) {
+			return new MediaData[size];
+		}
+
+		@Override
+		public MediaData createFromParcel(Parcel in) {
+			return new MediaData(in);
+		}
+	};
+}

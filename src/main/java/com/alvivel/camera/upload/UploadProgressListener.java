@@ -1,0 +1,5 @@
+package com.alvivel.camera.upload;
+
+public interface UploadProgressListener {
+    void onProgress(long transferred);
+}
