@@ -1,0 +1,435 @@
+package com.alvivel.camera.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The start: runs the app under Robolectric, its host here, and plays a script of user actions.
+ * Run by README's start command (mvn test -Dtest=Start); left out of the plain test run.
+ * -Dactivity=CLASS starts another activity than the manifest's launcher, -Dscript=FILE plays FILE.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private Application app;
+	private int toastsSeen;
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Stage.startStandIns(app);
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null) {
+			shadowOf(adapter).setEnabled(true);
+			shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		}
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		Stage.afterSetup(app);
+
+		String name = System.getProperty("activity", "");
+		Intent launch;
+		if (name.isEmpty()) {
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+			name = found.isEmpty() ? "" : found.get(0).activityInfo.name;
+		}
+		launch = new Intent().setClassName(app, name);
+		start(launch, -1);
+
+		String script = System.getProperty("script", "");
+		if (script.isEmpty()) {
+			screen();
+			return;
+		}
+		for (String line : Files.readAllLines(new File(script).toPath())) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			try {
+				act(line);
+			} catch (Exception | AssertionError e) {
+				System.out.println("! " + line + ": " + e);
+			}
+			follow();
+		}
+	}
+
+	private void act(String line) throws Exception {
+		String[] w = line.split("\\s+", 3);
+		String arg = w.length > 1 ? w[1] : "";
+		String rest = w.length > 2 ? w[2] : "";
+		switch (w[0]) {
+			case "swipe":
+				swipe("left".equals(arg));
+				break;
+			case "click":
+				view(arg).performClick();
+				break;
+			case "type":
+				((TextView) view(arg)).setText(rest);
+				break;
+			case "item":
+				item(view(arg), Integer.parseInt(rest.trim()));
+				break;
+			case "check":
+				View v = view(arg);
+				if (v instanceof CompoundButton && !v.hasOnClickListeners()) {
+					((CompoundButton) v).toggle();
+				} else {
+					v.performClick();
+				}
+				break;
+			case "back":
+				Dialog d = dialog();
+				if (d != null) {
+					d.onBackPressed();
+				} else {
+					top().onBackPressed();
+				}
+				break;
+			case "menu":
+				DrawerLayout drawer = find(top().getWindow().getDecorView(), DrawerLayout.class);
+				if (drawer == null) {
+					System.out.println("! no side menu here");
+				} else {
+					drawer.openDrawer(Gravity.START);
+				}
+				break;
+			case "wait":
+				waitFor(Long.parseLong(arg));
+				break;
+			case "dialog":
+				press(line.substring(line.indexOf(' ') + 1).trim());
+				break;
+			case "qr":
+				Stage.showQr(top(), line.substring(line.indexOf(' ') + 1).trim());
+				break;
+			case "screen":
+				screen();
+				break;
+			case "shot":
+				shot(arg);
+				break;
+			default:
+				System.out.println("! unknown line: " + line);
+		}
+	}
+
+	// ---- activities, as Android would show them
+
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent, int requestCode) throws Exception {
+		if (intent.getComponent() == null) {
+			System.out.println("~ outside the app: " + intent);
+			return;
+		}
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		requestCodes.add(requestCode);
+		c.setup();
+		idle();
+	}
+
+	/** Starts what the top activity started and closes what finished, until nothing changes. */
+	private void follow() throws Exception {
+		for (int round = 0; round < 50 && !stack.isEmpty(); round++) {
+			idle();
+			Activity a = top();
+			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+			if (next != null) {
+				start(next.intent, next.requestCode);
+			} else if (plain != null) {
+				start(plain, -1);
+			} else {
+				boolean closed = false;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					Activity b = stack.get(i).get();
+					if (b.isFinishing() || b.isDestroyed()) {
+						close(i);
+						closed = true;
+						break;
+					}
+				}
+				if (!closed) {
+					return;
+				}
+			}
+		}
+		if (stack.isEmpty()) {
+			System.out.println("~ the app has closed");
+		}
+	}
+
+	private void close(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		int requestCode = requestCodes.remove(i);
+		Activity done = c.get();
+		boolean wasTop = i == stack.size();
+		if (!done.isDestroyed()) {
+			c.pause().stop().destroy();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+			if (requestCode >= 0) {
+				shadowOf(back.get()).receiveResult(new Intent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+			back.restart().start().resume();
+		}
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void waitFor(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+		}
+		idle();
+	}
+
+	// ---- views
+
+	private View view(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View found = null;
+		if (id != 0) {
+			Dialog d = dialog();
+			if (d != null && d.getWindow() != null) {
+				found = d.getWindow().getDecorView().findViewById(id);
+			}
+			if (found == null) {
+				found = top().getWindow().getDecorView().findViewById(id);
+			}
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no view " + idName + " on this screen");
+		}
+		return found;
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T t = find(g.getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void item(View list, int n) {
+		if (list instanceof Spinner) {
+			((Spinner) list).setSelection(n);
+		} else if (list instanceof AdapterView) {
+			AdapterView<?> a = (AdapterView<?>) list;
+			View row = a.getChildAt(n - a.getFirstVisiblePosition());
+			a.performItemClick(row, n, a.getItemIdAtPosition(n));
+		} else if (list instanceof RecyclerView) {
+			RecyclerView r = (RecyclerView) list;
+			r.measure(0, 0);
+			r.layout(0, 0, 1080, 1920);
+			r.findViewHolderForAdapterPosition(n).itemView.performClick();
+		} else {
+			throw new IllegalArgumentException("not a list");
+		}
+	}
+
+	private void swipe(boolean left) {
+		View root = top().getWindow().getDecorView();
+		float y = root.getHeight() > 0 ? root.getHeight() / 2f : 800;
+		float from = left ? 900 : 100;
+		float to = left ? 100 : 900;
+		long t0 = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / 4, y, 0);
+			top().dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	private Dialog dialog() {
+		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+		Collections.reverse(shown);
+		for (Dialog d : shown) {
+			if (d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private void press(String text) {
+		Dialog d = dialog();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		View b = withText(root, text);
+		if (b == null) {
+			throw new IllegalArgumentException("no button " + text);
+		}
+		b.performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View t = withText(g.getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---- what the user sees
+
+	private void screen() {
+		if (stack.isEmpty()) {
+			System.out.println("[no screen]");
+			return;
+		}
+		Activity a = top();
+		System.out.println("[" + a.getClass().getName() + "]");
+		print(a.getWindow().getDecorView(), "  ");
+		Dialog d = dialog();
+		if (d != null) {
+			System.out.println("  [dialog]");
+			print(d.getWindow().getDecorView(), "    ");
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (int i = toastsSeen; i < toasts.size(); i++) {
+			View tv = toasts.get(i).getView();
+			String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+			if (tv != null && find(tv, TextView.class) != null) {
+				text = find(tv, TextView.class).getText().toString();
+			} else if (i < toasts.size() - 1) {
+				text = shadowOf(toasts.get(i)).toString();
+			}
+			System.out.println("  toast: " + text);
+		}
+		toastsSeen = toasts.size();
+	}
+
+	private void print(View v, String indent) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String kind = v instanceof EditText ? "edit" : v instanceof CompoundButton ? "check" : v instanceof android.widget.Button ? "button" : "text";
+			String id = v.getId() > 0 ? name(v.getId()) : "";
+			StringBuilder s = new StringBuilder(indent).append(kind);
+			if (!id.isEmpty()) {
+				s.append(" #").append(id);
+			}
+			s.append(": ").append(t.getText());
+			if (v instanceof CompoundButton) {
+				s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			}
+			if (t.getText().length() > 0 || v instanceof EditText || !id.isEmpty()) {
+				System.out.println(s);
+			}
+		} else if (v instanceof CompoundButton || v.getClass().getSimpleName().contains("Switch")) {
+			System.out.println(indent + "switch #" + name(v.getId()) + (v.isSelected() || (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) ? " [x]" : " [ ]"));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), indent);
+			}
+		}
+	}
+
+	private String name(int id) {
+		try {
+			return app.getResources().getResourceEntryName(id);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private void shot(String file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("~ saved " + file);
+	}
+}
