@@ -21,7 +21,10 @@ import cn.solvodor.glasssync.services.SyncModule;
 
 import com.fensario.iport.ICheckVersionCallback;
 import com.fensario.iport.MobAgentPolicy;
+import com.fensario.iport.ResultCallback;
+import com.fensario.iport.config.DownParamInfo;
 import com.fensario.iport.config.MobileParamInfo;
+import com.fensario.iport.config.UpgradeParamInfo;
 import com.fensario.iport.config.VersionInfo;
 import com.alvivel.camera.R;
 import com.alvivel.camera.ui.AboutActivity;
@@ -45,6 +48,10 @@ public class UpdateModule extends SyncModule {
 	private static Context context = null;
 
 	private Handler statusHandler;
+
+	/** The glasses' identity from the last check, and when their download started; for the reports. */
+	private MobileParamInfo checkedInfo;
+	private String downStart;
 
 	/**
 	 * Order matters: a type 3 message's "state" is used directly as an index here, so the glass
@@ -109,6 +116,7 @@ public class UpdateModule extends SyncModule {
 		case 3: {
 			int state = data.getInt("state");
 			showResultNotification(state);
+			reportState(state);
 			break;
 		}
 
@@ -232,6 +240,7 @@ public class UpdateModule extends SyncModule {
 		// All seven fields must be non-empty. If any is missing, no check runs and no callback
 		// fires, so AboutActivity's 5 s timeout ends up showing the error.
 		if (hasRequiredParams(info)) {
+			checkedInfo = info;
 			MobAgentPolicy.checkVersion(context, info,
 					new ICheckVersionCallback() {
 
@@ -276,6 +285,53 @@ public class UpdateModule extends SyncModule {
 		}
 
 	}
+
+	/**
+	 * Reports a type 3 state to the update server: 2 starts the download, 3, 4 and 9 end it
+	 * failed, 5 ends it well; 6 is a good upgrade, 7 and 8 a failed one.
+	 */
+	private void reportState(int state) {
+		String now = String.valueOf(System.currentTimeMillis());
+		if (state == 2) {
+			downStart = now;
+		} else if (checkedInfo == null) {
+			Log.e(tag, "no version check in this run, state " + state + " not reported");
+		} else if (state == 3 || state == 4 || state == 5 || state == 9) {
+			DownParamInfo down = new DownParamInfo();
+			down.mid = checkedInfo.mid;
+			down.token = checkedInfo.token;
+			down.deltaID = MobAgentPolicy.getVersionInfo().deltaID;
+			down.downStart = downStart;
+			down.downEnd = now;
+			down.downloadStatus = state == 5 ? "success" : "fail";
+			MobAgentPolicy.reportDownload(down, reportCallback);
+		} else if (state >= 6) {
+			UpgradeParamInfo upgrade = new UpgradeParamInfo();
+			upgrade.mid = checkedInfo.mid;
+			upgrade.token = checkedInfo.token;
+			upgrade.deltaID = MobAgentPolicy.getVersionInfo().deltaID;
+			upgrade.updateStatus = state == 6 ? "success" : "fail";
+			MobAgentPolicy.reportUpgrade(upgrade, reportCallback);
+		}
+	}
+
+	private final ResultCallback reportCallback = new ResultCallback() {
+
+		@Override
+		public void onSuccess(int status, String msg) {
+			Log.i(tag, "report status=" + status);
+		}
+
+		@Override
+		public void onFail(int status, String msg) {
+			Log.e(tag, "report status=" + status + " msg=" + msg);
+		}
+
+		@Override
+		public void onInvalidData() {
+			Log.e(tag, "report: invalid reply");
+		}
+	};
 
 	private boolean hasRequiredParams(MobileParamInfo info) {
 		return !TextUtils.isEmpty(info.mid)
