@@ -1,11 +1,24 @@
 package com.mc.models.jni;
 
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Builds the mesh of the current view mode (bowl, disc, sphere or cylinder around the y axis,
+ * radius count) with texture coordinates that sample the round fisheye frame, and draws it.
+ */
 public class PrimitivesJni {
     private static PrimitivesJni instance;
-
-    static {
-        System.loadLibrary("mcmodels");
-    }
+    private static final int SEGMENTS = 48;
+    private static final int RINGS = 24;
+    private static FloatBuffer positions;
+    private static FloatBuffer texCoords;
+    private static int vertexCount;
+    private static int primitive = GLES20.GL_TRIANGLES;
+    private static int pointSize = 1;
 
     public static PrimitivesJni getInstance(){
 
@@ -47,19 +60,102 @@ public class PrimitivesJni {
         func032();
     }
 
-    private static native void func028(float count,float offset, float width, float height);
+    public void enablePositionAttribute(int location) {
+        if (positions != null) {
+            GLES20.glVertexAttribPointer(location, 3, GLES20.GL_FLOAT, false, 12, positions);
+            GLES20.glEnableVertexAttribArray(location);
+        }
+    }
 
-    private static native void func029(int mode);
+    public void enableTexCoordAttribute(int location) {
+        if (texCoords != null) {
+            GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 8, texCoords);
+            GLES20.glEnableVertexAttribArray(location);
+        }
+    }
 
-    private static native void func030(int size);
+    public void draw() {
+        if (vertexCount > 0) {
+            GLES20.glDrawArrays(primitive, 0, vertexCount);
+        }
+    }
 
-    private static native void func031();
+    public void release() {
+        func031();
+    }
 
-    private static native void func032();
+    /**
+     * Fills the buffers with a RINGS x SEGMENTS grid of triangles. Grid point (u, v) samples the
+     * frame at angle 2 pi u and radius v / 2 around its center; shape places it in space.
+     */
+    private static void build(float radius, int shape) {
+        vertexCount = RINGS * SEGMENTS * 6;
+        positions = ByteBuffer.allocateDirect(vertexCount * 12).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        texCoords = ByteBuffer.allocateDirect(vertexCount * 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        int[][] corners = {{0, 0}, {1, 0}, {0, 1}, {1, 0}, {1, 1}, {0, 1}};
+        for (int ring = 0; ring < RINGS; ring++) {
+            for (int seg = 0; seg < SEGMENTS; seg++) {
+                for (int[] c : corners) {
+                    double phi = 2 * Math.PI * (seg + c[0]) / SEGMENTS;
+                    float v = (float) (ring + c[1]) / RINGS;
+                    float cos = (float) Math.cos(phi);
+                    float sin = (float) Math.sin(phi);
+                    texCoords.put(0.5F + 0.5F * v * cos).put(0.5F + 0.5F * v * sin);
+                    double theta = shape == 1 ? v * Math.PI / 2 : v * Math.PI;
+                    float r = (float) Math.sin(theta) * radius;
+                    float y = -(float) Math.cos(theta) * radius;
+                    if (shape == 2) {
+                        // disc in the x-z plane
+                        r = v * radius;
+                        y = 0F;
+                    } else if (shape == 4) {
+                        // cylinder wall, the frame's center at the bottom and its rim at the top
+                        r = radius;
+                        y = (2F * v - 1F) * radius;
+                    }
+                    positions.put(r * cos).put(y).put(r * sin);
+                }
+            }
+        }
+        positions.position(0);
+        texCoords.position(0);
+    }
 
-    private static native void func033(float count, float offset, float width, float height, float scale);
+    // bowl: the lower half sphere
+    private static void func028(float count, float offset, float width, float height) {
+        build(count, 1);
+    }
 
-    private static native void func034(float count, float offset, float width, float height);
+    private static void func029(int mode) {
+        primitive = mode;
+    }
 
-    private static native void func035(float count, float offset, float width, float height);
+    private static void func030(int size) {
+        pointSize = size;
+    }
+
+    private static void func031() {
+        positions = null;
+        texCoords = null;
+        vertexCount = 0;
+    }
+
+    private static void func032() {
+        GLES20.glFlush();
+    }
+
+    // flat disc, seen tilted
+    private static void func033(float count, float offset, float width, float height, float scale) {
+        build(count, 2);
+    }
+
+    // whole sphere
+    private static void func034(float count, float offset, float width, float height) {
+        build(count, 3);
+    }
+
+    // cylinder
+    private static void func035(float count, float offset, float width, float height) {
+        build(count, 4);
+    }
 }

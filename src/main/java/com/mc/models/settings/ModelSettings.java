@@ -10,6 +10,12 @@ public class ModelSettings {
     public static int colorMode = 1;
     
     public static int mode = 7;
+    public static int sphereDirection = 1;
+    public static int overheadDirection = 1;
+    public static int quadDirection = 1;
+    public static int dualDirection = 1;
+    public static int tiltDirection = 1;
+    public static int panoramaDirection = 1;
 
     public ModelSettings(){
     }
@@ -60,5 +66,53 @@ public class ModelSettings {
 
     public void setColorMode(int mode) {
         ModelSettings.colorMode = mode;
+    }
+
+    public int getViewMode() {
+        return mode;
+    }
+
+    public void setViewMode(int m) {
+        mode = m;
+    }
+
+    public int getOverheadDirection() {
+        return overheadDirection;
+    }
+
+    public void setOverheadDirection(int direction) {
+        overheadDirection = direction;
+    }
+
+    public int getQuadDirection() {
+        return quadDirection;
+    }
+
+    public void setQuadDirection(int direction) {
+        quadDirection = direction;
+    }
+
+    public int getDualDirection() {
+        return dualDirection;
+    }
+
+    public void setDualDirection(int direction) {
+        dualDirection = direction;
+    }
+
+    public int getTiltDirection() {
+        return tiltDirection;
+    }
+
+    public void setTiltDirection(int direction) {
+        tiltDirection = direction;
+    }
+
+    public int getPanoramaDirection() {
+        return panoramaDirection;
+    }
+
+    public void setPanoramaDirection(int direction) {
+        panoramaDirection = direction;
     }
 }

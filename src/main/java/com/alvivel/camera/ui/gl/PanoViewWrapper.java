@@ -57,7 +57,7 @@ public class PanoViewWrapper {
             controller.setDataSource(source);
             controller.prepare();
         }
-        renderer.setPlayerState(playerState).setController(controller).build();
+        renderer.setPlayerStateHolder(playerState).setPlayerWrapper(controller).attachToPlayer();
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         surfaceView.setClickable(true);
@@ -140,11 +140,11 @@ public class PanoViewWrapper {
     }
 
     public void setProjection(int projection){
-        renderer.setProjection(projection);
+        renderer.setViewMode(projection);
     }
 
     public void releaseRenderer(){
-        renderer.releaseResources();
+        renderer.toggleAutoSpin();
     }
 
     public PanoRenderer getRenderer(){

@@ -1,4 +1,4 @@
-package com.alvivel.camera.ui.renderer;
+package com.alvivel.camera.ui.render;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -654,7 +654,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         });
     }
 
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         boolean handled = scaleDetector.onTouchEvent(event);
         // Every event goes to the scale detector so a pinch can start. Events reach the gesture
         // detector only while no pinch is in progress, so two-finger motion does not also scroll
@@ -1134,7 +1134,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     } else if (tiltZoomStep <= 50) {
                         // Zoom-in swapped in the mode-1 shape, so zoom-out builds the tilt shape
                         // again once the step reaches 50 or below.
-                        if (PrimitiveShape.currentMode != 4) {
+                        if (PrimitiveShape.drawMode != 4) {
                             mPrimitiveShape = new PrimitiveShape(150.0F, 200.0F, 5.0F, 4, 0);
                         }
                         Matrix.setLookAtM(mVMatrix, 0, 0.0F, tiltDirection * 120, 230.0F + tiltZoomStep * 10.0F, 0.0F, 0.0F,
@@ -1548,6 +1548,16 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
             autoSpin = true;
         }
         spinEnabled = autoSpin;
+    }
+
+    /**
+     * Drops the drag not yet drawn when the finger lifts; callers check releaseOnTouchUp first.
+     */
+    public static boolean releaseOnTouchUp;
+
+    public void onTouchReleased() {
+        dragDeltaX = 0.0F;
+        dragDeltaY = 0.0F;
     }
 
     public void release() {

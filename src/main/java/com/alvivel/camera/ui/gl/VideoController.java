@@ -1,0 +1,15 @@
+package com.alvivel.camera.ui.gl;
+
+public interface VideoController {
+
+    /**
+     * Told by PanoMediaPlayerWrapper, on the main thread.
+     */
+    interface PlaybackListener {
+        void onFrame();
+
+        void onPrepared2(int duration);
+
+        void onComplete();
+    }
+}
