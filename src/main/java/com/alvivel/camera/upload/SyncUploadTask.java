@@ -105,7 +105,7 @@ import org.apache.http.params.CoreProtocolPNames;
         	Toast.makeText(context,context.getString(R.string.shared_video_net_hint4), Toast.LENGTH_SHORT).show();
         }
 
-        activity.onUploadFinished(activity.getSelectedFileName(),result);
+        activity.showShareUnsupported(activity.getCurrentUrl(),result);
         
 
     }

@@ -1290,7 +1290,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View listLayout = inflater.inflate(R.layout.mylist_layout, null);
 		ListView listView = (ListView) listLayout.findViewById(R.id.mylistview);
-		MyListAdapter adapter = new MyListAdapter(context, dateKeys, dateCountMap);
+		DateListAdapter adapter = new DateListAdapter(context, dateKeys, dateCountMap);
 		listView.setAdapter(adapter);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
