@@ -20,9 +20,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.alvivel.camera.R;
 import com.alvivel.camera.ui.gl.PanoPlayerActivity;
 import com.alvivel.camera.ui.login.config.LoginDialogHelper;
@@ -35,7 +39,7 @@ public class MediaAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     
     private final boolean enabled = true;
     /**
@@ -81,9 +85,9 @@ public class MediaAdapter extends BaseAdapter {
         
         inflater = LayoutInflater.from(this.context);
         
-        displayOptions = new c_2.a().a(false).b(true).
-                a(d.EXACTLY).a(Bitmap.Config.RGB_565).
-                c(true).a(new com.c.a.b.c.b(0)).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).
+                imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).
+                considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
     }
     
 	/*
@@ -248,23 +252,23 @@ public class MediaAdapter extends BaseAdapter {
         		Log.d("MediaAdapter", "---left video:in the other state.");
         	}
         }
-        d_2.a().a(path, viewHolder.leftImage, displayOptions, 
-        		new com.c.a.b.f.c() {
+        ImageLoader.getInstance().displayImage(path, viewHolder.leftImage, displayOptions, 
+        		new SimpleImageLoadingListener() {
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			}
 
 			@Override
-			public void a(String arg0, View arg1, com.c.a.b.a.b arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 			}
 
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 			}
         	
-        }, new com.c.a.b.f.b() {
+        }, new ImageLoadingProgressListener() {
 					@Override
-					public void a(String arg0, View arg1, int arg2, int arg3) {
+					public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
 					}
 		});
         
@@ -320,22 +324,22 @@ public class MediaAdapter extends BaseAdapter {
             }
             
             //将图片维定到此空间上
-            d_2.a().a(path, viewHolder.rightImage, displayOptions, new com.c.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(path, viewHolder.rightImage, displayOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				}
 								
 				@Override
-				public void a(String arg0, View arg1, com.c.a.b.a.b arg2) {
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 				}
 				
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 				}
 			}, 
-		    new com.c.a.b.f.b() {
+		    new ImageLoadingProgressListener() {
 				@Override
-				public void a(String arg0, View arg1, int arg2, int arg3) {
+				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
 				}
 		    });
         } else {

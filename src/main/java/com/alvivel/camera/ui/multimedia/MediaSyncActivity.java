@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
-import com.c.a.a.a.a.b;
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.alvivel.camera.R;
 import com.alvivel.camera.glasslink.SettingModule;
 import com.alvivel.camera.ui.BaseFragmentActivity;
@@ -82,15 +82,15 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 		String externalDir = Environment
 				.getExternalStorageDirectory().getAbsolutePath();
 
-		File diskCacheDir = e.a(
+		File diskCacheDir = StorageUtils.getOwnCacheDirectory(
 				this, externalDir + "/.glass_image_cache");
-		e_2 config = new e_2.a(this)
-				.b(3).a(3).a()
-				.a(new c())
-				.c(52428800)
-				.a(new b(diskCacheDir)).a(g.LIFO).b()
-				.a(480, 320, null).c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.threadPriority(3).threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(52428800)
+				.diskCache(new UnlimitedDiskCache(diskCacheDir)).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+				.diskCacheExtraOptions(480, 320, null).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void initProgressDialog() {

@@ -517,8 +517,8 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			if (allVideos != null && adapter != null) {
 				for (MediaData video : allVideos) {
 					video.setSelected(false);
-					if (!adapter.getSelectedList().contains(video)) {
-						adapter.getSelectedList().add(video);
+					if (adapter.getSelectedList().contains(video)) {
+						adapter.getSelectedList().remove(video);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -826,7 +826,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 							int percent = videoItem.getPercent();
 							// Entries at state 0 are dropped before the glass list is merged in.
 							if (percent == 0) {
-								service.removeMedia(i);
+								service.removeMedia(i--);
 							}
 						}
 					}
