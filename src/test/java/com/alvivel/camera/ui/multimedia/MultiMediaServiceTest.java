@@ -1,0 +1,104 @@
+package com.alvivel.camera.ui.multimedia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GlassesHttpServer;
+import standin.PhoneMediaStore;
+
+/** MultiMediaService against the glasses' HTTP stand-in: the video list and resumed downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiMediaServiceTest {
+	private GlassesHttpServer glasses;
+	private MultiMediaService service;
+	private MultiMediaService.MediaBinder binder;
+
+	@Before
+	public void setUp() throws Exception {
+		glasses = new GlassesHttpServer();
+		glasses.start(0);
+		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+		service = Robolectric.buildService(MultiMediaService.class).create().get();
+		binder = (MultiMediaService.MediaBinder) service.onBind(null);
+		binder.setHandler(new Handler(Looper.getMainLooper()));
+	}
+
+	@After
+	public void tearDown() {
+		glasses.stop();
+	}
+
+	@Test
+	public void fetchesTheGlassesVideoList() {
+		ArrayList<MediaData> list = binder.fetchRemoteMediaList(glasses.hostPort(), "videos");
+		List<String> names = new ArrayList<String>();
+		for (MediaData media : list) {
+			names.add(media.getThumbnailPath());
+			assertEquals("http://" + glasses.hostPort() + "/data/GlassData/videos/" + media.getThumbnailPath(),
+					media.getFilePath());
+		}
+		assertEquals(glasses.names(), names);
+	}
+
+	@Test
+	public void resumesAPartialDownloadFromWhereItStopped() throws Exception {
+		MediaData media = binder.fetchRemoteMediaList(glasses.hostPort(), "videos").get(1);
+		byte[] whole = read(service.openStream(media.getFilePath(), 0));
+		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
+		local.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(local);
+		out.write(whole, 0, whole.length / 3);
+		out.close();
+
+		final int[] status = { -1 };
+		binder.setDownloadListener(new MultiMediaService.DownloadListener() {
+			@Override
+			public void onStatusChanged(int percent) {
+				if (percent != 2) {
+					status[0] = percent;
+				}
+			}
+		});
+		binder.addMedia(media);
+		binder.downloadVideo(media);
+		for (long end = System.currentTimeMillis() + 10000; status[0] < 0 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, status[0]);
+		assertArrayEquals(whole, Files.readAllBytes(local.toPath()));
+		assertTrue(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			bytes.write(buffer, 0, read);
+		}
+		in.close();
+		return bytes.toByteArray();
+	}
+}
