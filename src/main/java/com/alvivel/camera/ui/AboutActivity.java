@@ -274,6 +274,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 		// Factory reset is removed from the screen, so its click branch only runs if the
 		// preference is added back.
 		preferenceScreen.removePreference(factoryResetPreference);
+		findPreference("update").setOnPreferenceClickListener(preferenceClickListener);
 
 		// 设置返回监听事件
 		LinearLayout settingLayout = (LinearLayout) findViewById(R.id.back_view);

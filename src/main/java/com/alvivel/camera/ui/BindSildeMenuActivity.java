@@ -28,7 +28,7 @@ import android.widget.Toast;
 import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncException;
 
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.alvivel.camera.R;
 import com.alvivel.camera.glasslink.PowerStorageModule;
 import com.alvivel.camera.glasslink.SettingModule;
@@ -281,15 +281,15 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		// Every drawer view needs a tag here, or this throws.
 		if (drawerView.getTag().equals("LEFT")) {
 			float rightScale = 1.0f - 0.3f * scale;
-			a_2.c(drawerView, rightScale);
-			a_2.d(drawerView, rightScale);
-			a_2.e(mContent, mMenu.getMeasuredWidth() * (1 - scale));
-			a_2.a(mContent, 0f);
+			ViewHelper.setScaleX(drawerView, rightScale);
+			ViewHelper.setScaleY(drawerView, rightScale);
+			ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+			ViewHelper.setPivotX(mContent, 0f);
 		} else {
-			a_2.e(mContent, -mMenu.getMeasuredWidth() * slideOffset);
-			a_2.a(mContent, mContent.getMeasuredWidth());
+			ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+			ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
 		}
-		a_2.b(mContent, mContent.getMeasuredHeight() / 2);
+		ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
 		mContent.invalidate();
 	}
 
