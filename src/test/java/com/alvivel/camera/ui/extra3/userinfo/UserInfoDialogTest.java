@@ -1,0 +1,89 @@
+package com.alvivel.camera.ui.extra3.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alvivel.camera.R;
+import com.alvivel.camera.ui.extra3.custom.LoginColorSettingActivity;
+import com.alvivel.camera.ui.extra3.custom.SettingHeadIconActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoDialogTest {
+
+	private final Activity activity = Robolectric.setupActivity(Activity.class);
+	private final SharedPreferences prefs = activity.getSharedPreferences("commonsetting", 0);
+
+	private AlertDialog show() {
+		new UserInfoDialog(activity).showDialog();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void saveNickname(String name) {
+		AlertDialog dialog = show();
+		((EditText) dialog.findViewById(R.id.editNickname)).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void nicknameIsKeptOnlyWithOneTo32Characters() {
+		String name32 = "abcdefghijklmnopqrstuvwxyz012345";
+		saveNickname(name32);
+		assertEquals(name32, prefs.getString("nickname", null));
+
+		saveNickname(name32 + "6");
+		assertEquals(name32, prefs.getString("nickname", null));
+		saveNickname("");
+		assertEquals(name32, prefs.getString("nickname", null));
+
+		saveNickname("Li");
+		assertEquals("Li", prefs.getString("nickname", null));
+	}
+
+	@Test
+	public void headIconIsPickedSavedAndKept() throws Exception {
+		show().findViewById(R.id.imgViewSetHeadIcon).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingHeadIconActivity.class.getName(), next.getComponent().getClassName());
+
+		ActivityController<SettingHeadIconActivity> c = Robolectric.buildActivity(SettingHeadIconActivity.class, next).setup();
+		Intent pick = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+		Uri image = Uri.parse("content://images/1");
+		byte[] png = java.util.Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+		shadowOf(c.get().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png));
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+
+		String path = prefs.getString("headIconPath", "");
+		assertTrue(path, path.endsWith("headIcon.jpg") && new File(path).length() > 0);
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void loginColourButtonOpensTheColourSetting() {
+		show().findViewById(R.id.btnSetUserLoginColor).performClick();
+		assertEquals(LoginColorSettingActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
