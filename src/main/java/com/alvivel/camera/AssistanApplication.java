@@ -3,6 +3,12 @@ package com.alvivel.camera;
 import android.app.Application;
 import android.provider.Settings;
 
+import cn.solvodor.glasssync.DefaultSyncManager;
+
+import com.alvivel.camera.glasslink.PowerStorageModule;
+import com.alvivel.camera.glasslink.SettingModule;
+import com.alvivel.camera.util.PrefsHelper;
+
 public class AssistanApplication extends Application {
 
 	// Whether system sound effects were on when the app started.
@@ -13,6 +19,13 @@ public class AssistanApplication extends Application {
 		super.onCreate();
 		soundEffectsEnabled = Settings.System.getInt(getContentResolver(),
 				Settings.System.SOUND_EFFECTS_ENABLED, 1) != 0;
+		// The sync layer, then the modules, so they are registered before the glasses connect.
+		new CameraEnvironment(this);
+		new DefaultSyncManager(this);
+		PrefsHelper.getInstance(this);
+		SettingModule.getInstance(this);
+		PowerStorageModule.getInstance(this);
+		// UpdateModule.getInstance(this) joins these when com.fensario.iport is in the build (issue 6).
 	}
 
 	public static boolean isSoundEffectsEnabled() {
