@@ -49,6 +49,10 @@ public abstract class SyncModule {
 	private final ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			ISyncService service = ISyncService.Stub.asInterface(binder);
+			if (service == null) {
+				Log.e(TAG, mName + ": no sync service binder");
+				return;
+			}
 			try {
 				service.registModule(mName, mCallback);
 			} catch (RemoteException e) {

@@ -61,8 +61,7 @@ public class DeviceInfo {
 
 	public void setHandler(Handler h) {
 		if (handler == null) {
-			context.registerReceiver(apReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"),
-					Context.RECEIVER_EXPORTED);
+			context.registerReceiver(apReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
 		}
 		handler = h;
 	}
