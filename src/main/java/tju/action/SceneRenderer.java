@@ -541,7 +541,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                         Matrix.setLookAtM(mVMatrix, 0, 0.0f, 0 , 1600-15*countz, 0.0f, 0.0f, 0.0f, 0.0f, 1f, 0.0f);
                     }else if (countz == 50){
                         // 切换到圆柱模型
-                        program = new YUVGLProgram<>(new Cylinder(150,200,5,1),(byte) 1);
+                        program = (YUVGLProgram) new YUVGLProgram<>(new Cylinder(150,200,5,1),(byte) 1);
                    }else{
                         Matrix.setLookAtM(mVMatrix, 0, 0.0f, cylinderY*C_DOWN, cylinderZ+10*countz, 0.0f, 0.0f, 0.0f, 0.0f, countz*C_DOWN, 0.0f);
                     }

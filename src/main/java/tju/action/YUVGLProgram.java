@@ -324,15 +324,64 @@ public final class YUVGLProgram<T extends Model> {
         }
     }
 
-    private static native int ndk_loadShader(int shaderType);
+    /**
+     * The shader pair: the model is drawn from the I420 planes, converted to RGB; a vertex with
+     * isLogo set takes the logo texture instead.
+     */
+    private static final String VERTEX_SHADER = "uniform mat4 u_Matrix;\n"
+            + "attribute vec4 vPosition;\nattribute vec2 a_texCoord;\nattribute float isLogo;\n"
+            + "varying vec2 tc;\nvarying float logo;\n"
+            + "void main() {\n  gl_Position = u_Matrix * vPosition;\n  tc = a_texCoord;\n  logo = isLogo;\n}\n";
+    private static final String FRAGMENT_SHADER = "precision mediump float;\n"
+            + "uniform sampler2D tex_y;\nuniform sampler2D tex_u;\nuniform sampler2D tex_v;\nuniform sampler2D tex_logo;\n"
+            + "varying vec2 tc;\nvarying float logo;\n"
+            + "void main() {\n  if (logo > 0.5) {\n    gl_FragColor = texture2D(tex_logo, tc);\n    return;\n  }\n"
+            + "  float y = texture2D(tex_y, tc).r;\n  float u = texture2D(tex_u, tc).r - 0.5;\n  float v = texture2D(tex_v, tc).r - 0.5;\n"
+            + "  gl_FragColor = vec4(y + 1.402 * v, y - 0.344 * u - 0.714 * v, y + 1.772 * u, 1.0);\n}\n";
 
-    private native void ndk_init(float[] vertex_coordinates, float[] texture_coordinates);
+    private static int ndk_loadShader(int shaderType) {
+        int shader = GLES20.glCreateShader(shaderType);
+        GLES20.glShaderSource(shader, shaderType == GLES20.GL_VERTEX_SHADER ? VERTEX_SHADER : FRAGMENT_SHADER);
+        GLES20.glCompileShader(shader);
+        int[] compiled = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
+        if (compiled[0] == 0) {
+            GLES20.glDeleteShader(shader);
+            shader = 0;
+        }
+        return shader;
+    }
 
-    private static native int ndk_bindTexture(@NonNull byte[] in, int texture_id, int width, int height, boolean is_reset);
+    /**
+     * Takes the model's arrays as they are; no vertex is a logo vertex.
+     */
+    private void ndk_init(float[] vertex_coordinates, float[] texture_coordinates) {
+        this.vertices = vertex_coordinates;
+        this.textureCoordinates = texture_coordinates;
+        this.isLogo = new short[vertex_coordinates.length / VARIABLES_PER_VERTEX];
+    }
 
-    static {
-        // Runs when the class loads, so the native methods resolve before the first constructor
-        // call.
-        System.loadLibrary("YUVGLProgram");
+    /**
+     * Uploads one plane as a luminance texture, created (or sized anew on is_reset) with
+     * glTexImage2D and refreshed with glTexSubImage2D.
+     */
+    private static int ndk_bindTexture(@NonNull byte[] in, int texture_id, int width, int height, boolean is_reset) {
+        int[] id = {texture_id};
+        if (id[0] == 0)
+            GLES20.glGenTextures(1, id, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id[0]);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+        if (is_reset || texture_id == 0) {
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0,
+                    GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(in));
+        } else {
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height,
+                    GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(in));
+        }
+        return id[0];
     }
 }

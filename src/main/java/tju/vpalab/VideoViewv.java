@@ -25,6 +25,10 @@ public class VideoViewv extends YUVGLView {
     public static boolean spread5 = false;
     public static boolean moveX5Enabled = true;
     public static boolean autoRotateBlocked = false;
+    /**
+     * While set, the live screen's rotate button leaves auto-rotation as it is.
+     */
+    public static boolean rotating = false;
 
     /**
      * Models 6 and 7 skip the angle band between qLimit - 100 and qLimit. Spreading by 3 per step

@@ -4,15 +4,6 @@ package tju.vpalab.Models;
  * 圆柱面模型，数据由ndk函数生成
  */
 public final class Cylinder extends Model {
-    /**
-     * 加载ndk库，ndk_init()用于生成圆柱面数据
-     */
-    static {
-        // The library must be loaded before ndk_init runs. The sphere classes load the same
-        // library.
-        System.loadLibrary("Models");
-    }
-
     //圆柱 半径
     private final float radius;
     //圆柱 高度
@@ -74,5 +65,23 @@ public final class Cylinder extends Model {
      * @param r         半径
      * @param angleStep 圆周细分角度
      */
-    private native void ndk_init(int max_divisions, float[] vertices, float[] normals, float[] texCoords, float r, float height, float angleStep, float heightStep, float startLatitude);
+    private void ndk_init(int max_divisions, float[] vertices, float[] normals, float[] texCoords, float r, float height, float angleStep, float heightStep, float startLatitude) {
+        // (int)(360 / angleStep + 1) columns, the last one closing at 360, by (int)(height /
+        // heightStep) rows from y = -height/2 up. Row latitudes run from startLatitude at the
+        // bottom to 180 at the top, mapped onto the fisheye frame as on the spheres.
+        int cols = (int) (360f / angleStep + 1), rows = (int) (height / heightStep), k = 0;
+        for (int j = 0; j < rows; j++) {
+            float y0 = -height / 2 + j * heightStep, y1 = Math.min(y0 + heightStep, height / 2);
+            for (int i = 0; i < cols; i++) {
+                float a0 = Math.min(i * angleStep, 360f), a1 = Math.min((i + 1) * angleStep, 360f);
+                float[][] quad = {{y0, a0}, {y1, a0}, {y1, a1}, {y0, a0}, {y1, a1}, {y0, a1}};
+                for (float[] ya : quad) {
+                    double p = Math.toRadians(ya[1]);
+                    float nx = (float) Math.cos(p), nz = (float) Math.sin(p);
+                    float lat = startLatitude + (180f - startLatitude) * (ya[0] + height / 2) / height;
+                    putVertex(vertices, normals, texCoords, k++, r * nx, ya[0], r * nz, nx, 0, nz, lat / 180f, p);
+                }
+            }
+        }
+    }
 }

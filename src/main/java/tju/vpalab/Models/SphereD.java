@@ -5,12 +5,6 @@ package tju.vpalab.Models;
  **/
 public final class SphereD extends Model {
 
-    /**
-     * ndk函数，init_ndk()用于生成球面数据
-     */
-    static {
-        System.loadLibrary("Models");
-    }
 
     //细分数
     private final float latitudeStep;//v
@@ -59,5 +53,7 @@ public final class SphereD extends Model {
      * @param texCoords 用于存储球面纹理坐标数据的数组
      * @param r         半径
      */
-    private native void init_ndk(int max_divisions, float[] vertices, float[] normals, float[] texCoords, float r, float stepJ, float stepI, float stepMax);
+    private void init_ndk(int max_divisions, float[] vertices, float[] normals, float[] texCoords, float r, float stepJ, float stepI, float stepMax) {
+        fillSphere(vertices, normals, texCoords, r, stepJ, stepI, stepMax);
+    }
 }
