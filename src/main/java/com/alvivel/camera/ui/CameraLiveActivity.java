@@ -184,6 +184,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
         context = this;
         setContentView(R.layout.camera_live_land);
+        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         ViewConfiguration mViewConfig = ViewConfiguration.get(this);
         maxFlingVelocity = mViewConfig.getMaximumFlingVelocity();
 
