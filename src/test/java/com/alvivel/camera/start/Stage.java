@@ -1,12 +1,26 @@
 package com.alvivel.camera.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.Glasses;
+import standin.GlassesHttpServer;
+import standin.PhoneMediaStore;
 import standin.UpdateServer;
 
 /** The phone's surroundings for the start: the stand-ins from stubs/ and the devices it shows the app. */
 final class Stage {
+
+	static GlassesHttpServer glassesHttp;
 
 	private Stage() {
 	}
@@ -15,11 +29,21 @@ final class Stage {
 	static void startStandIns(Application app) throws Exception {
 		UpdateServer updates = new UpdateServer().start(0);
 		System.setProperty("iport.server", updates.url());
-		System.out.println("~ update server at " + updates.url());
+		glassesHttp = new GlassesHttpServer();
+		glassesHttp.start(0);
+		Glasses.httpAddress = glassesHttp.hostPort();
+		System.out.println("~ update server at " + updates.url() + ", glasses' Wi-Fi side at " + Glasses.httpAddress);
 	}
 
-	/** Once the phone is set up (permissions, Bluetooth on). */
+	/** Once the phone is set up (permissions, Bluetooth on): the phone's Wi-Fi, media store and the glasses. */
 	static void afterSetup(Application app) throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeWifi");
+		shadowOf(wifi).setConnectionInfo(info);
+		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+		Glasses.install(app);
 	}
 
 	/** The phone camera sees a QR code holding text. */
