@@ -106,7 +106,7 @@ public class RegisterAct001 extends BaseFragmentActivity {
                         Message msg = new Message();
 
                         if(status != null && !status.equals("NoNet") && !status.equals("UnKnown")) {
-                            msg.what = LoginValidator.getInstance().checkUsername(context, username);
+                            msg.what = LoginValidator.getInstance().checkUserName(context, username);
                             if (msg.what == 1) {
                                 msg.obj = username;
                             }
