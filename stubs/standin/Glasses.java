@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera glasses (a device, not rebuilt): under Robolectric it is a Bluetooth
  * device named "MBC-G1" that discovery finds, that pairs, that accepts the app's RFCOMM link and
- * answers the app's modules (setting_module, power_storage, about_module, update_module) from its
+ * answers the app's modules (setting_module, power_storage, about_module, update_module,
+ * live_module: command 0 starts a LiveStreamServer and replies type 3 with its path, or finishes it) from its
  * own state. Frames on the link are writeUTF(module name) + SyncData.write (see SyncData).
  * Robolectric's shadows are reached by reflection, as stubs/ compiles without the test classpath.
  */
@@ -214,6 +215,27 @@ public final class Glasses {
 		}
 	}
 
+	/** The live stream, while the glasses stream. */
+	private LiveStreamServer live;
+
+	/** The glasses' Wi-Fi drops: the stream stops and the app is told. */
+	public void dropWifi() {
+		if (live != null) {
+			live.stop();
+			live = null;
+		}
+		send("live_module", reply(1));
+	}
+
+	/** The glasses finish their live stream by themselves. */
+	public void finishLive() {
+		if (live != null) {
+			live.finish();
+			live = null;
+		}
+		send("live_module", reply(2));
+	}
+
 	private void send(final String module, final SyncData data) {
 		writer.execute(new Runnable() {
 			public void run() {
@@ -313,6 +335,21 @@ public final class Glasses {
 		case "update_module/2":
 			update(in);
 			return;
+		case "live_module/1":
+			if (live == null) {
+				try {
+					live = new LiveStreamServer().start(0);
+				} catch (IOException e) {
+					return;
+				}
+				out = reply(3);
+				out.putString("path", live.url());
+			} else {
+				live.finish();
+				live = null;
+				out = reply(2);
+			}
+			break;
 		default:
 			Log.w(TAG, "no answer to " + module + " " + in);
 			return;

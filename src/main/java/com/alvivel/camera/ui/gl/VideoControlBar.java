@@ -101,6 +101,11 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
     /**
      * Shows the current position on the main thread; calls while one is pending add nothing.
      */
+    /** The album's call: the duration in seconds, until the player reports it exactly. */
+    public void setDuration(int seconds) {
+        updateProgress(seconds * 1000);
+    }
+
     public void scheduleUpdate() {
         if (!updatePending) {
             updatePending = true;

@@ -215,7 +215,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             } finally {
                 try {
                     retr.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

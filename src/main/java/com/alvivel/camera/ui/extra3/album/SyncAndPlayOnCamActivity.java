@@ -448,8 +448,8 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (PanoRenderer.touchUpEnabled) {
-				panoView.getRenderer().onTouchUp();
+			if (PanoRenderer.releaseOnTouchUp) {
+				panoView.getRenderer().onTouchReleased();
 			}
 			handleTap(lastTapTime);
 			break;
