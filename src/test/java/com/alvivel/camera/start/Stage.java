@@ -12,8 +12,12 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.alvivel.camera.ui.capture.CaptureActivity;
+
+import standin.AccountServer;
 import standin.Glasses;
 import standin.GlassesHttpServer;
+import standin.PhoneCamera;
 import standin.PhoneMediaStore;
 import standin.UpdateServer;
 
@@ -29,10 +33,13 @@ final class Stage {
 	static void startStandIns(Application app) throws Exception {
 		UpdateServer updates = new UpdateServer().start(0);
 		System.setProperty("iport.server", updates.url());
+		AccountServer accounts = new AccountServer(Glasses.SERIAL);
+		System.setProperty("account.server", accounts.start());
 		glassesHttp = new GlassesHttpServer();
 		glassesHttp.start(0);
 		Glasses.httpAddress = glassesHttp.hostPort();
-		System.out.println("~ update server at " + updates.url() + ", glasses' Wi-Fi side at " + Glasses.httpAddress);
+		System.out.println("~ account server at " + accounts.url() + ", update server at " + updates.url()
+				+ ", glasses' Wi-Fi side at " + Glasses.httpAddress);
 	}
 
 	/** Once the phone is set up (permissions, Bluetooth on): the phone's Wi-Fi, media store and the glasses. */
@@ -48,6 +55,10 @@ final class Stage {
 
 	/** The phone camera sees a QR code holding text. */
 	static void showQr(Activity top, String text) {
-		System.out.println("! no QR scanner on this screen");
+		if (top instanceof CaptureActivity) {
+			((CaptureActivity) top).decodeFrame(PhoneCamera.frameOf(text), PhoneCamera.WIDTH, PhoneCamera.HEIGHT);
+		} else {
+			System.out.println("! no QR scanner on this screen");
+		}
 	}
 }
