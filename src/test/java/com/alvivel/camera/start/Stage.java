@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.alvivel.camera.ui.capture.CaptureActivity;
@@ -20,6 +23,11 @@ import standin.GlassesHttpServer;
 import standin.PhoneCamera;
 import standin.PhoneMediaStore;
 import standin.UpdateServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The phone's surroundings for the start: the stand-ins from stubs/ and the devices it shows the app. */
 final class Stage {
@@ -50,7 +58,28 @@ final class Stage {
 		shadowOf(info).setSSID("HomeWifi");
 		shadowOf(wifi).setConnectionInfo(info);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+		phoneVideos(app);
 		Glasses.install(app);
+	}
+
+	/**
+	 * Three recordings synced before, over two days (a day ago, 70 and 30 minutes ago), under IGlass/Video
+	 * and in the media store; the phone's player reads every video as 20 minutes long.
+	 */
+	private static void phoneVideos(Application app) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20 * 60000, 0));
+		File dir = new File(Environment.getExternalStorageDirectory(), "IGlass/Video");
+		dir.mkdirs();
+		SimpleDateFormat format = new SimpleDateFormat("'VID_'yyyyMMdd_HHmmss'.mp4'");
+		long now = System.currentTimeMillis();
+		for (long ago : new long[] { 86400000L, 70 * 60000L, 30 * 60000L }) {
+			File file = new File(dir, format.format(new Date(now - ago)));
+			Files.write(file.toPath(), new byte[1024]);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DATA, file.getPath());
+			row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
 	}
 
 	/** The phone camera sees a QR code holding text. */

@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -113,7 +115,11 @@ public class Start {
 		String rest = w.length > 2 ? w[2] : "";
 		switch (w[0]) {
 			case "swipe":
-				swipe("left".equals(arg));
+				if (rest.isEmpty()) {
+					swipe("left".equals(arg));
+				} else {
+					drag(view(rest.trim()), "left".equals(arg));
+				}
 				break;
 			case "click":
 				view(arg).performClick();
@@ -195,6 +201,15 @@ public class Start {
 		for (int round = 0; round < 50 && !stack.isEmpty(); round++) {
 			idle();
 			Activity a = top();
+			int asked = a.getRequestedOrientation();
+			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			if (asked == (land ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+				// the phone turns as the activity asks; an activity that handles no change is made anew
+				RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+				stack.get(stack.size() - 1).configurationChange().visible();
+				System.out.println("~ turned to " + (land ? "portrait" : "landscape"));
+				continue;
+			}
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {
@@ -312,6 +327,21 @@ public class Start {
 		for (int i = 0; i <= 4; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / 4, y, 0);
+			top().dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A drag across a quarter of the view's width, at its middle. */
+	private void drag(View v, boolean left) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * (left ? 5 : 3) / 8f;
+		float step = v.getWidth() / 16f * (left ? -1 : 1);
+		long t0 = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, from + step * Math.min(i, 4), y, 0);
 			top().dispatchTouchEvent(e);
 			e.recycle();
 		}

@@ -98,14 +98,19 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
         scheduleUpdate();
     }
 
+    /** The album's call, from its loading thread too: the duration in seconds, until the player reports it exactly. */
+    public void setDuration(final int seconds) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateProgress(seconds * 1000);
+            }
+        });
+    }
+
     /**
      * Shows the current position on the main thread; calls while one is pending add nothing.
      */
-    /** The album's call: the duration in seconds, until the player reports it exactly. */
-    public void setDuration(int seconds) {
-        updateProgress(seconds * 1000);
-    }
-
     public void scheduleUpdate() {
         if (!updatePending) {
             updatePending = true;

@@ -1838,6 +1838,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				mediaData = mediaBinder.getMediaList();
 				if (PlaybackSession.restoreOnRotate) {
 					calendar.set(PlaybackSession.year, PlaybackSession.month, PlaybackSession.day);
+					loopEnabled = PlaybackSession.loopEnabled;
 					if (PlaybackSession.item != null) {
 						long offsetval = PlaybackSession.item.date.getTimeInMillis() - calendar.getTimeInMillis();
 						currentIndex = PlaybackSession.index;

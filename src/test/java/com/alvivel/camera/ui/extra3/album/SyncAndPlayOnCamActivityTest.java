@@ -1,0 +1,224 @@
+package com.alvivel.camera.ui.extra3.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvivel.camera.R;
+import com.alvivel.camera.ui.gl.PanoViewWrapper;
+import com.alvivel.camera.ui.gl.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import standin.PhoneMediaStore;
+
+/**
+ * The album from the side menu's entry, over three 20-minute videos: yesterday 10:00, today 00:00
+ * and 00:30. Today's last video is the one the ruler opens on at any time of day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncAndPlayOnCamActivityTest {
+	private static final String DAY = "yyyyMMdd";
+	private final List<Runnable> tasks = new ArrayList<Runnable>();
+	private ActivityController<SyncAndPlayOnCamActivity> controller;
+	private String yesterday, today;
+
+	@Before
+	public void setUp() throws Exception {
+		PlaybackSession.restoreOnRotate = false;
+		PlaybackSession.loopEnabled = false;
+		// the tasks run when the test says, on this thread, once the media service has its list
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20 * 60000, 0));
+		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+		Calendar day = Calendar.getInstance();
+		today = new SimpleDateFormat(DAY).format(day.getTime());
+		day.add(Calendar.DATE, -1);
+		yesterday = new SimpleDateFormat(DAY).format(day.getTime());
+		for (String name : new String[] { yesterday + "_100000", today + "_000000", today + "_003000" }) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DATA,
+					new File(Environment.getExternalStorageDirectory(), "IGlass/Video/VID_" + name + ".mp4").getPath());
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+	}
+
+	private SyncAndPlayOnCamActivity open() throws Exception {
+		final boolean[] scanned = { false };
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				scanned[0] = true;
+			}
+		}, new IntentFilter("com.alvivel.camera.ui.multimedia"));
+		controller = Robolectric.buildActivity(SyncAndPlayOnCamActivity.class).setup();
+		for (long end = System.currentTimeMillis() + 10000; !scanned[0] && System.currentTimeMillis() < end;) {
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+		return controller.get();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void click(int id) {
+		controller.get().findViewById(id).performClick();
+		idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) controller.get().findViewById(id)).getText().toString();
+	}
+
+	private String playing() {
+		return ((AlbumItemInfo) ReflectionHelpers.getField(controller.get(), "currentItem")).path;
+	}
+
+	private PanoViewWrapper player() {
+		return ReflectionHelpers.getField(controller.get(), "panoView");
+	}
+
+	@Test
+	public void opensOnTodaysLastVideoAndPlaysIt() throws Exception {
+		open();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), text(R.id.date_title));
+		assertEquals("00:30:00", text(R.id.current_play_time));
+		assertEquals("00:20:00", text(R.id.tv_duration));
+		click(R.id.bt_play);
+		assertEquals("VID_" + today + "_003000.mp4", playing());
+		assertEquals(PlayerState.PLAYING, player().getPlayerState().getState());
+	}
+
+	@Test
+	public void groupsTheVideosByDayInStartOrder() throws Exception {
+		HashMap<String, AlbumGroup> groups = ReflectionHelpers.getField(open(), "dateGroups");
+		assertEquals(2, groups.size());
+		assertEquals("VID_" + yesterday + "_100000.mp4", groups.get(yesterday).items.get(0).path);
+		List<AlbumItemInfo> todays = groups.get(today).items;
+		assertEquals("VID_" + today + "_000000.mp4", todays.get(0).path);
+		assertEquals("VID_" + today + "_003000.mp4", todays.get(1).path);
+		assertEquals(1200, todays.get(1).count);
+	}
+
+	@Test
+	public void aDraggedRulerPlaysTheVideoThereFromThatPointAndTheSessionButtonsJump() throws Exception {
+		open();
+		View ruler = controller.get().findViewById(R.id.scalePanel);
+		float x = ruler.getWidth() / 2f, y = ruler.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + ruler.getWidth() / 8f, y, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + ruler.getWidth() / 8f, y, 0));
+		idle(); // a quarter hour back: into the 00:00 video
+		assertEquals("00:15:00", text(R.id.current_play_time));
+		assertEquals("VID_" + today + "_000000.mp4", playing());
+		assertEquals(15 * 60000, player().getController().getCurrentPosition(), 1000);
+
+		click(R.id.album_next);
+		assertEquals("00:30:00", text(R.id.current_play_time));
+		assertEquals("VID_" + today + "_003000.mp4", playing());
+		click(R.id.album_last);
+		assertEquals("00:00:00", text(R.id.current_play_time));
+		assertEquals("VID_" + today + "_000000.mp4", playing());
+	}
+
+	@Test
+	public void theDayListCountsEachDaysVideosAndSwitchesDay() throws Exception {
+		open();
+		click(R.id.album_days);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview);
+		assertEquals(2, list.getAdapter().getCount());
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.date);
+		assertTrue(first.getText().toString().endsWith(": 2"));
+		list.performItemClick(null, 1, 1);
+		idle();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat(DAY).parse(yesterday)),
+				text(R.id.date_title));
+		assertEquals("10:00:00", text(R.id.current_play_time));
+		assertEquals("VID_" + yesterday + "_100000.mp4", playing());
+	}
+
+	@Test
+	public void turningThePhoneKeepsVideoPositionAndLoopWhichGoesOnThroughTheDay() throws Exception {
+		open();
+		click(R.id.album_last);
+		click(R.id.videoloop); // loop on while stopped starts the video at the ruler
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		int position = player().getController().getCurrentPosition();
+		click(R.id.video_view_ext);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		assertEquals("VID_" + today + "_000000.mp4", playing());
+		assertEquals(position, player().getController().getCurrentPosition());
+		assertTrue((Boolean) ReflectionHelpers.getField(controller.get(), "loopEnabled"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		idle();
+		assertEquals("VID_" + today + "_003000.mp4", playing());
+	}
+
+	@Test
+	public void viewModesLocksAndShareNotice() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		open();
+		click(R.id.bt_models);
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.player_tbar_model).getVisibility());
+		click(R.id.bt_bowl);
+		assertEquals(1, (int) ReflectionHelpers.getField(player().getRenderer(), "viewMode"));
+		click(R.id.bt_lock);
+		assertEquals(controller.get().getString(R.string.models_unlock), text(R.id.bt_lock));
+		View surface = controller.get().findViewById(R.id.surface_view);
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.player_tbar_progress).getVisibility());
+		click(R.id.share_current);
+		assertEquals(controller.get().getString(R.string.share_dialog_content),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.special)).getText().toString());
+	}
+}
