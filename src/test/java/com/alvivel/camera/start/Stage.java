@@ -4,15 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import com.alvivel.camera.ui.capture.CaptureActivity;
+import com.alvivel.camera.ui.login.config.LoginDialogHelper;
+import com.alvivel.camera.ui.multimedia.MultiMediaService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import standin.AccountServer;
 import standin.Glasses;
@@ -51,6 +62,48 @@ final class Stage {
 		shadowOf(wifi).setConnectionInfo(info);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		Glasses.install(app);
+		playList(app, System.getProperty("playList", ""));
+	}
+
+	/**
+	 * The phone's player knows the glasses' recordings, streamed or downloaded, at 40 bytes a ms.
+	 * -DplayList=local|remote: the recordings were downloaded to IGlass/Video, and the play list
+	 * holds the first, as its video row saves it before it opens the player.
+	 */
+	private static void playList(Application app, String where) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (String name : glassesHttp.names()) {
+				String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+				File local = new File(MultiMediaService.VIDEO_DIR, name);
+				try {
+					if (source.equals(DataSource.toDataSource(url))) {
+						return new ShadowMediaPlayer.MediaInfo(new URL(url).openConnection().getContentLength() / 40, 500);
+					}
+				} catch (Exception e) {
+					return null;
+				}
+				if (source.equals(DataSource.toDataSource(local.getPath())) && local.isFile()) {
+					return new ShadowMediaPlayer.MediaInfo((int) (local.length() / 40), 100);
+				}
+			}
+			return null;
+		});
+		if (where.isEmpty()) {
+			return;
+		}
+		new File(MultiMediaService.VIDEO_DIR).mkdirs();
+		for (String name : glassesHttp.names()) {
+			String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+			try (InputStream in = new URL(url).openStream()) {
+				Files.copy(in, new File(MultiMediaService.VIDEO_DIR, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DATA, MultiMediaService.VIDEO_DIR + name);
+			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		String name = glassesHttp.names().get(0);
+		String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+		LoginDialogHelper.savePlayList(app, "local".equals(where) ? MultiMediaService.VIDEO_DIR + name : url, url, name);
 	}
 
 	/** The phone camera sees a QR code holding text. */

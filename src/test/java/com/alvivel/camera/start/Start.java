@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -195,6 +197,14 @@ public class Start {
 		for (int round = 0; round < 50 && !stack.isEmpty(); round++) {
 			idle();
 			Activity a = top();
+			// The screen turns as the top activity asks, which recreates it.
+			int asked = a.getRequestedOrientation();
+			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
+				RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+				stack.get(stack.size() - 1).configurationChange();
+				continue;
+			}
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {

@@ -909,6 +909,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 			if (renderer != null) {
 				renderer.replay(Uri.parse(currentVideoPath));
+				titleText.setText(currentVideoName);
 			}
 
 			controlsPanel.setPlaying(true);
@@ -1248,6 +1249,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}

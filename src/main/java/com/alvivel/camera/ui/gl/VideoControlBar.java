@@ -1,5 +1,6 @@
 package com.alvivel.camera.ui.gl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +51,8 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
     private PlaybackCallback listener;
     private boolean updatePending;
     private boolean tracking;
+    private boolean playing;
+    private final Activity activity;
 
     private final Runnable update = new Runnable() {
         @Override
@@ -60,10 +63,16 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
                 seekBar.setProgress(position);
                 positionText.setText(TimeFormatter.formatDuration(position));
             }
+            // While playing the position also moves between frames, as a media controller's does.
+            if (playing && !activity.isDestroyed()) {
+                updatePending = true;
+                handler.postDelayed(this, 1000);
+            }
         }
     };
 
     public VideoControlBar(LinearLayout bar, Context context) {
+        activity = (Activity) context;
         playButton = (ImageView) bar.findViewById(R.id.bt_play);
         modelsButton = bar.findViewById(R.id.bt_models);
         seekBar = (SeekBar) bar.findViewById(R.id.seek_bar);
@@ -82,6 +91,8 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
     }
 
     public void setPlaying(boolean playing) {
+        this.playing = playing;
+        scheduleUpdate();
         playButton.setImageResource(playing ? R.drawable.player_pause : R.drawable.player_play);
     }
 
