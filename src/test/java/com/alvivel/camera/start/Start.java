@@ -202,7 +202,7 @@ public class Start {
 			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !land || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land) {
 				RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-				stack.get(stack.size() - 1).configurationChange();
+				stack.get(stack.size() - 1).configurationChange().visible();
 				continue;
 			}
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
