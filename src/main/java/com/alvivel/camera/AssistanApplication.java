@@ -7,6 +7,7 @@ import cn.solvodor.glasssync.DefaultSyncManager;
 
 import com.alvivel.camera.glasslink.PowerStorageModule;
 import com.alvivel.camera.glasslink.SettingModule;
+import com.alvivel.camera.glasslink.UpdateModule;
 import com.alvivel.camera.util.PrefsHelper;
 
 public class AssistanApplication extends Application {
@@ -25,7 +26,7 @@ public class AssistanApplication extends Application {
 		PrefsHelper.getInstance(this);
 		SettingModule.getInstance(this);
 		PowerStorageModule.getInstance(this);
-		// UpdateModule.getInstance(this) joins these when com.fensario.iport is in the build (issue 6).
+		UpdateModule.getInstance(this);
 	}
 
 	public static boolean isSoundEffectsEnabled() {

@@ -189,7 +189,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 
 					// Request type 1 starts the update check; the outcome arrives on
 					// updateHandler.
-					updateModule.getInstance(getApplicationContext())
+					updateModule.getInstance(AboutActivity.this)
 							.sendRequest(1);
 
 					// The dialog is not cancelable; only updateHandler or the 5 s fallback
@@ -245,7 +245,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 		infoModule.sendRequest(4);
 		infoHandler.sendEmptyMessageDelayed(HANDLER_STATUS_TIMEOUT, 1000);
 
-		updateModule = UpdateModule.getInstance(getApplicationContext());
+		updateModule = UpdateModule.getInstance(this);
 		// Both handlers are cleared in onDestroy so the singleton modules stop posting to a
 		// finished activity.
 		updateModule.setStatusHandler(updateHandler);

@@ -180,7 +180,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		Log.d(logTag, "bind = "
 				+ getIntent().getBooleanExtra("bind", false));
 		glassConnectionManager.syncTime();
-		UpdateModule m = UpdateModule.getInstance(getApplicationContext());
+		UpdateModule m = UpdateModule.getInstance(this);
 		m.sendRequest(1);
 		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		chronometer.setFormat("%s");

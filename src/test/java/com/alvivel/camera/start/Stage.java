@@ -9,7 +9,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.alvivel.camera.ui.capture.CaptureActivity;
@@ -32,7 +35,7 @@ final class Stage {
 	/** Starts the stand-ins on loopback ports and points the app's settings at them. */
 	static void startStandIns(Application app) throws Exception {
 		UpdateServer updates = new UpdateServer().start(0);
-		System.setProperty("iport.server", updates.url());
+		System.setProperty("iport.server", System.getProperty("iport.server", updates.url())); // -Diport.server=URL: another update server
 		AccountServer accounts = new AccountServer(Glasses.SERIAL);
 		System.setProperty("account.server", accounts.start());
 		glassesHttp = new GlassesHttpServer();
@@ -49,8 +52,12 @@ final class Stage {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeWifi");
 		shadowOf(wifi).setConnectionInfo(info);
+		// what a scan finds: the home network (WPA2) and an open one
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("CafeWifi", "02:00:00:00:00:02", "[ESS]", -70, 2462)));
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-		Glasses.install(app);
+		// -Dglasses.version=V puts firmware V on the glasses
+		Glasses.install(app).version = System.getProperty("glasses.version", Glasses.get().version);
 	}
 
 	/** The phone camera sees a QR code holding text. */

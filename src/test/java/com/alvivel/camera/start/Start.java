@@ -198,6 +198,9 @@ public class Start {
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {
+				if (shadowOf(app).peekNextStartedActivity() == next.intent) {
+					shadowOf(app).getNextStartedActivity(); // the same start, also listed as a plain one
+				}
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
@@ -381,6 +384,10 @@ public class Start {
 			System.out.println("  toast: " + text);
 		}
 		toastsSeen = toasts.size();
+		for (android.service.notification.StatusBarNotification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			android.os.Bundle x = n.getNotification().extras;
+			System.out.println("  notification " + n.getId() + ": " + x.getCharSequence("android.title") + " - " + x.getCharSequence("android.text"));
+		}
 	}
 
 	private void print(View v, String indent) {
