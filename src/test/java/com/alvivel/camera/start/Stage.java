@@ -11,8 +11,11 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,7 +52,7 @@ final class Stage {
 	/** Starts the stand-ins on loopback ports and points the app's settings at them. */
 	static void startStandIns(Application app) throws Exception {
 		UpdateServer updates = new UpdateServer().start(0);
-		System.setProperty("iport.server", updates.url());
+		System.setProperty("iport.server", System.getProperty("iport.server", updates.url())); // -Diport.server=URL: another update server
 		AccountServer accounts = new AccountServer(Glasses.SERIAL);
 		System.setProperty("account.server", accounts.start());
 		glassesHttp = new GlassesHttpServer();
@@ -66,9 +69,13 @@ final class Stage {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeWifi");
 		shadowOf(wifi).setConnectionInfo(info);
+		// what a scan finds: the home network (WPA2) and an open one
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("CafeWifi", "02:00:00:00:00:02", "[ESS]", -70, 2462)));
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		phoneVideos(app);
-		Glasses.install(app);
+		// -Dglasses.version=V puts firmware V on the glasses
+		Glasses.install(app).version = System.getProperty("glasses.version", Glasses.get().version);
 		playList(app, System.getProperty("playList", ""));
 	}
 
