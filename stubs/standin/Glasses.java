@@ -218,11 +218,10 @@ public final class Glasses {
 	/** The live stream, while the glasses stream. */
 	private LiveStreamServer live;
 
-	/** The glasses' Wi-Fi drops: the stream stops and the app is told. */
+	/** The glasses' Wi-Fi drops: the stream breaks off and the app is told; the live session stays until the app stops it. */
 	public void dropWifi() {
 		if (live != null) {
 			live.stop();
-			live = null;
 		}
 		send("live_module", reply(1));
 	}

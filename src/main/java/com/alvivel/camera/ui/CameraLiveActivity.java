@@ -219,7 +219,10 @@ public class CameraLiveActivity extends BaseFragmentActivity
         /* Register wifi ap state change receiver */
         wifiApUtils = DeviceInfo.getInstance(getApplicationContext());
         IntentFilter intentFilter = new IntentFilter("glass_wifi_ap_changed");
-        registerReceiver(wifiApReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(wifiApReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(wifiApReceiver, intentFilter);
 
 
         /* Disable bluetooth a2dp */

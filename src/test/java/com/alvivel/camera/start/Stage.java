@@ -7,12 +7,19 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.VelocityTracker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import cn.solvodor.glasssync.DefaultSyncManager;
+
 import com.alvivel.camera.ui.capture.CaptureActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import standin.AccountServer;
 import standin.Glasses;
@@ -51,6 +58,41 @@ final class Stage {
 		shadowOf(wifi).setConnectionInfo(info);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		Glasses.install(app);
+		// Robolectric loads its input natives on the first VelocityTracker, over a second: not during a tap
+		VelocityTracker.obtain().recycle();
+		if ("bound".equals(System.getProperty("glasses"))) {
+			// -Dglasses=bound: the phone is bound to the glasses and linked before the first screen
+			DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
+			for (int i = 0; i < 500 && !DefaultSyncManager.isConnect(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			System.out.println("~ glasses " + (DefaultSyncManager.isConnect() ? "bound and linked" : "not linked"));
+		}
+	}
+
+	/** The user turns the phone's hotspot on or off (Robolectric's Wi-Fi service has none). */
+	static void hotspot(Application app, final boolean on) throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Field f = WifiManager.class.getDeclaredField("mService");
+		f.setAccessible(true);
+		final Object real = wifiService != null ? wifiService : (wifiService = f.get(wifi));
+		Class<?> api = Class.forName("android.net.wifi.IWifiManager");
+		f.set(wifi, Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api},
+				(proxy, m, args) -> m.getName().equals("getWifiApEnabledState") ? (on ? 13 : 11) : m.invoke(real, args)));
+	}
+
+	private static Object wifiService;
+
+	/** The glasses' side during a live view: their Wi-Fi drops, or they finish streaming. */
+	static void glasses(String what) {
+		if ("wifi-off".equals(what)) {
+			Glasses.get().dropWifi();
+		} else if ("finish".equals(what)) {
+			Glasses.get().finishLive();
+		} else {
+			System.out.println("! glasses wifi-off|finish");
+		}
 	}
 
 	/** The phone camera sees a QR code holding text. */

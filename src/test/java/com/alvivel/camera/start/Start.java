@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -157,6 +158,12 @@ public class Start {
 			case "qr":
 				Stage.showQr(top(), line.substring(line.indexOf(' ') + 1).trim());
 				break;
+			case "hotspot":
+				Stage.hotspot(app, "on".equals(arg));
+				break;
+			case "glasses":
+				Stage.glasses(arg);
+				break;
 			case "screen":
 				screen();
 				break;
@@ -196,7 +203,8 @@ public class Start {
 			idle();
 			Activity a = top();
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+			// each start is logged twice, with and without its request code: both are taken
+			Intent plain = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
@@ -321,11 +329,20 @@ public class Start {
 		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
 		Collections.reverse(shown);
 		for (Dialog d : shown) {
-			if (d.isShowing()) {
+			// a destroyed activity's dialogs went with its window
+			if (d.isShowing() && !ownerDestroyed(d)) {
 				return d;
 			}
 		}
 		return null;
+	}
+
+	private static boolean ownerDestroyed(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity && ((Activity) c).isDestroyed();
 	}
 
 	private void press(String text) {
