@@ -9,7 +9,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.VelocityTracker;
 
 import java.util.Arrays;
 
@@ -19,11 +21,15 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.solvodor.glasssync.DefaultSyncManager;
+
 import com.alvivel.camera.ui.capture.CaptureActivity;
 import com.alvivel.camera.ui.login.config.LoginDialogHelper;
 import com.alvivel.camera.ui.multimedia.MultiMediaService;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -76,6 +82,17 @@ final class Stage {
 		phoneVideos(app);
 		// -Dglasses.version=V puts firmware V on the glasses
 		Glasses.install(app).version = System.getProperty("glasses.version", Glasses.get().version);
+		// Robolectric loads its input natives on the first VelocityTracker, over a second: not during a tap
+		VelocityTracker.obtain().recycle();
+		if ("bound".equals(System.getProperty("glasses"))) {
+			// -Dglasses=bound: the phone is bound to the glasses and linked before the first screen
+			DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
+			for (int i = 0; i < 500 && !DefaultSyncManager.isConnect(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			System.out.println("~ glasses " + (DefaultSyncManager.isConnect() ? "bound and linked" : "not linked"));
+		}
 		playList(app, System.getProperty("playList", ""));
 	}
 
@@ -146,6 +163,30 @@ final class Stage {
 			((CaptureActivity) top).decodeFrame(PhoneCamera.frameOf(text), PhoneCamera.WIDTH, PhoneCamera.HEIGHT);
 		} else {
 			System.out.println("! no QR scanner on this screen");
+		}
+	}
+
+	/** The user turns the phone's hotspot on or off (Robolectric's Wi-Fi service has none). */
+	static void hotspot(Application app, final boolean on) throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Field f = WifiManager.class.getDeclaredField("mService");
+		f.setAccessible(true);
+		final Object real = wifiService != null ? wifiService : (wifiService = f.get(wifi));
+		Class<?> api = Class.forName("android.net.wifi.IWifiManager");
+		f.set(wifi, Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api},
+				(proxy, m, args) -> m.getName().equals("getWifiApEnabledState") ? (on ? 13 : 11) : m.invoke(real, args)));
+	}
+
+	private static Object wifiService;
+
+	/** The glasses' side during a live view: their Wi-Fi drops, or they finish streaming. */
+	static void glasses(String what) {
+		if ("wifi-off".equals(what)) {
+			Glasses.get().dropWifi();
+		} else if ("finish".equals(what)) {
+			Glasses.get().finishLive();
+		} else {
+			System.out.println("! glasses wifi-off|finish");
 		}
 	}
 }
