@@ -221,9 +221,6 @@ public class Start {
 			// each start is logged twice, with and without its request code: both are taken
 			Intent plain = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
-				if (shadowOf(app).peekNextStartedActivity() == next.intent) {
-					shadowOf(app).getNextStartedActivity(); // the same start, also listed as a plain one
-				}
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
