@@ -156,7 +156,7 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 		filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 		filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
 		filter.addAction("receiver.action.DISCONNECTED");
-		registerReceiver(stateReceiver, filter);
+		registerReceiver(stateReceiver, filter, RECEIVER_NOT_EXPORTED);
 		foundDevices = new ArrayList<String[]>();
 		applyFontSettings();
 	}

@@ -198,6 +198,7 @@ public class Start {
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // its twin in the plain list, which Robolectric keeps too
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
@@ -232,7 +233,7 @@ public class Start {
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
 			if (requestCode >= 0) {
-				shadowOf(back.get()).receiveResult(new Intent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				shadowOf(back.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 			back.restart().start().resume();
 		}
@@ -362,6 +363,10 @@ public class Start {
 			return;
 		}
 		Activity a = top();
+		// a frame is drawn, as on the phone, so that animations such as the side menu's advance
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+		idle();
 		System.out.println("[" + a.getClass().getName() + "]");
 		print(a.getWindow().getDecorView(), "  ");
 		Dialog d = dialog();
