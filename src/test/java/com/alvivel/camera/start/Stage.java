@@ -117,7 +117,7 @@ final class Stage {
 					return new ShadowMediaPlayer.MediaInfo((int) (local.length() / 40), 100);
 				}
 			}
-			return null;
+			return new ShadowMediaPlayer.MediaInfo(20 * 60000, 0); // the phone's other videos
 		});
 		if (where.isEmpty()) {
 			return;
@@ -142,7 +142,6 @@ final class Stage {
 	 * and in the media store; the phone's player reads every video as 20 minutes long.
 	 */
 	private static void phoneVideos(Application app) throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20 * 60000, 0));
 		File dir = new File(Environment.getExternalStorageDirectory(), "IGlass/Video");
 		dir.mkdirs();
 		SimpleDateFormat format = new SimpleDateFormat("'VID_'yyyyMMdd_HHmmss'.mp4'");

@@ -221,7 +221,6 @@ public class Start {
 			// each start is logged twice, with and without its request code: both are taken
 			Intent plain = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
-				shadowOf(app).getNextStartedActivity(); // its twin in the plain list, which Robolectric keeps too
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
@@ -360,20 +359,21 @@ public class Start {
 		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
 		Collections.reverse(shown);
 		for (Dialog d : shown) {
-			// a destroyed activity's dialogs went with its window
-			if (d.isShowing() && !ownerDestroyed(d)) {
+			// an activity's dialogs show over it alone, and go with its window
+			Activity owner = owner(d);
+			if (d.isShowing() && (owner == null || owner == top())) {
 				return d;
 			}
 		}
 		return null;
 	}
 
-	private static boolean ownerDestroyed(Dialog d) {
+	private static Activity owner(Dialog d) {
 		Context c = d.getContext();
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
 			c = ((ContextWrapper) c).getBaseContext();
 		}
-		return c instanceof Activity && ((Activity) c).isDestroyed();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	private void press(String text) {
