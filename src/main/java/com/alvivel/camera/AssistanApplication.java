@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
+import com.alvivel.camera.glasslink.AboutModule;
 import com.alvivel.camera.glasslink.PowerStorageModule;
 import com.alvivel.camera.glasslink.SettingModule;
 import com.alvivel.camera.util.PrefsHelper;
@@ -25,6 +26,7 @@ public class AssistanApplication extends Application {
 		PrefsHelper.getInstance(this);
 		SettingModule.getInstance(this);
 		PowerStorageModule.getInstance(this);
+		AboutModule.getInstance(this);
 		// UpdateModule.getInstance(this) joins these when com.fensario.iport is in the build (issue 6).
 	}
 

@@ -96,6 +96,7 @@ public class WifiScanActivity extends ListActivity {
 		}
 
 		final EditText passwordEdit = new EditText(this);
+		passwordEdit.setId(R.id.wifi_password);
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.shell_wifi_password, ssid))

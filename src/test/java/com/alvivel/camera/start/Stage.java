@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.alvivel.camera.ui.capture.CaptureActivity;
@@ -49,8 +58,27 @@ final class Stage {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeWifi");
 		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setScanResults(java.util.Arrays.asList(
+				ShadowScanResult.newInstance("HomeWifi", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("CafeOpen", "02:00:00:00:00:02", "[ESS]", -70, 2412)));
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		Glasses.install(app);
+	}
+
+	/** The phone's gallery: asked for an image, the user picks the one photo on the phone; else null. */
+	static Intent gallery(Application app, Intent pick) throws Exception {
+		if (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()) || !String.valueOf(pick.getType()).startsWith("image/")) {
+			return null;
+		}
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.png");
+		photo.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(230, 120, 30));
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("~ gallery: picked " + photo);
+		return new Intent().setData(Uri.fromFile(photo));
 	}
 
 	/** The phone camera sees a QR code holding text. */

@@ -22,12 +22,15 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.alvivel.camera.util.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +129,9 @@ public class Start {
 				break;
 			case "check":
 				View v = view(arg);
-				if (v instanceof CompoundButton && !v.hasOnClickListeners()) {
+				if (v instanceof SwitchButton) {
+					drag(v);
+				} else if (v instanceof CompoundButton && !v.hasOnClickListeners()) {
 					((CompoundButton) v).toggle();
 				} else {
 					v.performClick();
@@ -176,7 +181,12 @@ public class Start {
 
 	private void start(Intent intent, int requestCode) throws Exception {
 		if (intent.getComponent() == null) {
-			System.out.println("~ outside the app: " + intent);
+			Intent picked = requestCode >= 0 ? Stage.gallery(app, intent) : null;
+			if (picked != null) {
+				shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, picked);
+			} else {
+				System.out.println("~ outside the app: " + intent);
+			}
 			return;
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -198,6 +208,10 @@ public class Start {
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {
+				// Robolectric logs each start in both lists: take its twin off the plain one
+				if (shadowOf(app).peekNextStartedActivity() == next.intent) {
+					shadowOf(app).getNextStartedActivity();
+				}
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
@@ -232,7 +246,7 @@ public class Start {
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
 			if (requestCode >= 0) {
-				shadowOf(back.get()).receiveResult(new Intent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				shadowOf(back.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 			back.restart().start().resume();
 		}
@@ -253,9 +267,12 @@ public class Start {
 	// ---- views
 
 	private View view(String idName) {
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View found = null;
-		if (id != 0) {
+		for (String pkg : new String[] {app.getPackageName(), "android"}) {
+			int id = found == null ? app.getResources().getIdentifier(idName, "id", pkg) : 0;
+			if (id == 0) {
+				continue;
+			}
 			Dialog d = dialog();
 			if (d != null && d.getWindow() != null) {
 				found = d.getWindow().getDecorView().findViewById(id);
@@ -315,6 +332,20 @@ public class Start {
 			top().dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	/** A SwitchButton turns only when its thumb is dragged across it, as a finger does. */
+	private void drag(View v) throws InterruptedException {
+		float w = v.getWidth() > 0 ? v.getWidth() : 200;
+		float from = ((CompoundButton) v).isChecked() ? w : 0;
+		long t0 = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 100, actions[i], i == 0 ? from : w - from, 10, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		waitFor(300);
 	}
 
 	private Dialog dialog() {
@@ -402,6 +433,8 @@ public class Start {
 			if (t.getText().length() > 0 || v instanceof EditText || !id.isEmpty()) {
 				System.out.println(s);
 			}
+		} else if (v instanceof WebView) {
+			System.out.println(indent + "web: " + shadowOf((WebView) v).getLastLoadedUrl());
 		} else if (v instanceof CompoundButton || v.getClass().getSimpleName().contains("Switch")) {
 			System.out.println(indent + "switch #" + name(v.getId()) + (v.isSelected() || (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) ? " [x]" : " [ ]"));
 		}

@@ -1,0 +1,112 @@
+package com.alvivel.camera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import cn.solvodor.glasssync.DefaultSyncManager;
+import cn.solvodor.glasssync.services.SyncException;
+
+import com.alvivel.camera.R;
+import com.alvivel.camera.glasslink.AboutModule;
+import com.alvivel.camera.glasslink.PowerStorageModule;
+import com.alvivel.camera.glasslink.SettingModule;
+import com.alvivel.camera.util.PrefsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import standin.Glasses;
+
+/** Settings and About with the glasses connected through the real sync service and the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	@Before
+	public void connect() throws Exception {
+		// The app's singletons outlive a test in Robolectric: make them anew for this app.
+		for (Class<?> c : new Class<?>[] {SettingModule.class, PowerStorageModule.class, AboutModule.class, PrefsHelper.class}) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		// as the application makes them, and once they are registered with the sync service
+		PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+		final SettingModule settings = SettingModule.getInstance(RuntimeEnvironment.getApplication());
+		final AboutModule about = AboutModule.getInstance(RuntimeEnvironment.getApplication());
+		Glasses.install(RuntimeEnvironment.getApplication());
+		await(() -> {
+			try {
+				return !settings.isConnected() && !about.isConnected();
+			} catch (SyncException e) {
+				return false;
+			}
+		});
+		DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
+		await(() -> DefaultSyncManager.isConnect());
+	}
+
+	@After
+	public void disconnect() throws Exception {
+		DefaultSyncManager.getDefault().disconnect();
+		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	@Test
+	public void switchAndWifiGoToTheGlassesAndTheirRepliesAreKeptAndShown() throws Exception {
+		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
+		((CompoundButton) a.findViewById(R.id.camera_mode)).setChecked(true);
+		await(() -> PrefsHelper.getBoolean("KEY_CAMERA_MODE", false));
+		assertTrue(Glasses.get().switches.get(15));
+
+		a.findViewById(R.id.sync_wlan).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(WifiScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("wifiName", "HomeWifi").putExtra("wifiPassword", "secret").putExtra("security", 2));
+		final TextView info = (TextView) a.findViewById(R.id.tv_syncwifi_info);
+		await(() -> info.getText().toString().equals("HomeWifi" + a.getString(R.string.wifi_sync_success)));
+		assertEquals("HomeWifi", Glasses.get().connectedSsid);
+		// the 10 s timeout was called off by the reply
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+		assertEquals("HomeWifi" + a.getString(R.string.wifi_sync_success), info.getText().toString());
+	}
+
+	@Test
+	public void aboutShowsTheGlassesInfoAndNoFactoryReset() throws Exception {
+		final AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
+		await(() -> "1GB".equals(String.valueOf(a.findPreference("ram").getSummary()))
+				&& String.valueOf(a.findPreference("uptime").getSummary()).endsWith(" s"));
+		assertEquals(Glasses.get().cpu, a.findPreference("cpu").getSummary());
+		assertEquals(Glasses.get().version, a.findPreference("version").getSummary());
+		assertEquals("1.0", a.findPreference("app_version").getSummary());
+		assertNull(a.findPreference("factory_reset"));
+	}
+}
