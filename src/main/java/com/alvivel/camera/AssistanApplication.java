@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
+import com.alvivel.camera.glasslink.AboutModule;
 import com.alvivel.camera.glasslink.PowerStorageModule;
 import com.alvivel.camera.glasslink.SettingModule;
 import com.alvivel.camera.glasslink.UpdateModule;
@@ -27,6 +28,7 @@ public class AssistanApplication extends Application {
 		SettingModule.getInstance(this);
 		PowerStorageModule.getInstance(this);
 		UpdateModule.getInstance(this);
+		AboutModule.getInstance(this);
 	}
 
 	public static boolean isSoundEffectsEnabled() {

@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -14,6 +18,9 @@ import android.provider.MediaStore;
 import android.view.VelocityTracker;
 
 import java.util.Arrays;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -154,6 +161,22 @@ final class Stage {
 			row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		}
+	}
+
+	/** The phone's gallery: asked for an image, the user picks the one photo on the phone; else null. */
+	static Intent gallery(Application app, Intent pick) throws Exception {
+		if (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()) || !String.valueOf(pick.getType()).startsWith("image/")) {
+			return null;
+		}
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.png");
+		photo.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(230, 120, 30));
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("~ gallery: picked " + photo);
+		return new Intent().setData(Uri.fromFile(photo));
 	}
 
 	/** The phone camera sees a QR code holding text. */
