@@ -5,7 +5,8 @@
  * each in a temporary folder, and answers:
  *   /cgi-bin/listfiles?videos           XML list, <videos><name>NAME</name>...</videos>
  *   /cgi-bin/deletefiles?DIR&NAME&...   deletes those files of DIR (videos or .thumbnails)
- *   /data/GlassData/videos/NAME         the recording, with Content-Length; Range: bytes=N- gives 206
+ *   /data/GlassData/videos/NAME         the recording, with Content-Length; Range: bytes=N- gives 206;
+ *                                       files go at about 128 KB/s, as over the glasses' Wi-Fi
  *   /data/GlassData/.thumbnails/BASE_EXT_thumb.jpg   its thumbnail
  */
 package standin;
@@ -42,6 +43,8 @@ import javax.imageio.ImageIO;
 public class GlassesHttpServer {
 	private static final int RECORDINGS = 3;
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
+	/** The glasses' Wi-Fi is no faster than this, so that a download takes a moment. */
+	private static final int BYTES_PER_SECOND = 128 * 1024;
 
 	private File root;
 	private File videos;
@@ -200,6 +203,11 @@ public class GlassesHttpServer {
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
+				try {
+					Thread.sleep(read * 1000L / BYTES_PER_SECOND);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		} finally {
 			in.close();

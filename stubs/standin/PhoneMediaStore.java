@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's media store (authority "media") as the app uses it: rows of files that
- * the app registers by their _data path, looked up and deleted by selections on _data. Robolectric's
- * own media provider refuses a _data on insert and renames the file it records, so the start and
+ * the app registers by their _data path, looked up and deleted (with their files) by selections on
+ * _data. Robolectric's own media provider refuses a _data on insert and renames the file it records, so the start and
  * the tests register this one: Robolectric.setupContentProvider(PhoneMediaStore.class, "media").
  * Video rows live under content://media/external/video/media, images under .../images/media.
  */
@@ -55,8 +55,14 @@ public class PhoneMediaStore extends ContentProvider {
 		return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
 	}
 
+	/** Deletes the rows and, as Android's media store does, their files. */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		Cursor files = query(uri, new String[] { "_data" }, selection, selectionArgs, null);
+		while (files.moveToNext()) {
+			new File(files.getString(0)).delete();
+		}
+		files.close();
 		return db.delete(table(uri), where(uri, selection), selectionArgs);
 	}
 

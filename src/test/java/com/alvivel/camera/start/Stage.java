@@ -48,6 +48,7 @@ final class Stage {
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeWifi");
+		shadowOf(info).setNetworkId(1);
 		shadowOf(wifi).setConnectionInfo(info);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		Glasses.install(app);

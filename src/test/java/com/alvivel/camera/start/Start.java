@@ -113,10 +113,14 @@ public class Start {
 		String rest = w.length > 2 ? w[2] : "";
 		switch (w[0]) {
 			case "swipe":
-				swipe("left".equals(arg));
+				swipe("left".equals(arg), "down".equals(arg));
 				break;
 			case "click":
-				view(arg).performClick();
+				View tapped = nth(arg, rest);
+				while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+					tapped = (View) tapped.getParent(); // a tap goes to the nearest view that takes it
+				}
+				tapped.performClick();
 				break;
 			case "type":
 				((TextView) view(arg)).setText(rest);
@@ -125,7 +129,7 @@ public class Start {
 				item(view(arg), Integer.parseInt(rest.trim()));
 				break;
 			case "check":
-				View v = view(arg);
+				View v = nth(arg, rest);
 				if (v instanceof CompoundButton && !v.hasOnClickListeners()) {
 					((CompoundButton) v).toggle();
 				} else {
@@ -198,6 +202,7 @@ public class Start {
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // Robolectric logs each start in both lists
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
@@ -270,6 +275,27 @@ public class Start {
 		return found;
 	}
 
+	/** The view R.id.ID; with N, the Nth (from 0) shown view with that id, as in a list's rows. */
+	private View nth(String idName, String n) {
+		if (n.trim().isEmpty()) {
+			return view(idName);
+		}
+		List<View> found = new ArrayList<>();
+		withId(top().getWindow().getDecorView(), app.getResources().getIdentifier(idName, "id", app.getPackageName()), found);
+		return found.get(Integer.parseInt(n.trim()));
+	}
+
+	private static void withId(View v, int id, List<View> into) {
+		if (v.isShown() && v.getId() == id) {
+			into.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				withId(((ViewGroup) v).getChildAt(i), id, into);
+			}
+		}
+	}
+
 	private static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
@@ -303,7 +329,7 @@ public class Start {
 		}
 	}
 
-	private void swipe(boolean left) {
+	private void swipe(boolean left, boolean down) {
 		View root = top().getWindow().getDecorView();
 		float y = root.getHeight() > 0 ? root.getHeight() / 2f : 800;
 		float from = left ? 900 : 100;
@@ -311,7 +337,8 @@ public class Start {
 		long t0 = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 4; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / 4, y, 0);
+			MotionEvent e = down ? MotionEvent.obtain(t0, t0 + i * 10, action, root.getWidth() / 2f, y / 2 + 200 * i, 0)
+					: MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / 4, y, 0);
 			top().dispatchTouchEvent(e);
 			e.recycle();
 		}

@@ -9,7 +9,7 @@ public class MediaData implements Parcelable {
 	private boolean selected;
 	private String progress = "0%";
 
-	private int percent = 0;
+	private volatile int percent = 0;
 	private boolean transferred = false;
 
 	public void setTransferred(boolean transferred) {

@@ -54,7 +54,7 @@ public class MultiMediaService extends Service {
 	private String[] projection = { "_id", "_data" };
 	private String currentVideoName;
 
-	private boolean downloadEnabled = true;
+	private volatile boolean downloadEnabled = true;
 	private boolean keepAlive = false;
 	private boolean updatePrompted = false;
 	private long lastUpdate = 0L;
