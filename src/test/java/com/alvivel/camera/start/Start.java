@@ -334,11 +334,12 @@ public class Start {
 		float y = root.getHeight() > 0 ? root.getHeight() / 2f : 800;
 		float from = left ? 900 : 100;
 		float to = left ? 100 : 900;
+		int steps = down ? 10 : 4;
 		long t0 = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 4; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = down ? MotionEvent.obtain(t0, t0 + i * 10, action, root.getWidth() / 2f, y / 2 + 200 * i, 0)
-					: MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / 4, y, 0);
+		for (int i = 0; i <= steps; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = down ? MotionEvent.obtain(t0, t0 + i * 10, action, root.getWidth() / 2f, y / 2 + 80 * i, 0)
+					: MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / steps, y, 0);
 			top().dispatchTouchEvent(e);
 			e.recycle();
 		}
