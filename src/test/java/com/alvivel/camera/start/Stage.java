@@ -81,6 +81,7 @@ final class Stage {
 		wifi.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeWifi");
+		shadowOf(info).setNetworkId(1);
 		shadowOf(wifi).setConnectionInfo(info);
 		// what a scan finds: the home network (WPA2) and an open one
 		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),

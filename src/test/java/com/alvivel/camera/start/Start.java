@@ -120,13 +120,17 @@ public class Start {
 		switch (w[0]) {
 			case "swipe":
 				if (rest.isEmpty()) {
-					swipe("left".equals(arg));
+					swipe("left".equals(arg), "down".equals(arg));
 				} else {
 					drag(view(rest.trim()), "left".equals(arg));
 				}
 				break;
 			case "click":
-				view(arg).performClick();
+				View tapped = nth(arg, rest);
+				while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+					tapped = (View) tapped.getParent(); // a tap goes to the nearest view that takes it
+				}
+				tapped.performClick();
 				break;
 			case "type":
 				((TextView) view(arg)).setText(rest);
@@ -135,7 +139,7 @@ public class Start {
 				item(view(arg), Integer.parseInt(rest.trim()));
 				break;
 			case "check":
-				View v = view(arg);
+				View v = nth(arg, rest);
 				if (v instanceof SwitchButton) {
 					dragSwitch(v);
 				} else if (v instanceof CompoundButton && !v.hasOnClickListeners()) {
@@ -306,6 +310,27 @@ public class Start {
 		return found;
 	}
 
+	/** The view R.id.ID; with N, the Nth (from 0) shown view with that id, as in a list's rows. */
+	private View nth(String idName, String n) {
+		if (n.trim().isEmpty()) {
+			return view(idName);
+		}
+		List<View> found = new ArrayList<>();
+		withId(top().getWindow().getDecorView(), app.getResources().getIdentifier(idName, "id", app.getPackageName()), found);
+		return found.get(Integer.parseInt(n.trim()));
+	}
+
+	private static void withId(View v, int id, List<View> into) {
+		if (v.isShown() && v.getId() == id) {
+			into.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				withId(((ViewGroup) v).getChildAt(i), id, into);
+			}
+		}
+	}
+
 	private static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
@@ -339,15 +364,17 @@ public class Start {
 		}
 	}
 
-	private void swipe(boolean left) {
+	private void swipe(boolean left, boolean down) {
 		View root = top().getWindow().getDecorView();
 		float y = root.getHeight() > 0 ? root.getHeight() / 2f : 800;
 		float from = left ? 900 : 100;
 		float to = left ? 100 : 900;
+		int steps = down ? 10 : 4;
 		long t0 = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 4; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / 4, y, 0);
+		for (int i = 0; i <= steps; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = down ? MotionEvent.obtain(t0, t0 + i * 10, action, root.getWidth() / 2f, y / 2 + 80 * i, 0)
+					: MotionEvent.obtain(t0, t0 + i * 10, action, from + (to - from) * i / steps, y, 0);
 			top().dispatchTouchEvent(e);
 			e.recycle();
 		}
