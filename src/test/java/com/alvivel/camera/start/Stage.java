@@ -35,6 +35,11 @@ final class Stage {
 		System.setProperty("iport.server", updates.url());
 		AccountServer accounts = new AccountServer(Glasses.SERIAL);
 		System.setProperty("account.server", accounts.start());
+		String other = System.getProperty("account", ""); // -Daccount=USER:PASSWORD, registered with the glasses' SN on another phone
+		if (other.contains(":")) {
+			String[] up = other.split(":", 2);
+			System.out.println("~ account " + up[0] + " from another phone: " + com.mc.lg.CaNetworkUtils.postSixFields(up[0], up[1], "", "", "", Glasses.SERIAL.substring(6)));
+		}
 		glassesHttp = new GlassesHttpServer();
 		glassesHttp.start(0);
 		Glasses.httpAddress = glassesHttp.hostPort();
@@ -51,6 +56,10 @@ final class Stage {
 		shadowOf(wifi).setConnectionInfo(info);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		Glasses.install(app);
+		// the same captcha each run, so that a script can type what a shot of it shows
+		java.lang.reflect.Field random = com.mc.lg.CaptchaGenerator.class.getDeclaredField("random");
+		random.setAccessible(true);
+		((java.util.Random) random.get(com.mc.lg.CaptchaGenerator.getInstance())).setSeed(4);
 	}
 
 	/** The phone camera sees a QR code holding text. */

@@ -92,6 +92,24 @@ public class Start {
 			screen();
 			return;
 		}
+		System.setSecurityManager(new SecurityManager() { // the app's System.exit closes the app, not the start's JVM
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the app calls System.exit(" + status + ")");
+			}
+		});
+		try {
+			play(script);
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	private void play(String script) throws Exception {
 		for (String line : Files.readAllLines(new File(script).toPath())) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -119,7 +137,7 @@ public class Start {
 				view(arg).performClick();
 				break;
 			case "type":
-				((TextView) view(arg)).setText(rest);
+				((TextView) ("dialog".equals(arg) ? find(dialog().getWindow().getDecorView(), EditText.class) : view(arg))).setText(rest);
 				break;
 			case "item":
 				item(view(arg), Integer.parseInt(rest.trim()));
@@ -198,6 +216,7 @@ public class Start {
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // its twin in the plain list, which Robolectric keeps too
 				start(next.intent, next.requestCode);
 			} else if (plain != null) {
 				start(plain, -1);
@@ -232,7 +251,7 @@ public class Start {
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
 			if (requestCode >= 0) {
-				shadowOf(back.get()).receiveResult(new Intent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				shadowOf(back.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
 			back.restart().start().resume();
 		}
@@ -376,7 +395,7 @@ public class Start {
 			if (tv != null && find(tv, TextView.class) != null) {
 				text = find(tv, TextView.class).getText().toString();
 			} else if (i < toasts.size() - 1) {
-				text = shadowOf(toasts.get(i)).toString();
+				text = String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
 			}
 			System.out.println("  toast: " + text);
 		}
