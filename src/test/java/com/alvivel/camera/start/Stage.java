@@ -4,15 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.VelocityTracker;
+
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.solvodor.glasssync.DefaultSyncManager;
 
 import com.alvivel.camera.ui.capture.CaptureActivity;
+import com.alvivel.camera.ui.login.config.LoginDialogHelper;
+import com.alvivel.camera.ui.multimedia.MultiMediaService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import standin.AccountServer;
 import standin.Glasses;
@@ -20,6 +41,11 @@ import standin.GlassesHttpServer;
 import standin.PhoneCamera;
 import standin.PhoneMediaStore;
 import standin.UpdateServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The phone's surroundings for the start: the stand-ins from stubs/ and the devices it shows the app. */
 final class Stage {
@@ -32,7 +58,7 @@ final class Stage {
 	/** Starts the stand-ins on loopback ports and points the app's settings at them. */
 	static void startStandIns(Application app) throws Exception {
 		UpdateServer updates = new UpdateServer().start(0);
-		System.setProperty("iport.server", updates.url());
+		System.setProperty("iport.server", System.getProperty("iport.server", updates.url())); // -Diport.server=URL: another update server
 		AccountServer accounts = new AccountServer(Glasses.SERIAL);
 		System.setProperty("account.server", accounts.start());
 		String other = System.getProperty("account", ""); // -Daccount=USER:PASSWORD, registered with the glasses' SN on another phone
@@ -54,8 +80,86 @@ final class Stage {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HomeWifi");
 		shadowOf(wifi).setConnectionInfo(info);
+		// what a scan finds: the home network (WPA2) and an open one
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("CafeWifi", "02:00:00:00:00:02", "[ESS]", -70, 2462)));
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-		Glasses.install(app);
+		phoneVideos(app);
+		// -Dglasses.version=V puts firmware V on the glasses
+		Glasses.install(app).version = System.getProperty("glasses.version", Glasses.get().version);
+		// Robolectric loads its input natives on the first VelocityTracker, over a second: not during a tap
+		VelocityTracker.obtain().recycle();
+		if ("bound".equals(System.getProperty("glasses"))) {
+			// -Dglasses=bound: the phone is bound to the glasses and linked before the first screen
+			DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
+			for (int i = 0; i < 500 && !DefaultSyncManager.isConnect(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			System.out.println("~ glasses " + (DefaultSyncManager.isConnect() ? "bound and linked" : "not linked"));
+		}
+		playList(app, System.getProperty("playList", ""));
+	}
+
+	/**
+	 * The phone's player knows the glasses' recordings, streamed or downloaded, at 40 bytes a ms.
+	 * -DplayList=local|remote: the recordings were downloaded to IGlass/Video, and the play list
+	 * holds the first, as its video row saves it before it opens the player.
+	 */
+	private static void playList(Application app, String where) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (String name : glassesHttp.names()) {
+				String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+				File local = new File(MultiMediaService.VIDEO_DIR, name);
+				try {
+					if (source.equals(DataSource.toDataSource(url))) {
+						return new ShadowMediaPlayer.MediaInfo(new URL(url).openConnection().getContentLength() / 40, 500);
+					}
+				} catch (Exception e) {
+					return null;
+				}
+				if (source.equals(DataSource.toDataSource(local.getPath())) && local.isFile()) {
+					return new ShadowMediaPlayer.MediaInfo((int) (local.length() / 40), 100);
+				}
+			}
+			return null;
+		});
+		if (where.isEmpty()) {
+			return;
+		}
+		new File(MultiMediaService.VIDEO_DIR).mkdirs();
+		for (String name : glassesHttp.names()) {
+			String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+			try (InputStream in = new URL(url).openStream()) {
+				Files.copy(in, new File(MultiMediaService.VIDEO_DIR, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DATA, MultiMediaService.VIDEO_DIR + name);
+			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		String name = glassesHttp.names().get(0);
+		String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+		LoginDialogHelper.savePlayList(app, "local".equals(where) ? MultiMediaService.VIDEO_DIR + name : url, url, name);
+	}
+
+	/**
+	 * Three recordings synced before, over two days (a day ago, 70 and 30 minutes ago), under IGlass/Video
+	 * and in the media store; the phone's player reads every video as 20 minutes long.
+	 */
+	private static void phoneVideos(Application app) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20 * 60000, 0));
+		File dir = new File(Environment.getExternalStorageDirectory(), "IGlass/Video");
+		dir.mkdirs();
+		SimpleDateFormat format = new SimpleDateFormat("'VID_'yyyyMMdd_HHmmss'.mp4'");
+		long now = System.currentTimeMillis();
+		for (long ago : new long[] { 86400000L, 70 * 60000L, 30 * 60000L }) {
+			File file = new File(dir, format.format(new Date(now - ago)));
+			Files.write(file.toPath(), new byte[1024]);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DATA, file.getPath());
+			row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
 		// the same captcha each run, so that a script can type what a shot of it shows
 		java.lang.reflect.Field random = com.mc.lg.CaptchaGenerator.class.getDeclaredField("random");
 		random.setAccessible(true);
@@ -68,6 +172,30 @@ final class Stage {
 			((CaptureActivity) top).decodeFrame(PhoneCamera.frameOf(text), PhoneCamera.WIDTH, PhoneCamera.HEIGHT);
 		} else {
 			System.out.println("! no QR scanner on this screen");
+		}
+	}
+
+	/** The user turns the phone's hotspot on or off (Robolectric's Wi-Fi service has none). */
+	static void hotspot(Application app, final boolean on) throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Field f = WifiManager.class.getDeclaredField("mService");
+		f.setAccessible(true);
+		final Object real = wifiService != null ? wifiService : (wifiService = f.get(wifi));
+		Class<?> api = Class.forName("android.net.wifi.IWifiManager");
+		f.set(wifi, Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api},
+				(proxy, m, args) -> m.getName().equals("getWifiApEnabledState") ? (on ? 13 : 11) : m.invoke(real, args)));
+	}
+
+	private static Object wifiService;
+
+	/** The glasses' side during a live view: their Wi-Fi drops, or they finish streaming. */
+	static void glasses(String what) {
+		if ("wifi-off".equals(what)) {
+			Glasses.get().dropWifi();
+		} else if ("finish".equals(what)) {
+			Glasses.get().finishLive();
+		} else {
+			System.out.println("! glasses wifi-off|finish");
 		}
 	}
 }

@@ -7,9 +7,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -131,7 +134,11 @@ public class Start {
 		String rest = w.length > 2 ? w[2] : "";
 		switch (w[0]) {
 			case "swipe":
-				swipe("left".equals(arg));
+				if (rest.isEmpty()) {
+					swipe("left".equals(arg));
+				} else {
+					drag(view(rest.trim()), "left".equals(arg));
+				}
 				break;
 			case "click":
 				view(arg).performClick();
@@ -175,6 +182,12 @@ public class Start {
 			case "qr":
 				Stage.showQr(top(), line.substring(line.indexOf(' ') + 1).trim());
 				break;
+			case "hotspot":
+				Stage.hotspot(app, "on".equals(arg));
+				break;
+			case "glasses":
+				Stage.glasses(arg);
+				break;
 			case "screen":
 				screen();
 				break;
@@ -213,8 +226,18 @@ public class Start {
 		for (int round = 0; round < 50 && !stack.isEmpty(); round++) {
 			idle();
 			Activity a = top();
+			int asked = a.getRequestedOrientation();
+			boolean land = a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			if (asked == (land ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+				// the phone turns as the activity asks; an activity that handles no change is made anew
+				RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+				stack.get(stack.size() - 1).configurationChange().visible();
+				System.out.println("~ turned to " + (land ? "portrait" : "landscape"));
+				continue;
+			}
 			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+			// each start is logged twice, with and without its request code: both are taken
+			Intent plain = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				shadowOf(app).getNextStartedActivity(); // its twin in the plain list, which Robolectric keeps too
 				start(next.intent, next.requestCode);
@@ -336,15 +359,39 @@ public class Start {
 		}
 	}
 
+	/** A drag across a quarter of the view's width, at its middle. */
+	private void drag(View v, boolean left) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * (left ? 5 : 3) / 8f;
+		float step = v.getWidth() / 16f * (left ? -1 : 1);
+		long t0 = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, from + step * Math.min(i, 4), y, 0);
+			top().dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	private Dialog dialog() {
 		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
 		Collections.reverse(shown);
 		for (Dialog d : shown) {
-			if (d.isShowing()) {
+			// a destroyed activity's dialogs went with its window
+			if (d.isShowing() && !ownerDestroyed(d)) {
 				return d;
 			}
 		}
 		return null;
+	}
+
+	private static boolean ownerDestroyed(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity && ((Activity) c).isDestroyed();
 	}
 
 	private void press(String text) {
@@ -381,6 +428,10 @@ public class Start {
 			return;
 		}
 		Activity a = top();
+		// a frame is drawn, as on the phone, so that animations such as the side menu's advance
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+		idle();
 		System.out.println("[" + a.getClass().getName() + "]");
 		print(a.getWindow().getDecorView(), "  ");
 		Dialog d = dialog();
@@ -400,6 +451,10 @@ public class Start {
 			System.out.println("  toast: " + text);
 		}
 		toastsSeen = toasts.size();
+		for (android.service.notification.StatusBarNotification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			android.os.Bundle x = n.getNotification().extras;
+			System.out.println("  notification " + n.getId() + ": " + x.getCharSequence("android.title") + " - " + x.getCharSequence("android.text"));
+		}
 	}
 
 	private void print(View v, String indent) {
