@@ -68,6 +68,11 @@ final class Stage {
 		System.setProperty("iport.server", System.getProperty("iport.server", updates.url())); // -Diport.server=URL: another update server
 		AccountServer accounts = new AccountServer(Glasses.SERIAL);
 		System.setProperty("account.server", accounts.start());
+		String other = System.getProperty("account", ""); // -Daccount=USER:PASSWORD, registered with the glasses' SN on another phone
+		if (other.contains(":")) {
+			String[] up = other.split(":", 2);
+			System.out.println("~ account " + up[0] + " from another phone: " + com.mc.lg.CaNetworkUtils.postSixFields(up[0], up[1], "", "", "", Glasses.SERIAL.substring(6)));
+		}
 		glassesHttp = new GlassesHttpServer();
 		glassesHttp.start(0);
 		Glasses.httpAddress = glassesHttp.hostPort();
@@ -162,6 +167,10 @@ final class Stage {
 			row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		}
+		// the same captcha each run, so that a script can type what a shot of it shows
+		java.lang.reflect.Field random = com.mc.lg.CaptchaGenerator.class.getDeclaredField("random");
+		random.setAccessible(true);
+		((java.util.Random) random.get(com.mc.lg.CaptchaGenerator.getInstance())).setSeed(4);
 	}
 
 	/** The phone's gallery: asked for an image, the user picks the one photo on the phone; else null. */

@@ -98,6 +98,24 @@ public class Start {
 			screen();
 			return;
 		}
+		System.setSecurityManager(new SecurityManager() { // the app's System.exit closes the app, not the start's JVM
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the app calls System.exit(" + status + ")");
+			}
+		});
+		try {
+			play(script);
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	private void play(String script) throws Exception {
 		for (String line : Files.readAllLines(new File(script).toPath())) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -133,7 +151,7 @@ public class Start {
 				tapped.performClick();
 				break;
 			case "type":
-				((TextView) view(arg)).setText(rest);
+				((TextView) ("dialog".equals(arg) ? find(dialog().getWindow().getDecorView(), EditText.class) : view(arg))).setText(rest);
 				break;
 			case "item":
 				item(view(arg), Integer.parseInt(rest.trim()));
@@ -482,7 +500,7 @@ public class Start {
 			if (tv != null && find(tv, TextView.class) != null) {
 				text = find(tv, TextView.class).getText().toString();
 			} else if (i < toasts.size() - 1) {
-				text = shadowOf(toasts.get(i)).toString();
+				text = String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
 			}
 			System.out.println("  toast: " + text);
 		}
