@@ -45,6 +45,8 @@ public final class Glasses {
 	public static String httpAddress = "localhost:8080";
 
 	private static Glasses current;
+	/** The socket the glasses left in the device for the phone's next connect. */
+	private static volatile BluetoothSocket offered;
 
 	// The glasses' own state, read and changed by the app's requests.
 	public final Map<Integer, Boolean> switches = new HashMap<Integer, Boolean>();
@@ -104,6 +106,7 @@ public final class Glasses {
 		}
 		try {
 			current = new Glasses(context);
+			offer();
 		} catch (Exception e) {
 			throw new IllegalStateException("glasses stand-in needs Robolectric's Bluetooth shadows", e);
 		}
@@ -186,6 +189,21 @@ public final class Glasses {
 				}
 			}
 		}, "standin-glasses-link").start();
+		if (socket == offered) {
+			offer();
+			call(shadow, "unblockConnect");
+		}
+	}
+
+	/**
+	 * Robolectric's device hands every connect the one socket it holds: the glasses put a fresh one
+	 * there, whose connect waits until they accept it, as a real RFCOMM connect does.
+	 */
+	private static void offer() throws Exception {
+		offered = (BluetoothSocket) Class.forName("org.robolectric.shadow.api.Shadow")
+				.getMethod("newInstanceOf", Class.class).invoke(null, BluetoothSocket.class);
+		call(shadow(offered), "blockConnect");
+		socketField().set(null, offered);
 	}
 
 	private void drop() {

@@ -188,5 +188,7 @@ public class GlassesLinkTest {
 		Glasses.dropLink();
 		// SettingModule.onConnectionStateChanged(false) reports an empty camera state
 		await(() -> messages.stream().anyMatch(m -> m.what == 1003 && "".equals(m.obj)));
+		// the service's one retry links again: it ends within this test, not in the next one
+		await(() -> states.size() == 2);
 	}
 }

@@ -734,7 +734,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (adapter != null) {
-				videos = adapter.getSelectedList();
+				videos = new ArrayList<MediaData>(adapter.getSelectedList());
 			}
 
 		}
