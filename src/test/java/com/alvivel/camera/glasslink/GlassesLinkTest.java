@@ -1,10 +1,11 @@
 package com.alvivel.camera.glasslink;
 
+import static com.alvivel.camera.AppTests.await;
+import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.Glasses;
 
@@ -51,11 +51,7 @@ public class GlassesLinkTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The app's singletons outlive a test in Robolectric: make them anew for this app.
-		for (Class<?> c : new Class<?>[] {SettingModule.class, PowerStorageModule.class, AboutModule.class, PrefsHelper.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshSingletons(SettingModule.class, PowerStorageModule.class, AboutModule.class, PrefsHelper.class);
 		PrefsHelper.getInstance(app);
 		SettingModule.getInstance(app).registerHandler("test", handler);
 		PowerStorageModule.getInstance(app).setHandler(handler);
@@ -72,17 +68,6 @@ public class GlassesLinkTest {
 		// a link left open would outlive this test's app
 		DefaultSyncManager.getDefault().disconnect();
 		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
-	}
-
-	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	/** Waits until the module is registered with the sync service. */

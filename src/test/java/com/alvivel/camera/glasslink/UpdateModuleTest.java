@@ -1,8 +1,9 @@
 package com.alvivel.camera.glasslink;
 
+import static com.alvivel.camera.AppTests.await;
+import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.Glasses;
 import standin.UpdateServer;
@@ -53,12 +53,8 @@ public class UpdateModuleTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The app's singletons outlive a test in Robolectric: make them anew for this app, as the application does.
-		for (Class<?> c : new Class<?>[] {SettingModule.class, PowerStorageModule.class, AboutModule.class, UpdateModule.class,
-				PrefsHelper.class, DeviceInfo.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshSingletons(SettingModule.class, PowerStorageModule.class, AboutModule.class, UpdateModule.class,
+				PrefsHelper.class, DeviceInfo.class);
 		PrefsHelper.getInstance(app);
 		SettingModule.getInstance(app);
 		PowerStorageModule.getInstance(app);
@@ -82,17 +78,6 @@ public class UpdateModuleTest {
 		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
 		server.stop();
 		System.clearProperty("iport.server");
-	}
-
-	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	private AlertDialog shownDialog() {

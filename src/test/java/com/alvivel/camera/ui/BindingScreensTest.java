@@ -1,9 +1,9 @@
 package com.alvivel.camera.ui;
 
+import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
+import com.alvivel.camera.AppTests;
 import com.alvivel.camera.R;
 import com.alvivel.camera.glasslink.AboutModule;
 import com.alvivel.camera.glasslink.PowerStorageModule;
@@ -64,11 +65,7 @@ public class BindingScreensTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The app's singletons outlive a test in Robolectric: make them anew for this app.
-		for (Class<?> c : new Class<?>[] {SettingModule.class, PowerStorageModule.class, AboutModule.class, UpdateModule.class, PrefsHelper.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshSingletons(SettingModule.class, PowerStorageModule.class, AboutModule.class, UpdateModule.class, PrefsHelper.class);
 		PrefsHelper.getInstance(app);
 		SettingModule.getInstance(app);
 		PowerStorageModule.getInstance(app);
@@ -83,14 +80,7 @@ public class BindingScreensTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		AppTests.await(condition, 500, Duration.ofMillis(50));
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {

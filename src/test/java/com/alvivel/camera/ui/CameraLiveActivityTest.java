@@ -1,17 +1,17 @@
 package com.alvivel.camera.ui;
 
+import static com.alvivel.camera.AppTests.await;
+import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.util.concurrent.Callable;
 
 import standin.Glasses;
 import tju.action.ActionLive;
@@ -59,11 +58,7 @@ public class CameraLiveActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (Class<?> c : new Class<?>[] {GlassLinkManager.class, SettingModule.class, PrefsHelper.class, DeviceInfo.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshSingletons(GlassLinkManager.class, SettingModule.class, PrefsHelper.class, DeviceInfo.class);
 		PrefsHelper.getInstance(app);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		// the phone's hotspot is on: Robolectric's Wi-Fi service has none
@@ -94,16 +89,6 @@ public class CameraLiveActivityTest {
 			controller.pause().stop().destroy();
 		DefaultSyncManager.getDefault().disconnect();
 		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
-	}
-
-	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	private Object glassesLive() throws Exception {

@@ -1,9 +1,10 @@
 package com.alvivel.camera.ui;
 
+import static com.alvivel.camera.AppTests.await;
+import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
-
 import standin.Glasses;
 
 /** Settings and About with the glasses connected through the real sync service and the stand-in. */
@@ -41,11 +40,7 @@ public class SettingActivityTest {
 	@Before
 	public void connect() throws Exception {
 		// The app's singletons outlive a test in Robolectric: make them anew for this app.
-		for (Class<?> c : new Class<?>[] {SettingModule.class, PowerStorageModule.class, AboutModule.class, PrefsHelper.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshSingletons(SettingModule.class, PowerStorageModule.class, AboutModule.class, PrefsHelper.class);
 		// as the application makes them, and once they are registered with the sync service
 		PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
 		final SettingModule settings = SettingModule.getInstance(RuntimeEnvironment.getApplication());
@@ -66,17 +61,6 @@ public class SettingActivityTest {
 	public void disconnect() throws Exception {
 		DefaultSyncManager.getDefault().disconnect();
 		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	@Test

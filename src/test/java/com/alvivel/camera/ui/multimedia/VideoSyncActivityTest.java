@@ -1,9 +1,9 @@
 package com.alvivel.camera.ui.multimedia;
 
+import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncException;
 
+import com.alvivel.camera.AppTests;
 import com.alvivel.camera.R;
 import com.alvivel.camera.glasslink.SettingModule;
 import com.alvivel.camera.ui.gl.PanoPlayerActivity;
@@ -68,11 +69,7 @@ public class VideoSyncActivityTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// The app's singletons outlive a test in Robolectric: make them anew for this app.
-		for (Class<?> c : new Class<?>[] {SettingModule.class, PrefsHelper.class, DeviceInfo.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		freshSingletons(SettingModule.class, PrefsHelper.class, DeviceInfo.class);
 		PrefsHelper.getInstance(app);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
@@ -112,14 +109,7 @@ public class VideoSyncActivityTest {
 	}
 
 	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames lay the lists out
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		AppTests.await(condition, 1000, Duration.ofMillis(20)); // frames lay the lists out
 	}
 
 	private ArrayList<MediaData> videos() {
