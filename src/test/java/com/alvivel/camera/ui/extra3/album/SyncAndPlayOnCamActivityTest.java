@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvivel.camera.AppTests;
 import com.alvivel.camera.R;
 import com.alvivel.camera.ui.gl.PanoViewWrapper;
 import com.alvivel.camera.ui.gl.PlayerState;
@@ -83,6 +84,12 @@ public class SyncAndPlayOnCamActivityTest {
 	}
 
 	private SyncAndPlayOnCamActivity open() throws Exception {
+		afterScan(() -> controller = Robolectric.buildActivity(SyncAndPlayOnCamActivity.class).setup());
+		return controller.get();
+	}
+
+	/** Runs the step, then the queued tasks once the media service has scanned the whole list. */
+	private void afterScan(Runnable step) throws Exception {
 		final boolean[] scanned = { false };
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -90,13 +97,9 @@ public class SyncAndPlayOnCamActivityTest {
 				scanned[0] = true;
 			}
 		}, new IntentFilter("com.alvivel.camera.ui.multimedia"));
-		controller = Robolectric.buildActivity(SyncAndPlayOnCamActivity.class).setup();
-		for (long end = System.currentTimeMillis() + 10000; !scanned[0] && System.currentTimeMillis() < end;) {
-			idle();
-			Thread.sleep(10);
-		}
+		step.run();
+		AppTests.await(() -> scanned[0]);
 		idle();
-		return controller.get();
 	}
 
 	private void idle() {
@@ -193,8 +196,7 @@ public class SyncAndPlayOnCamActivityTest {
 		int position = player().getController().getCurrentPosition();
 		click(R.id.video_view_ext);
 		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange();
-		idle();
+		afterScan(controller::configurationChange); // the recreated screen binds the media service anew
 		assertEquals("VID_" + today + "_000000.mp4", playing());
 		assertEquals(position, player().getController().getCurrentPosition());
 		assertTrue((Boolean) ReflectionHelpers.getField(controller.get(), "loopEnabled"));
