@@ -161,7 +161,8 @@ public class SyncAndPlayOnCamActivityTest {
 		idle(); // a quarter hour back: into the 00:00 video
 		assertEquals("00:15:00", text(R.id.current_play_time));
 		assertEquals("VID_" + today + "_000000.mp4", playing());
-		assertEquals(15 * 60000, player().getController().getCurrentPosition(), 1000);
+		// each video's start keeps the milliseconds of the moment its name was read, so the two differ by under 1 s
+		assertEquals(15 * 60000, player().getController().getCurrentPosition(), 2000);
 
 		click(R.id.album_next);
 		assertEquals("00:30:00", text(R.id.current_play_time));
