@@ -1570,6 +1570,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					date.set(Integer.valueOf(dateTokens[0]), Integer.valueOf(dateTokens[1]) - 1,
 							Integer.valueOf(dateTokens[2]), Integer.valueOf(dateTokens[3]), Integer.valueOf(dateTokens[4]),
 							Integer.valueOf(dateTokens[5]));
+					date.set(Calendar.MILLISECOND, 0);
 					item.date = date;// year, month, day, hour, minute, second
 					int duration = mp.getDuration();
 					// The duration is split into whole seconds and the millisecond rest. For

@@ -48,7 +48,7 @@ import java.util.List;
 import standin.PhoneMediaStore;
 
 /**
- * The album from the side menu's entry, over three 20-minute videos: yesterday 10:00, today 00:00
+ * The album from the side menu's entry, over three 20-minute videos: yesterday 10:00, today 00:10
  * and 00:30. Today's last video is the one the ruler opens on at any time of day.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class SyncAndPlayOnCamActivityTest {
 		today = new SimpleDateFormat(DAY).format(day.getTime());
 		day.add(Calendar.DATE, -1);
 		yesterday = new SimpleDateFormat(DAY).format(day.getTime());
-		for (String name : new String[] { yesterday + "_100000", today + "_000000", today + "_003000" }) {
+		for (String name : new String[] { yesterday + "_100000", today + "_001000", today + "_003000" }) {
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.Video.Media.DATA,
 					new File(Environment.getExternalStorageDirectory(), "IGlass/Video/VID_" + name + ".mp4").getPath());
@@ -144,9 +144,10 @@ public class SyncAndPlayOnCamActivityTest {
 		assertEquals(2, groups.size());
 		assertEquals("VID_" + yesterday + "_100000.mp4", groups.get(yesterday).items.get(0).path);
 		List<AlbumItemInfo> todays = groups.get(today).items;
-		assertEquals("VID_" + today + "_000000.mp4", todays.get(0).path);
+		assertEquals("VID_" + today + "_001000.mp4", todays.get(0).path);
 		assertEquals("VID_" + today + "_003000.mp4", todays.get(1).path);
 		assertEquals(1200, todays.get(1).count);
+		assertEquals(0, todays.get(1).date.getTimeInMillis() % 1000); // the start is the name's, to the second
 	}
 
 	@Test
@@ -158,18 +159,17 @@ public class SyncAndPlayOnCamActivityTest {
 		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + ruler.getWidth() / 8f, y, 0));
 		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + ruler.getWidth() / 8f, y, 0));
-		idle(); // a quarter hour back: into the 00:00 video
+		idle(); // a quarter hour back: into the 00:10 video, 5 minutes in
 		assertEquals("00:15:00", text(R.id.current_play_time));
-		assertEquals("VID_" + today + "_000000.mp4", playing());
-		// each video's start keeps the milliseconds of the moment its name was read, so the two differ by under 1 s
-		assertEquals(15 * 60000, player().getController().getCurrentPosition(), 2000);
+		assertEquals("VID_" + today + "_001000.mp4", playing());
+		assertEquals(5 * 60000, player().getController().getCurrentPosition(), 100);
 
 		click(R.id.album_next);
 		assertEquals("00:30:00", text(R.id.current_play_time));
 		assertEquals("VID_" + today + "_003000.mp4", playing());
 		click(R.id.album_last);
-		assertEquals("00:00:00", text(R.id.current_play_time));
-		assertEquals("VID_" + today + "_000000.mp4", playing());
+		assertEquals("00:10:00", text(R.id.current_play_time));
+		assertEquals("VID_" + today + "_001000.mp4", playing());
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class SyncAndPlayOnCamActivityTest {
 		click(R.id.video_view_ext);
 		RuntimeEnvironment.setQualifiers("+land");
 		afterScan(controller::configurationChange); // the recreated screen binds the media service anew
-		assertEquals("VID_" + today + "_000000.mp4", playing());
+		assertEquals("VID_" + today + "_001000.mp4", playing());
 		assertEquals(position, player().getController().getCurrentPosition());
 		assertTrue((Boolean) ReflectionHelpers.getField(controller.get(), "loopEnabled"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
