@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -123,13 +121,8 @@ public class AccountServer {
 	}
 
 	private static Map<String, String> readForm(HttpExchange ex) throws IOException {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		int n;
-		while ((n = in.read(b)) != -1) buf.write(b, 0, n);
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : buf.toString("UTF-8").split("&")) {
+		for (String pair : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}

@@ -3,11 +3,19 @@ package com.alvivel.camera;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import cn.solvodor.glasssync.services.SyncException;
+import cn.solvodor.glasssync.services.SyncModule;
 
 /** Helpers that the Robolectric tests share. */
 public final class AppTests {
@@ -33,6 +41,31 @@ public final class AppTests {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until each module has registered its name with the sync service (isConnected throws till then). */
+	public static void registered(SyncModule... modules) throws Exception {
+		await(() -> {
+			try {
+				for (SyncModule module : modules) {
+					module.isConnected();
+				}
+				return true;
+			} catch (SyncException e) {
+				return false;
+			}
+		});
+	}
+
+	/** Puts the phone on the Wi-Fi network HomeWifi. */
+	public static WifiManager onHomeWifi(Context app) {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeWifi");
+		shadowOf(info).setNetworkId(1);
+		shadowOf(wifi).setConnectionInfo(info);
+		return wifi;
 	}
 
 	/** The app's singletons outlive a test in Robolectric: drops each class's static instance, so that it is made anew for this test's app. */

@@ -2,6 +2,7 @@ package com.alvivel.camera.glasslink;
 
 import static com.alvivel.camera.AppTests.await;
 import static com.alvivel.camera.AppTests.freshSingletons;
+import static com.alvivel.camera.AppTests.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.os.Message;
 import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncData;
 import cn.solvodor.glasssync.services.SyncException;
-import cn.solvodor.glasssync.services.SyncModule;
 
 import com.alvivel.camera.util.PrefsHelper;
 
@@ -70,21 +70,8 @@ public class GlassesLinkTest {
 		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
 	}
 
-	/** Waits until the module is registered with the sync service. */
-	private void bound(final SyncModule module) throws Exception {
-		await(() -> {
-			try {
-				module.isConnected();
-				return true;
-			} catch (SyncException e) {
-				return false;
-			}
-		});
-	}
-
 	private void connect() throws Exception {
-		bound(SettingModule.getInstance(app));
-		bound(PowerStorageModule.getInstance(app));
+		registered(SettingModule.getInstance(app), PowerStorageModule.getInstance(app));
 		DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
 		await(() -> states.contains(12));
 	}
@@ -145,7 +132,7 @@ public class GlassesLinkTest {
 		connect();
 		AboutModule about = AboutModule.getInstance(app);
 		about.setHandler(handler);
-		bound(about);
+		registered(about);
 		about.sendRequest(3);
 		about.sendRequest(4);
 		await(() -> messages.stream().anyMatch(m -> m.what == 4));
@@ -156,7 +143,7 @@ public class GlassesLinkTest {
 	@Test
 	public void sendingWhileDisconnectedThrows() throws Exception {
 		SettingModule settings = SettingModule.getInstance(app);
-		bound(settings);
+		registered(settings);
 		assertFalse(settings.isConnected());
 		try {
 			settings.send(new SyncData());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,11 +24,11 @@ import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
+import com.alvivel.camera.AppTests;
 import com.alvivel.camera.ui.capture.CaptureActivity;
 import com.alvivel.camera.ui.login.config.LoginDialogHelper;
 import com.alvivel.camera.ui.multimedia.MultiMediaService;
@@ -82,12 +81,7 @@ final class Stage {
 
 	/** Once the phone is set up (permissions, Bluetooth on): the phone's Wi-Fi, media store and the glasses. */
 	static void afterSetup(Application app) throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeWifi");
-		shadowOf(info).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(info);
+		WifiManager wifi = AppTests.onHomeWifi(app);
 		// what a scan finds: the home network (WPA2) and an open one
 		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
 				ShadowScanResult.newInstance("CafeWifi", "02:00:00:00:00:02", "[ESS]", -70, 2462)));

@@ -2,6 +2,7 @@ package com.alvivel.camera.ui;
 
 import static com.alvivel.camera.AppTests.await;
 import static com.alvivel.camera.AppTests.freshSingletons;
+import static com.alvivel.camera.AppTests.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
-import cn.solvodor.glasssync.services.SyncException;
 
 import com.alvivel.camera.R;
 import com.alvivel.camera.glasslink.GlassLinkManager;
@@ -70,15 +70,7 @@ public class CameraLiveActivityTest {
 		service.set(wifi, Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api},
 				(p, m, args) -> m.getName().equals("getWifiApEnabledState") ? 13 : m.invoke(real, args)));
 		Glasses.install(app);
-		await(() -> {
-			try {
-				SettingModule.getInstance(app).isConnected();
-				GlassLinkManager.getInstance(app).isConnected();
-				return true;
-			} catch (SyncException e) {
-				return false;
-			}
-		});
+		registered(SettingModule.getInstance(app), GlassLinkManager.getInstance(app));
 		DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
 		await(DefaultSyncManager::isConnect);
 	}

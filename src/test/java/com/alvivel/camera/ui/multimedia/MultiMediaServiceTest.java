@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -64,7 +63,10 @@ public class MultiMediaServiceTest {
 	@Test
 	public void resumesAPartialDownloadFromWhereItStopped() throws Exception {
 		MediaData media = binder.fetchRemoteMediaList(glasses.hostPort(), "videos").get(1);
-		byte[] whole = read(service.openStream(media.getFilePath(), 0));
+		byte[] whole;
+		try (InputStream in = service.openStream(media.getFilePath(), 0)) {
+			whole = in.readAllBytes();
+		}
 		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
 		local.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(local);
@@ -89,16 +91,5 @@ public class MultiMediaServiceTest {
 		assertEquals(1, status[0]);
 		assertArrayEquals(whole, Files.readAllBytes(local.toPath()));
 		assertTrue(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, read);
-		}
-		in.close();
-		return bytes.toByteArray();
 	}
 }

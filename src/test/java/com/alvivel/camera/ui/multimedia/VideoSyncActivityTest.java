@@ -12,8 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
-import cn.solvodor.glasssync.services.SyncException;
 
 import com.alvivel.camera.AppTests;
 import com.alvivel.camera.R;
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,26 +69,13 @@ public class VideoSyncActivityTest {
 		PrefsHelper.getInstance(app);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeWifi");
-		shadowOf(info).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(info);
+		AppTests.onHomeWifi(app);
 		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 		glasses = new GlassesHttpServer();
 		glasses.start(0);
 		Glasses.httpAddress = glasses.hostPort();
 		Glasses.install(app);
-		final SettingModule settings = SettingModule.getInstance(app);
-		await(() -> {
-			try {
-				settings.isConnected();
-				return true;
-			} catch (SyncException e) {
-				return false;
-			}
-		});
+		AppTests.registered(SettingModule.getInstance(app));
 		DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
 		await(() -> DefaultSyncManager.isConnect());
 	}
