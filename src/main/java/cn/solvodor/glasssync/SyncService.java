@@ -127,12 +127,17 @@ public class SyncService extends Service {
 	void disconnect() {
 		mLink.execute(new Runnable() {
 			public void run() {
-				if (closeLink()) {
-					notifyModules(false);
-				}
-				sendBroadcast(new Intent(DefaultSyncManager.ACTION_DISCONNECTED).setPackage(getPackageName()));
+				dropLink();
 			}
 		});
+	}
+
+	/** On the link thread: closes the link, tells the modules if it was up, and says so. */
+	private void dropLink() {
+		if (closeLink()) {
+			notifyModules(false);
+		}
+		sendBroadcast(new Intent(DefaultSyncManager.ACTION_DISCONNECTED).setPackage(getPackageName()));
 	}
 
 	/** On the link thread. A connected link locks the address before modules hear of it. */
@@ -219,9 +224,7 @@ public class SyncService extends Service {
 		if (mSocket != socket) {
 			return;
 		}
-		closeLink();
-		notifyModules(false);
-		sendBroadcast(new Intent(DefaultSyncManager.ACTION_DISCONNECTED).setPackage(getPackageName()));
+		dropLink();
 		String address = DefaultSyncManager.getDefault().getLockedAddress();
 		if (address.equals("")) {
 			showRetryToast(-3);

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+
+import com.mc.lg.CaNetworkUtils;
 
 /**
  * The phone's Wi-Fi and hotspot as the glasses need them: the network they should join (the
@@ -78,9 +78,7 @@ public class DeviceInfo {
 	}
 
 	public boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return "Net".equals(CaNetworkUtils.getNetworkStatus(context));
 	}
 
 	/** STATE_READY when the hotspot is on or the phone is on a Wi-Fi network. */
@@ -92,8 +90,11 @@ public class DeviceInfo {
 	}
 
 	public String getSsid(Context c) {
+		if (getWifiApState() == WIFI_AP_STATE_ENABLED) {
+			return getApSsid(c);
+		}
 		String ssid = connectedWifi();
-		return getWifiApState() == WIFI_AP_STATE_ENABLED || ssid == null ? getApSsid(c) : ssid;
+		return ssid == null ? getApSsid(c) : ssid;
 	}
 
 	public String getPassword(Context c) {

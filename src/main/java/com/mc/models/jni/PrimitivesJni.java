@@ -18,7 +18,6 @@ public class PrimitivesJni {
     private static FloatBuffer texCoords;
     private static int vertexCount;
     private static int primitive = GLES20.GL_TRIANGLES;
-    private static int pointSize = 1;
 
     public static PrimitivesJni getInstance(){
 
@@ -89,9 +88,10 @@ public class PrimitivesJni {
      * frame at angle 2 pi u and radius v / 2 around its center; shape places it in space.
      */
     private static void build(float radius, int shape) {
-        vertexCount = RINGS * SEGMENTS * 6;
-        positions = ByteBuffer.allocateDirect(vertexCount * 12).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        texCoords = ByteBuffer.allocateDirect(vertexCount * 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        int count = RINGS * SEGMENTS * 6;
+        // filled aside, then swapped in: the GL thread may be drawing the old mesh meanwhile
+        FloatBuffer positions = ByteBuffer.allocateDirect(count * 12).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer texCoords = ByteBuffer.allocateDirect(count * 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
         int[][] corners = {{0, 0}, {1, 0}, {0, 1}, {1, 0}, {1, 1}, {0, 1}};
         for (int ring = 0; ring < RINGS; ring++) {
             for (int seg = 0; seg < SEGMENTS; seg++) {
@@ -119,6 +119,9 @@ public class PrimitivesJni {
         }
         positions.position(0);
         texCoords.position(0);
+        PrimitivesJni.positions = positions;
+        PrimitivesJni.texCoords = texCoords;
+        vertexCount = count;
     }
 
     // bowl: the lower half sphere
@@ -130,8 +133,8 @@ public class PrimitivesJni {
         primitive = mode;
     }
 
+    // GLES 2 takes the point size from the shader
     private static void func030(int size) {
-        pointSize = size;
     }
 
     private static void func031() {

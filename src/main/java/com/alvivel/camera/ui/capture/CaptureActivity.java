@@ -24,6 +24,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 
 	private final QRCodeReader reader = new QRCodeReader();
 	private Camera camera;
+	private Camera.Size previewSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
 			camera = Camera.open();
+			previewSize = camera.getParameters().getPreviewSize();
 			camera.setPreviewDisplay(holder);
 			camera.setDisplayOrientation(90);
 			camera.setPreviewCallback(this);
@@ -71,8 +73,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
-		Camera.Size size = cam.getParameters().getPreviewSize();
-		decodeFrame(data, size.width, size.height);
+		decodeFrame(data, previewSize.width, previewSize.height);
 	}
 
 	/**

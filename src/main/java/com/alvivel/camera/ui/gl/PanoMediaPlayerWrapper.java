@@ -94,15 +94,18 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
         if (frameCallback != null) {
             frameCallback.onRenderRequested();
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFrame();
-                }
-            }
-        });
+        mainHandler.post(frameNotice);
     }
+
+    /** Tells the listener of a frame, on the main thread. */
+    private final Runnable frameNotice = new Runnable() {
+        @Override
+        public void run() {
+            if (listener != null) {
+                listener.onFrame();
+            }
+        }
+    };
 
     public boolean isRenderStarted() {
         return renderStarted;

@@ -90,10 +90,14 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
         this.listener = listener;
     }
 
+    /** Called on every frame while playing: the icon is only set when the state changes. */
     public void setPlaying(boolean playing) {
+        boolean changed = playing != this.playing;
         this.playing = playing;
         scheduleUpdate();
-        playButton.setImageResource(playing ? R.drawable.player_pause : R.drawable.player_play);
+        if (changed) {
+            playButton.setImageResource(playing ? R.drawable.player_pause : R.drawable.player_play);
+        }
     }
 
     public void setModelsSelected(boolean selected) {

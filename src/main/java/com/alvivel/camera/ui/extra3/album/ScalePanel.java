@@ -46,6 +46,8 @@ public class ScalePanel extends View {
 	private float lastX;
 	private boolean moved;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
 	public ScalePanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -62,12 +64,13 @@ public class ScalePanel extends View {
 		postInvalidate();
 	}
 
+	/** On the main thread, once a frame while a video plays. */
 	public String getDateText() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+		return dateFormat.format(calendar.getTime());
 	}
 
 	public String getTimeText() {
-		return new SimpleDateFormat("HH:mm:ss").format(calendar.getTime());
+		return timeFormat.format(calendar.getTime());
 	}
 
 	public void setTimeBasehandler(Handler handler) {
@@ -168,8 +171,11 @@ public class ScalePanel extends View {
 	}
 
 	private static boolean covers(AlbumItemInfo item, long millis) {
-		long start = item.date.getTimeInMillis();
-		return start <= millis && millis < start + item.count * 1000L + item.position;
+		return item.date.getTimeInMillis() <= millis && millis < endOf(item);
+	}
+
+	private static long endOf(AlbumItemInfo item) {
+		return item.date.getTimeInMillis() + item.count * 1000L + item.position;
 	}
 
 	@Override
@@ -243,7 +249,7 @@ public class ScalePanel extends View {
 	private void drawMark(Canvas canvas, AlbumItemInfo item, long now, float centre, float msPerPx, int h) {
 		long start = item.date.getTimeInMillis();
 		float x1 = centre + (start - now) / msPerPx;
-		float x2 = centre + (start + item.count * 1000L + item.position - now) / msPerPx;
+		float x2 = centre + (endOf(item) - now) / msPerPx;
 		canvas.drawRect(x1, h / 3f, Math.max(x2, x1 + 2), h * 2 / 3f, paint);
 	}
 
