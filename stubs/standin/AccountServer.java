@@ -15,9 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +46,7 @@ public class AccountServer {
 			public void handle(HttpExchange ex) throws IOException {
 				String reply;
 				synchronized (AccountServer.this) {
-					reply = answer(ex.getRequestURI().getPath().substring(1), readForm(ex));
+					reply = answer(ex.getRequestURI().getPath().substring(1), UpdateServer.form(ex));
 				}
 				byte[] body = reply.getBytes("UTF-8");
 				ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -118,14 +116,5 @@ public class AccountServer {
 			return "OK";
 		}
 		return "NG";
-	}
-
-	private static Map<String, String> readForm(HttpExchange ex) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return form;
 	}
 }

@@ -83,6 +83,11 @@ public class GlassesHttpServer {
 		return "127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** The recording of that name on the glasses' storage. */
+	public File video(String name) {
+		return new File(videos, name);
+	}
+
 	/** The recordings the glasses hold now, oldest first. */
 	public synchronized List<String> names() {
 		String[] names = videos.list();

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -125,9 +126,10 @@ public class UpdateServer {
 				policy.append(policy.length() == 0 ? "" : ",").append(quote(type)).append(":[").append(list).append(']');
 			}
 		}
+		byte[] file = firmware(newest);
 		return "{\"status\":1000,\"msg\":\"new version\",\"version\":{\"versionName\":" + quote(newest)
-				+ ",\"fileSize\":" + firmware(newest).length + ",\"deltaID\":" + quote(newest)
-				+ ",\"md5sum\":" + quote(md5(firmware(newest))) + ",\"deltaUrl\":" + quote(url() + "/firmware/" + newest + ".bin")
+				+ ",\"fileSize\":" + file.length + ",\"deltaID\":" + quote(newest)
+				+ ",\"md5sum\":" + quote(md5(file)) + ",\"deltaUrl\":" + quote(url() + "/firmware/" + newest + ".bin")
 				+ "},\"releaseNotes\":{\"version\":" + quote(newest) + ",\"publishDate\":" + quote(catalogue.getProperty(newest + ".date"))
 				+ ",\"content\":" + quote(catalogue.getProperty(newest + ".notes")) + "},\"policy\":{" + policy + "}}";
 	}
@@ -157,7 +159,8 @@ public class UpdateServer {
 		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 
-	private static Map<String, String> form(HttpExchange ex) throws IOException {
+	/** The request's form fields, decoded. */
+	static Map<String, String> form(HttpExchange ex) throws IOException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 		for (String pair : body.split("&")) {
@@ -183,11 +186,7 @@ public class UpdateServer {
 
 	private static String md5(byte[] data) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

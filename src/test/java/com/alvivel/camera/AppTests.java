@@ -9,13 +9,18 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncException;
 import cn.solvodor.glasssync.services.SyncModule;
+import standin.Glasses;
 
 /** Helpers that the Robolectric tests share. */
 public final class AppTests {
@@ -68,12 +73,44 @@ public final class AppTests {
 		return wifi;
 	}
 
+	/** Closes the link to the glasses stand-in and waits till both ends are down: a link left open would outlive the test's app. */
+	public static void unlink() throws Exception {
+		DefaultSyncManager.getDefault().disconnect();
+		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+	}
+
+	/** The user turns the phone's hotspot on or off (Robolectric's Wi-Fi service has none). */
+	public static void hotspot(Context app, boolean on) throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Object service = ReflectionHelpers.getField(wifi, "mService");
+		if (Proxy.isProxyClass(service.getClass()) && Proxy.getInvocationHandler(service) instanceof Hotspot) {
+			service = ((Hotspot) Proxy.getInvocationHandler(service)).real;
+		}
+		Class<?> api = Class.forName("android.net.wifi.IWifiManager");
+		ReflectionHelpers.setField(wifi, "mService",
+				Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] { api }, new Hotspot(service, on)));
+	}
+
+	/** The Wi-Fi service with the hotspot's state answered here. */
+	private static final class Hotspot implements InvocationHandler {
+		final Object real;
+		final boolean on;
+
+		Hotspot(Object real, boolean on) {
+			this.real = real;
+			this.on = on;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+			return m.getName().equals("getWifiApEnabledState") ? (on ? 13 : 11) : m.invoke(real, args);
+		}
+	}
+
 	/** The app's singletons outlive a test in Robolectric: drops each class's static instance, so that it is made anew for this test's app. */
-	public static void freshSingletons(Class<?>... classes) throws Exception {
+	public static void freshSingletons(Class<?>... classes) {
 		for (Class<?> c : classes) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
 	}
 }

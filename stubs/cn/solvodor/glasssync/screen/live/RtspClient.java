@@ -20,6 +20,9 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import standin.LiveStreamServer;
 
 public class RtspClient {
 
@@ -113,22 +116,20 @@ public class RtspClient {
 				final byte[] data = new byte[in.readInt()];
 				in.readFully(data);
 				switch (type) {
-				case 'S':
+				case LiveStreamServer.SIZE:
 					final int w = width = ByteBuffer.wrap(data).getInt(0), h = height = ByteBuffer.wrap(data).getInt(4);
 					post(l -> l.onVideoSizeChanged(w, h));
 					break;
-				case 'V':
+				case LiveStreamServer.VIDEO:
 					int ySize = width * height, cSize = ySize / 4;
-					final byte[] y = new byte[ySize], u = new byte[cSize], v = new byte[cSize];
-					System.arraycopy(data, 0, y, 0, ySize);
-					System.arraycopy(data, ySize, u, 0, cSize);
-					System.arraycopy(data, ySize + cSize, v, 0, cSize);
+					final byte[] y = Arrays.copyOfRange(data, 0, ySize), u = Arrays.copyOfRange(data, ySize, ySize + cSize),
+							v = Arrays.copyOfRange(data, ySize + cSize, ySize + 2 * cSize);
 					post(l -> l.onYUVStreamDown(y, u, v));
 					if (waiting)
 						post(l -> l.onFrameState(1));
 					waiting = false;
 					break;
-				case 'A':
+				case LiveStreamServer.AUDIO:
 					post(l -> {
 						ByteBuffer b = audioBuf;
 						if (b == null)
@@ -138,7 +139,7 @@ public class RtspClient {
 						l.onAudioStream();
 					});
 					break;
-				case 'E':
+				case LiveStreamServer.END:
 					post(l -> l.onStreamDown());
 					return;
 				}

@@ -3,6 +3,7 @@ package com.alvivel.camera.glasslink;
 import static com.alvivel.camera.AppTests.await;
 import static com.alvivel.camera.AppTests.freshSingletons;
 import static com.alvivel.camera.AppTests.registered;
+import static com.alvivel.camera.AppTests.unlink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +66,7 @@ public class GlassesLinkTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// a link left open would outlive this test's app
-		DefaultSyncManager.getDefault().disconnect();
-		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+		unlink();
 	}
 
 	private void connect() throws Exception {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
@@ -34,10 +34,6 @@ import com.alvivel.camera.ui.login.config.LoginDialogHelper;
 import com.alvivel.camera.ui.multimedia.MultiMediaService;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -111,14 +107,9 @@ final class Stage {
 	private static void playList(Application app, String where) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			for (String name : glassesHttp.names()) {
-				String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
 				File local = new File(MultiMediaService.VIDEO_DIR, name);
-				try {
-					if (source.equals(DataSource.toDataSource(url))) {
-						return new ShadowMediaPlayer.MediaInfo(new URL(url).openConnection().getContentLength() / 40, 500);
-					}
-				} catch (Exception e) {
-					return null;
+				if (source.equals(DataSource.toDataSource(videoUrl(name)))) {
+					return new ShadowMediaPlayer.MediaInfo((int) (glassesHttp.video(name).length() / 40), 500);
 				}
 				if (source.equals(DataSource.toDataSource(local.getPath())) && local.isFile()) {
 					return new ShadowMediaPlayer.MediaInfo((int) (local.length() / 40), 100);
@@ -131,17 +122,20 @@ final class Stage {
 		}
 		new File(MultiMediaService.VIDEO_DIR).mkdirs();
 		for (String name : glassesHttp.names()) {
-			String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
-			try (InputStream in = new URL(url).openStream()) {
-				Files.copy(in, new File(MultiMediaService.VIDEO_DIR, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
+			Files.copy(glassesHttp.video(name).toPath(), new File(MultiMediaService.VIDEO_DIR, name).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.Video.Media.DATA, MultiMediaService.VIDEO_DIR + name);
 			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		}
 		String name = glassesHttp.names().get(0);
-		String url = "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
+		String url = videoUrl(name);
 		LoginDialogHelper.savePlayList(app, "local".equals(where) ? MultiMediaService.VIDEO_DIR + name : url, url, name);
+	}
+
+	/** Where the phone fetches a recording from the glasses. */
+	private static String videoUrl(String name) {
+		return "http://" + Glasses.httpAddress + "/data/GlassData/videos/" + name;
 	}
 
 	/**
@@ -162,9 +156,7 @@ final class Stage {
 			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		}
 		// the same captcha each run, so that a script can type what a shot of it shows
-		java.lang.reflect.Field random = com.mc.lg.CaptchaGenerator.class.getDeclaredField("random");
-		random.setAccessible(true);
-		((java.util.Random) random.get(com.mc.lg.CaptchaGenerator.getInstance())).setSeed(4);
+		ReflectionHelpers.<java.util.Random>getField(com.mc.lg.CaptchaGenerator.getInstance(), "random").setSeed(4);
 	}
 
 	/** The phone's gallery: asked for an image, the user picks the one photo on the phone; else null. */
@@ -191,19 +183,6 @@ final class Stage {
 			System.out.println("! no QR scanner on this screen");
 		}
 	}
-
-	/** The user turns the phone's hotspot on or off (Robolectric's Wi-Fi service has none). */
-	static void hotspot(Application app, final boolean on) throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		Field f = WifiManager.class.getDeclaredField("mService");
-		f.setAccessible(true);
-		final Object real = wifiService != null ? wifiService : (wifiService = f.get(wifi));
-		Class<?> api = Class.forName("android.net.wifi.IWifiManager");
-		f.set(wifi, Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api},
-				(proxy, m, args) -> m.getName().equals("getWifiApEnabledState") ? (on ? 13 : 11) : m.invoke(real, args)));
-	}
-
-	private static Object wifiService;
 
 	/** The glasses' side during a live view: their Wi-Fi drops, or they finish streaming. */
 	static void glasses(String what) {

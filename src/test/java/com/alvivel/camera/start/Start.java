@@ -33,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvivel.camera.AppTests;
 import com.alvivel.camera.util.SwitchButton;
 
 import org.junit.Test;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The start: runs the app under Robolectric, its host here, and plays a script of user actions.
@@ -192,7 +194,7 @@ public class Start {
 				Stage.showQr(top(), line.substring(line.indexOf(' ') + 1).trim());
 				break;
 			case "hotspot":
-				Stage.hotspot(app, "on".equals(arg));
+				AppTests.hotspot(app, "on".equals(arg));
 				break;
 			case "glasses":
 				Stage.glasses(arg);
@@ -350,13 +352,18 @@ public class Start {
 	}
 
 	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
+		return type.cast(first(v, type::isInstance));
+	}
+
+	/** The first view, depth first, that the test holds for; null if none. */
+	private static View first(View v, Predicate<View> test) {
+		if (test.test(v)) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				T t = find(g.getChildAt(i), type);
+				View t = first(g.getChildAt(i), test);
 				if (t != null) {
 					return t;
 				}
@@ -451,27 +458,12 @@ public class Start {
 	private void press(String text) {
 		Dialog d = dialog();
 		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
-		View b = withText(root, text);
+		View b = first(root, v -> v instanceof TextView && v.isShown()
+				&& text.equalsIgnoreCase(((TextView) v).getText().toString().trim()));
 		if (b == null) {
 			throw new IllegalArgumentException("no button " + text);
 		}
 		b.performClick();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View t = withText(g.getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	// ---- what the user sees
@@ -495,13 +487,9 @@ public class Start {
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (int i = toastsSeen; i < toasts.size(); i++) {
-			View tv = toasts.get(i).getView();
-			String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-			if (tv != null && find(tv, TextView.class) != null) {
-				text = find(tv, TextView.class).getText().toString();
-			} else if (i < toasts.size() - 1) {
-				text = String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
-			}
+			TextView tv = toasts.get(i).getView() == null ? null : find(toasts.get(i).getView(), TextView.class);
+			String text = tv != null ? tv.getText().toString()
+					: String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
 			System.out.println("  toast: " + text);
 		}
 		toastsSeen = toasts.size();

@@ -74,9 +74,7 @@ public class BindingScreensTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// a link left open would outlive this test's app
-		DefaultSyncManager.getDefault().disconnect();
-		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+		AppTests.unlink();
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {

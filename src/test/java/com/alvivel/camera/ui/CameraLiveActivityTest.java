@@ -2,7 +2,9 @@ package com.alvivel.camera.ui;
 
 import static com.alvivel.camera.AppTests.await;
 import static com.alvivel.camera.AppTests.freshSingletons;
+import static com.alvivel.camera.AppTests.hotspot;
 import static com.alvivel.camera.AppTests.registered;
+import static com.alvivel.camera.AppTests.unlink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -38,9 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 
 import standin.Glasses;
@@ -61,14 +61,7 @@ public class CameraLiveActivityTest {
 		freshSingletons(GlassLinkManager.class, SettingModule.class, PrefsHelper.class, DeviceInfo.class);
 		PrefsHelper.getInstance(app);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		// the phone's hotspot is on: Robolectric's Wi-Fi service has none
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		Field service = WifiManager.class.getDeclaredField("mService");
-		service.setAccessible(true);
-		final Object real = service.get(wifi);
-		Class<?> api = Class.forName("android.net.wifi.IWifiManager");
-		service.set(wifi, Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api},
-				(p, m, args) -> m.getName().equals("getWifiApEnabledState") ? 13 : m.invoke(real, args)));
+		hotspot(app, true); // the phone's hotspot is on
 		Glasses.install(app);
 		registered(SettingModule.getInstance(app), GlassLinkManager.getInstance(app));
 		DefaultSyncManager.getDefault().connect(Glasses.ADDRESS);
@@ -79,14 +72,11 @@ public class CameraLiveActivityTest {
 	public void tearDown() throws Exception {
 		if (!activity.isDestroyed())
 			controller.pause().stop().destroy();
-		DefaultSyncManager.getDefault().disconnect();
-		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+		unlink();
 	}
 
-	private Object glassesLive() throws Exception {
-		Field f = Glasses.class.getDeclaredField("live");
-		f.setAccessible(true);
-		return f.get(Glasses.get());
+	private Object glassesLive() {
+		return ReflectionHelpers.getField(Glasses.get(), "live");
 	}
 
 	/** Opens the live view and waits for the first frame; returns the video view. */
@@ -122,9 +112,7 @@ public class CameraLiveActivityTest {
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertFalse(shown != null && shown.isShowing());
 		// and the glasses' audio fills the buffer the player thread plays from
-		Field f = CameraLiveActivity.class.getDeclaredField("audioBuffer");
-		f.setAccessible(true);
-		final ByteBuffer audio = (ByteBuffer) f.get(activity);
+		final ByteBuffer audio = ReflectionHelpers.getField(activity, "audioBuffer");
 		await(() -> audio.position() > 0 && audio.get(1) != 0);
 	}
 

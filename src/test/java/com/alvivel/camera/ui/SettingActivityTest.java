@@ -2,6 +2,7 @@ package com.alvivel.camera.ui;
 
 import static com.alvivel.camera.AppTests.await;
 import static com.alvivel.camera.AppTests.freshSingletons;
+import static com.alvivel.camera.AppTests.unlink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +60,7 @@ public class SettingActivityTest {
 
 	@After
 	public void disconnect() throws Exception {
-		DefaultSyncManager.getDefault().disconnect();
-		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+		unlink();
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.alvivel.camera.ui.multimedia;
 
+import static com.alvivel.camera.AppTests.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -84,10 +84,7 @@ public class MultiMediaServiceTest {
 		});
 		binder.addMedia(media);
 		binder.downloadVideo(media);
-		for (long end = System.currentTimeMillis() + 10000; status[0] < 0 && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		await(() -> status[0] >= 0);
 		assertEquals(1, status[0]);
 		assertArrayEquals(whole, Files.readAllBytes(local.toPath()));
 		assertTrue(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,8 +87,7 @@ public class VideoSyncActivityTest {
 			controller.pause().stop().destroy();
 		}
 		ImageLoader.getInstance().destroy();
-		DefaultSyncManager.getDefault().disconnect();
-		await(() -> !DefaultSyncManager.isConnect() && !Glasses.get().isLinked());
+		AppTests.unlink();
 		glasses.stop();
 	}
 
@@ -100,13 +100,7 @@ public class VideoSyncActivityTest {
 	}
 
 	private Object field(String name) {
-		try {
-			java.lang.reflect.Field f = VideoSyncActivity.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(activity);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return ReflectionHelpers.getField(activity, name);
 	}
 
 	private MediaData video(String name) {
