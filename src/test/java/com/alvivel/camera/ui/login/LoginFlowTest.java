@@ -118,6 +118,13 @@ public class LoginFlowTest {
 	}
 
 	@Test
+	public void securityQuestionAndAnswerKeepPercentAndPlusSigns() {
+		register("alice1", "Is C++ 100% safe?", "no+yes");
+		assertEquals("Is C++ 100% safe?", CaNetworkUtils.postOptionalFields("alice1", "", ""));
+		assertEquals("OK", CaNetworkUtils.postOptionalFields("alice1", "", "no+yes"));
+	}
+
+	@Test
 	public void resetByQuestion() {
 		register("alice1");
 		Activity find = start(FindPsBackAct.class, null);
@@ -155,6 +162,10 @@ public class LoginFlowTest {
 	// helpers
 
 	private Activity register(String user) {
+		return register(user, "Name of my first pet?", "rex");
+	}
+
+	private Activity register(String user, String question, String answer) {
 		Activity agreement = start(RegisterAct.class, null);
 		press(agreement, R.string.lg_agree);
 		Activity check = follow(agreement, CheckIDAct.class);
@@ -171,8 +182,8 @@ public class LoginFlowTest {
 		Activity s5 = step(s4, RegisterAct005.class);
 		type(s5, R.id.editText7, "13800000000");
 		Activity s6 = step(s5, RegisterAct006.class);
-		type(s6, R.id.editText8, "Name of my first pet?");
-		type(s6, R.id.editText9, "rex");
+		type(s6, R.id.editText8, question);
+		type(s6, R.id.editText9, answer);
 		Activity s7 = step(s6, RegisterAct007.class);
 		press(s7, R.string.lg_submit);
 		return follow(s7, RegisterAct008.class);

@@ -15,7 +15,6 @@ import com.alvivel.camera.ui.login.config.LoginValidator;
 import com.alvivel.camera.ui.login.custom.ClearEditText;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class RegisterAct006 extends BaseFragmentActivity {
@@ -58,8 +57,8 @@ public class RegisterAct006 extends BaseFragmentActivity {
 
     public void onClickNextStep6(View view) {
         try {
-            String questionStr = URLDecoder.decode(questionInput.getText().toString(), "UTF-8");
-            String answerStr = URLDecoder.decode(answerInput.getText().toString(), "UTF-8");
+            String questionStr = questionInput.getText().toString();
+            String answerStr = answerInput.getText().toString();
 
             int questionLen = questionStr.length();
             int answerLen = answerStr.length();
