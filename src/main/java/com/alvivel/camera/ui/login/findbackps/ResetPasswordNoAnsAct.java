@@ -39,6 +39,7 @@ public class ResetPasswordNoAnsAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
+		com.mc.lg.ActivityStack.getInstance().addActivity(this);
 		
 		prefs = getSharedPreferences("login", MODE_PRIVATE);
 		prefsEditor = prefs.edit();

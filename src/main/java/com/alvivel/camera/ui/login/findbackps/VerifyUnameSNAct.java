@@ -108,8 +108,9 @@ public class VerifyUnameSNAct extends Activity {
 	// get code from scan
 	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
 		super.onActivityResult(requestCode, resultCode, paramIntent);
-		// A cancelled scan keeps the last scanResult. The initial "" has no '#', so the toast is
-		// shown.
+		// A cancelled scan leaves scanResult empty, which has no '#', so the toast is shown.
+		scanResult = "";
+		snCode = "";
 		if (resultCode == RESULT_OK) {
 			scanResult = paramIntent.getStringExtra("name");
 		}
@@ -132,7 +133,7 @@ public class VerifyUnameSNAct extends Activity {
 			return;
 		}
 
-		// snCode keeps the last parsed value if this scan's SN field was rejected.
+		// snCode stays empty if this scan's SN field was rejected.
 		if (snCode != null && snCode.length() == 6) {
 			dialogHelper.showProgress(getString(R.string.reg_hint), getString(R.string.reg_login_err09));
 

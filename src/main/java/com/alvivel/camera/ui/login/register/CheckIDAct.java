@@ -101,6 +101,8 @@ public class CheckIDAct extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        scanResult = "";
+        snCode = "";
         if (resultCode == RESULT_OK) {
             scanResult = data.getStringExtra("name");
         }
