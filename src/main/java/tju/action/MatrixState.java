@@ -705,7 +705,7 @@ public class MatrixState {
   	 
  	  // Projection goes last, on the left, so vertices pass through model, then view, then
  	  // projection.
- 	  Matrix.multiplyMM(mMVPMatrix, 0, mfProjMatrix, 0, mMVPMatrix, 0);
+ 	  Matrix.multiplyMM(mMVPMatrix, 0, mfProjMatrix, 0, mMVPMatrix.clone(), 0);
  	   return mMVPMatrix; 
    	}
 }

@@ -698,9 +698,10 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         // Non-positive sizes are ignored, and the previous buffers are kept.
         if (videoW <= 0 || videoH <= 0)
             return;
-        mVideoWidth = videoW;
-        mVideoHeight = videoH;
         synchronized (this) {
+            // The size changes with the buffers, so onDrawFrame never sees one without the other.
+            mVideoWidth = videoW;
+            mVideoHeight = videoH;
             // The Y plane holds w*h bytes, and U and V a quarter each. At 960 by 960 that is
             // 921600 and 230400 bytes. Products not divisible by 4 truncate.
             planeY = ByteBuffer.allocate(mVideoWidth * mVideoHeight);
@@ -783,11 +784,11 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                 DeltaX_C_1 = DeltaX_C_1+deltaX;
                 Matrix.rotateM(mtMatrix, 0, DeltaX_C_1, 0, 1, 0);
             }else if (ActionLive.Models == 6) {
-                DeltaX_F = DeltaX_F+deltaX;
-                Matrix.rotateM(mtMatrix, 0, DeltaX_F, 0, 1, 0);
-            }else if (ActionLive.Models == 7) {
                 DeltaX_U = DeltaX_U+deltaX;
                 Matrix.rotateM(mtMatrix, 0, DeltaX_U, 0, 1, 0);
+            }else if (ActionLive.Models == 7) {
+                DeltaX_F = DeltaX_F+deltaX;
+                Matrix.rotateM(mtMatrix, 0, DeltaX_F, 0, 1, 0);
             }else if (ActionLive.Models == 8) {
                 orginXY = orginXY+deltaX;
                 Matrix.rotateM(mtMatrix, 0, orginXY, 0, 1, 0);
@@ -807,11 +808,11 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
             DeltaX_C_1 = DeltaX_C_1+deltaZ;
             Matrix.rotateM(mtMatrix, 0, DeltaX_C_1, 0, 0, 1);
         }else if (ActionLive.Models == 6) {
-            DeltaX_F = DeltaX_F+deltaZ;
-            Matrix.rotateM(mtMatrix, 0, DeltaX_F, 0, 0, 1);
-        }else if (ActionLive.Models == 7) {
             DeltaX_U = DeltaX_U+deltaZ;
             Matrix.rotateM(mtMatrix, 0, DeltaX_U, 0, 0, 1);
+        }else if (ActionLive.Models == 7) {
+            DeltaX_F = DeltaX_F+deltaZ;
+            Matrix.rotateM(mtMatrix, 0, DeltaX_F, 0, 0, 1);
         }
     }
     public static void setCamera
@@ -928,7 +929,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         // Each call prepends the projection to mMVPMatrix. In modes 2 and 3 the view-model product
         // comes from onDrawFrame, so a second call before onDrawFrame recomputes it would apply
         // the projection twice.
-        Matrix.multiplyMM(mMVPMatrix, 0, mfProjMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mfProjMatrix, 0, mMVPMatrix.clone(), 0);
         return mMVPMatrix;
     }
 

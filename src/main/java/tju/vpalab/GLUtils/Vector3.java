@@ -47,10 +47,11 @@ public class Vector3 {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // each component folds its high bits into the low bits
-        int xBits = Float.floatToIntBits(this.x);
-        int yBits = Float.floatToIntBits(this.y);
-        int zBits = Float.floatToIntBits(this.z);
+        // each component folds its high bits into the low bits; adding 0 turns -0 into 0, which
+        // equals counts as the same
+        int xBits = Float.floatToIntBits(this.x + 0.0f);
+        int yBits = Float.floatToIntBits(this.y + 0.0f);
+        int zBits = Float.floatToIntBits(this.z + 0.0f);
         result = prime * result + (xBits ^ (xBits >>> 16));
         result = prime * result + (yBits ^ (yBits >>> 16));
         result = prime * result + (zBits ^ (zBits >>> 16));

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
     private final Object audioLock = new Object();
     private byte[] audioData = new byte[bufferSize];
     private ByteBuffer audioBuffer = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private String hotspotName;
 
     /* WIFI AP utils */
@@ -303,8 +304,17 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
     private void checkWifiState() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // The device ID must have at least five characters, or substring throws.
-        String serNumb = tm.getDeviceId().substring(0, 5);
+        // Phones with no device id get the Android id instead. The id must have at least five
+        // characters, or substring throws.
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // From Android 10 on, only privileged apps may read the device id.
+        }
+        if (deviceId == null)
+            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String serNumb = deviceId.substring(0, 5);
         hotspotName = "MBCHOT" + serNumb;
 
         // If WIFI AP is disabled, show a dialog to confirm enabling it.
@@ -424,7 +434,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         if (audioTrack != null) {
             Log.i("CameraLiveActivity", "release Audio Track");
             // stopped is set before the track is released so the player loop ends at its next
-            // check. It is set again below to cover the case where there is no track.
+            // check. It is set again below, where a waiting player is also woken.
             stopped = true;
             audioTrack.release();
         }
@@ -440,7 +450,11 @@ public class CameraLiveActivity extends BaseFragmentActivity
         // and the checks in onStart run once per instance.
         finish();
 
-        stopped = true;
+        // The player thread may be waiting for audio that will not come now, so it is woken.
+        synchronized (audioLock) {
+            stopped = true;
+            audioLock.notify();
+        }
     }
 
     @Override
@@ -553,9 +567,9 @@ public class CameraLiveActivity extends BaseFragmentActivity
     public void onYUVStreamDown(byte[] Y, byte[] U, byte[] V) {
         videoView.updateFrame(Y, U, V); // 更新YUV, 刷新buffer
         if (!viewAdded) {
-            // The view is added on the first decoded frame, so the container stays empty until
-            // data arrives. viewAdded keeps it from being added twice, which would throw because a
-            // view can have only one parent.
+            // The view is added on the first decoded frame, or when the phone turns, so the
+            // container stays empty until then. viewAdded keeps it from being added twice, which
+            // would throw because a view can have only one parent.
             sphereContainer.addView(videoView, videoLayoutParams);
             viewAdded = true;
         }
@@ -634,6 +648,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         videoLayoutParams.setMargins(0, 0, 0, 0);
 
         sphereContainer.addView(videoView, videoLayoutParams);
+        viewAdded = true;
         videoView.setLP(landscape);
     }
 
@@ -713,8 +728,9 @@ public class CameraLiveActivity extends BaseFragmentActivity
             super.run();
 
             // Each pass plays at most one chunk. The flag set by onAudioStream is consumed under
-            // audioLock, and the loop sleeps in wait until the next notify. The flag is checked
-            // again after waking, so a wakeup with no new data plays nothing.
+            // audioLock, and the loop sleeps in wait until the next notify, unless onStop has
+            // already set stopped. The flag is checked again after waking, so a wakeup with no new
+            // data plays nothing.
             while (!stopped) {
                 synchronized (audioLock) {
                     Log.i("CameraLiveActivity", "mReveivedAudioData = " + audioReceived);
@@ -732,7 +748,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
                             Log.e("CameraLiveActivity", "Failed to write image", e);
                         }
                         audioReceived = false;
-                    } else {
+                    } else if (!stopped) {
                         try {
                             audioLock.wait();
                         } catch (InterruptedException e) {

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -170,5 +171,39 @@ public class CameraLiveActivityTest {
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		await(() -> glassesLive() == null);
+	}
+
+	@Test
+	public void phoneTurnedBeforeTheFirstFrameKeepsPlaying() throws Exception {
+		controller = Robolectric.buildActivity(CameraLiveActivity.class).setup();
+		activity = controller.get();
+		ViewGroup sphere = activity.findViewById(R.id.sphere);
+		assertEquals(1, sphere.getChildCount()); // no frame yet
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		// the loading hint goes with the first frame, which the turned view shows
+		final Dialog loading = ReflectionHelpers.getField(activity, "progressDialog");
+		await(() -> !loading.isShowing());
+		assertEquals(2, sphere.getChildCount());
+	}
+
+	@Test
+	public void closingTheLiveViewEndsItsAudioPlayer() throws Exception {
+		startLive();
+		controller.pause().stop().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof CameraLiveActivity.AudioPlayThread) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void aPhoneWithNoDeviceIdNamesItsHotspotByItsAndroidId() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		startLive();
+		assertEquals("MBCHOT9774d", Glasses.get().connectedSsid);
 	}
 }
