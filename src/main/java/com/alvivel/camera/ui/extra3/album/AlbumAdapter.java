@@ -2,6 +2,7 @@ package com.alvivel.camera.ui.extra3.album;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -76,13 +77,15 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         itemHolder.textView = (TextView) view.findViewById(R.id.item_text);
         itemHolder.imageView = (ImageView) view.findViewById(R.id.item_image);
 
-        // The loading animation runs until a thumbnail arrives. onPostExecute clears it only when
-        // a frame was extracted, so rows with no frame keep spinning.
+        // The loading animation runs until a thumbnail arrives, and bindItemView starts it again
+        // for each item. onPostExecute clears it only when a thumbnail was read, so rows with none
+        // keep spinning.
         Animation imgloading;
         imgloading = AnimationUtils.loadAnimation(context, R.anim.imgloading);
         LinearInterpolator lin = new LinearInterpolator();
         imgloading.setInterpolator(lin);
 
+        itemHolder.imgloading = imgloading;
         itemHolder.imageView.startAnimation(imgloading);
 
         return itemHolder ;
@@ -90,6 +93,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     public void bindItemView(final ItemViewHolder holder , final int position) {
         MediaData item = mediaList.get(position);
+        // A recycled row drops its earlier item's thumbnail and title and spins again.
+        holder.imageView.setImageResource(R.drawable.idle01);
+        holder.textView.setText("");
+        holder.imageView.startAnimation(holder.imgloading);
         // A new task is started on every bind. The params are null because the task reads
         // everything from its own fields.
         new ThumbnailTask(holder, item,position).execute(null, null, null);
@@ -107,8 +114,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Path resolution runs on the UI thread in onPreExecute. Frame extraction and name parsing run
-     * in the background, and the views are updated in onPostExecute.
+     * Path resolution runs on the UI thread in onPreExecute. Frame extraction or thumbnail decoding
+     * and name parsing run in the background, and the views are updated in onPostExecute.
      */
     class ThumbnailTask extends AsyncTask<String, Double, Bitmap> {
 
@@ -122,13 +129,15 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             this.holder = holder;
             this.mediaData = mediaData;
             this.position = position;
+            // Only the row's latest task may fill it in.
+            holder.itemView.setTag(this);
         }
 
         @Override
         protected void onPreExecute() {
             String url1 = buildThumbnailPath();
-            // extractFrame opens this resolved path. For file paths it is the derived .thumbnails
-            // name built below.
+            // For content: URIs this resolved path is the video, which extractFrame opens. For file
+            // paths it is the derived .thumbnails image built below, which is decoded as an image.
             this.thumbnailPath = UriPathUtils.getPath(context, Uri.parse(url1));
             System.out.println("==================zzzzzzzzzz==================url1==== "+url1);
             System.out.println("==================zzzzzzzzzz==================filePath==== "+this.thumbnailPath);
@@ -143,7 +152,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         protected Bitmap doInBackground(String... strings) {
             Bitmap bitmap = null;
 
-            bitmap = extractFrame(this.thumbnailPath);
+            bitmap = mediaData.filePath.startsWith("content:") ? extractFrame(this.thumbnailPath)
+                    : BitmapFactory.decodeFile(this.thumbnailPath);
 
             // Null unless the name is exactly "<base>.mp4".
             this.fileName = getVideoName(this.fileName);
@@ -158,7 +168,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (this.holder != null) {
+            if (this.holder != null && this.holder.itemView.getTag() == this) {
 
                 if (bitmap != null) {
                     if (this.holder.imageView != null) {
@@ -166,8 +176,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                         this.holder.imageView.setImageBitmap(bitmap);
                     }
                 }
-                // The text is replaced only when a name was found, so otherwise the row keeps its
-                // earlier text.
+                // The text is replaced only when a name was found, so otherwise the row keeps the
+                // blank text bindItemView gave it.
                 if (this.fileName != null && !this.fileName.isEmpty()) {
                     if (this.holder.textView != null) {
                         this.holder.textView.setText(this.fileName);
@@ -249,6 +259,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView textView ;
         ImageView imageView ;
+        Animation imgloading ;
 
         public ItemViewHolder(View view){
             super(view);

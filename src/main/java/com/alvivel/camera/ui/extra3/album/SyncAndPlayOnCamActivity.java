@@ -196,10 +196,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				} else if (msg.what == 1) {
 					AlbumItemInfo currentItem = (AlbumItemInfo) msg.obj;
 					String url = currentItem.thumbPath;
-					sessionItems = (ArrayList<AlbumItemInfo>) dateGroups.get(extractSessionId(currentItem.path)).items
-							.clone();
-					// arg1 is taken as the index only when it lies inside the reloaded list.
-					// Otherwise currentIndex keeps its value.
+					if (dateGroups.get(extractSessionId(currentItem.path)) != null) {
+						sessionItems = (ArrayList<AlbumItemInfo>) dateGroups.get(extractSessionId(currentItem.path)).items
+								.clone();
+					}
+					// arg1 is taken as the index only when it lies inside the list, reloaded above
+					// when the item's day has a group. Otherwise currentIndex keeps its value.
 					if (sessionItems == null || sessionItems.size() == 0) {
 					} else if (msg.arg1 < sessionItems.size()) {
 						currentIndex = msg.arg1;
@@ -1414,6 +1416,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 						Toast.LENGTH_SHORT).show();
 			} else {// list is not null
 				if (ready) {
+					seekToCurrentTime();
 					scalePanel.setTimeData(sessionItems);
 				}
 				// resume the playback saved before the orientation change
@@ -1442,7 +1445,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		protected Boolean loadSession(ArrayList<MediaData>... mediaList) {
 			boolean ready = false;
 			if (mediaList != null) {
-				if (mediaList.length == 0) {
+				if (mediaList.length == 0 || mediaList[0] == null) {
 					return ready;
 				}
 			} else {
@@ -1536,12 +1539,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					}
 				}
 			}
-			// seekToCurrentTime reads the last element, so it only runs for a non-empty list.
+			// With ready, onSessionLoaded runs seekToCurrentTime on the main thread. It reads the
+			// last element, so it only runs for a non-empty list.
 			if (sessionItems.size() == 0) {
 				ready = false;
 			} else {
 				ready = true;
-				seekToCurrentTime();
 			}
 			return ready;
 		}
@@ -1617,6 +1620,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		return formatDate;
 	}
 	private class IndexBuildTask extends AsyncTask<ArrayList<MediaData>, Integer, Void> {
+		private HashMap<String, AlbumGroup> groups = new HashMap<String, AlbumGroup>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1637,6 +1641,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		 */
 		protected void onIndexBuilt(Void result) {
 			super.onPostExecute(result);
+			dateGroups = groups;
 			if (dateGroups.size() == 0 || dateGroups == null) {
 				return;
 			}
@@ -1645,12 +1650,13 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 
 		/**
 		 * Groups local items by compact day key and sorts each group by start. Items that
-		 * buildItemInfo rejects are left out.
+		 * buildItemInfo rejects are left out. The groups are built aside, and onIndexBuilt makes
+		 * them dateGroups on the main thread.
 		 */
 		protected Void buildIndex(ArrayList<MediaData>... items) {
 			// list for date keys, map for each image/video items
 			ArrayList<String> dateList = new ArrayList<String>();
-			if (items == null || items.length == 0) {
+			if (items == null || items.length == 0 || items[0] == null) {
 				return null;
 			}
 			// need to consistent with session list building task
@@ -1672,26 +1678,26 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				if (dateList.contains(sessionKey)) {
 					// add item to the list
 					AlbumItemInfo mediaItem = buildItemInfo(items[0].get(i));
-					if (mediaItem == null || dateGroups == null) {
+					if (mediaItem == null || groups == null) {
 						continue;
 					}
-					AlbumGroup albumGroup = dateGroups.get(sessionKey);
+					AlbumGroup albumGroup = groups.get(sessionKey);
 					if (albumGroup == null || albumGroup.items == null) {
 						continue;
 					}
 					albumGroup.items.add(mediaItem);
 				} else {
-					dateList.add(sessionKey);
 					AlbumGroup albumGroup = new AlbumGroup();
 					albumGroup.name = sessionKey;
 					AlbumItemInfo mediaItem = buildItemInfo(items[0].get(i));
 					if (mediaItem != null) {
+						dateList.add(sessionKey);
 						albumGroup.items.add(mediaItem);
-						dateGroups.put(sessionKey, albumGroup);
+						groups.put(sessionKey, albumGroup);
 					}
 				}
 			}
-			for (Map.Entry<String, AlbumGroup> entry : dateGroups.entrySet()) {
+			for (Map.Entry<String, AlbumGroup> entry : groups.entrySet()) {
 				AlbumGroup group = entry.getValue();
 				if (group.items.size() > 1) {
 					Collections.sort(group.items, comp);
@@ -1732,7 +1738,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	 * starts after the ruler time, the first item starting after it is chosen; otherwise the last
 	 * item is chosen. The player state is set to IDLE so the next play() starts this source. With
 	 * restorePending set, nothing is stopped or chosen, and a rotation restore puts back the saved
-	 * list.
+	 * list; an index past the end of a newly loaded, shorter list goes back to its first item.
 	 */
 	private void seekToCurrentTime() {
 		if (!restorePending) {
@@ -1777,6 +1783,9 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		} else {
 			if (restorePending && PlaybackSession.restoreOnRotate) {
 				sessionItems = PlaybackSession.items;
+			}
+			if (currentIndex > sessionItems.size() - 1) {
+				currentIndex = 0;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.alvivel.camera.ui.extra3.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +28,8 @@ import com.alvivel.camera.AppTests;
 import com.alvivel.camera.R;
 import com.alvivel.camera.ui.gl.PanoViewWrapper;
 import com.alvivel.camera.ui.gl.PlayerState;
+import com.alvivel.camera.ui.multimedia.MediaData;
+import com.alvivel.camera.ui.multimedia.MultiMediaService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +100,12 @@ public class SyncAndPlayOnCamActivityTest {
 
 	/** Runs the step, then the queued tasks once the media service has scanned the whole list. */
 	private void afterScan(Runnable step) throws Exception {
+		scan(step);
+		idle();
+	}
+
+	/** Runs the step and waits till the media service has scanned the whole list; the tasks stay queued. */
+	private void scan(Runnable step) throws Exception {
 		final boolean[] scanned = { false };
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -99,7 +115,6 @@ public class SyncAndPlayOnCamActivityTest {
 		}, new IntentFilter("com.alvivel.camera.ui.multimedia"));
 		step.run();
 		AppTests.await(() -> scanned[0]);
-		idle();
 	}
 
 	private void idle() {
@@ -125,6 +140,21 @@ public class SyncAndPlayOnCamActivityTest {
 
 	private PanoViewWrapper player() {
 		return ReflectionHelpers.getField(controller.get(), "panoView");
+	}
+
+	/** Drags the ruler by the fraction of its width: right brings earlier times (its width is two hours). */
+	private void dragRuler(float fraction) {
+		View ruler = controller.get().findViewById(R.id.scalePanel);
+		float x = ruler.getWidth() / 2f, y = ruler.getHeight() / 2f, to = x + ruler.getWidth() * fraction;
+		long t = SystemClock.uptimeMillis();
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, y, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	/** A row of the album's strip, as the strip makes one. */
+	private AlbumAdapter.ItemViewHolder row(AlbumAdapter adapter) {
+		return (AlbumAdapter.ItemViewHolder) adapter.onCreateViewHolder(new FrameLayout(controller.get()), 0);
 	}
 
 	@Test
@@ -223,5 +253,96 @@ public class SyncAndPlayOnCamActivityTest {
 		click(R.id.share_current);
 		assertEquals(controller.get().getString(R.string.share_dialog_content),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.special)).getText().toString());
+	}
+
+	@Test
+	public void aSessionButtonTappedBeforeTheMediaServiceConnectsLeavesTheAlbumToOpenAsUsual() throws Exception {
+		afterScan(() -> {
+			controller = Robolectric.buildActivity(SyncAndPlayOnCamActivity.class).create();
+			// the tap comes before the media service's answer
+			new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> controller.get().findViewById(R.id.album_last).performClick());
+			controller.start().postCreate(null).resume().visible();
+		});
+		assertEquals("00:30:00", text(R.id.current_play_time));
+		click(R.id.bt_play);
+		assertEquals("VID_" + today + "_003000.mp4", playing());
+	}
+
+	@Test
+	public void aRulerDraggedOntoAVideoBeforeTheDaysAreIndexedPlaysIt() throws Exception {
+		scan(() -> controller = Robolectric.buildActivity(SyncAndPlayOnCamActivity.class).setup());
+		tasks.remove(0).run(); // the day's videos load; the index of all days is still to be built
+		shadowOf(Looper.getMainLooper()).idle();
+		dragRuler(1 / 8f); // a quarter hour back: into the 00:10 video
+		idle();
+		assertEquals("VID_" + today + "_001000.mp4", playing());
+		assertEquals(PlayerState.PLAYING, player().getPlayerState().getState());
+	}
+
+	@Test
+	public void aDayWhoseFirstListedVideoCannotBeReadKeepsItsOtherVideos() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DATA,
+				new File(Environment.getExternalStorageDirectory(), "IGlass/Video/VID_" + today + "_235959.mp4").getPath());
+		Uri damaged = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), damaged), new IOException("damaged"));
+		HashMap<String, AlbumGroup> groups = ReflectionHelpers.getField(open(), "dateGroups");
+		assertEquals(2, groups.get(today).items.size());
+	}
+
+	@Test
+	public void aDayLoadLeavesThePlayerToTheMainThread() throws Exception {
+		open();
+		click(R.id.bt_play);
+		controller.get().findViewById(R.id.album_last).performClick();
+		Thread worker = new Thread(tasks.remove(0)); // the day's load, on a worker as Android runs it
+		worker.start();
+		worker.join();
+		assertEquals("VID_" + today + "_003000.mp4", playing());
+		idle();
+		assertEquals("VID_" + today + "_001000.mp4", playing());
+	}
+
+	@Test
+	public void aRulerDraggedIntoADayWithFewerVideosPlaysThatDay() throws Exception {
+		open(); // on today's second video
+		dragRuler(1 / 2f); // an hour back: yesterday 23:30, after its one video
+		idle();
+		click(R.id.bt_play);
+		assertEquals("VID_" + yesterday + "_100000.mp4", playing());
+	}
+
+	@Test
+	public void anAlbumRowWithAFilePathShowsItsThumbnailImage() throws Exception {
+		open();
+		File video = new File(Environment.getExternalStorageDirectory(), "IGlass/videos/VID_" + today + "_120000.mp4");
+		File thumbnail = new File(Environment.getExternalStorageDirectory(), "IGlass/.thumbnails/VID_" + today + "_120000_mp4_thumb.jpg");
+		thumbnail.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(thumbnail)) {
+			Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		MediaData media = new MediaData();
+		media.setThumbnailPath(video.getName());
+		media.setFilePath(video.getPath());
+		((MultiMediaService.MediaBinder) ReflectionHelpers.getField(controller.get(), "mediaBinder")).addMedia(media);
+		AlbumAdapter adapter = ReflectionHelpers.getField(controller.get(), "albumAdapter");
+		AlbumAdapter.ItemViewHolder row = row(adapter);
+		adapter.onBindViewHolder(row, adapter.getItemCount() - 1);
+		idle();
+		assertNull(row.imageView.getAnimation()); // no longer loading
+		assertEquals("VID_" + today + "_120000", row.textView.getText().toString());
+	}
+
+	@Test
+	public void aRecycledAlbumRowShowsOnlyItsNewItem() throws Exception {
+		open();
+		AlbumAdapter adapter = ReflectionHelpers.getField(controller.get(), "albumAdapter");
+		AlbumAdapter.ItemViewHolder row = row(adapter);
+		adapter.onBindViewHolder(row, 0);
+		adapter.onBindViewHolder(row, 1); // scrolled on before the first item's thumbnail came
+		tasks.remove(1).run();
+		tasks.remove(0).run(); // the first item's task ends last
+		idle();
+		assertEquals("VID_" + today + "_001000", row.textView.getText().toString());
 	}
 }
