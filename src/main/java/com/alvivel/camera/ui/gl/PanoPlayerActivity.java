@@ -862,7 +862,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		// Playback stops at the last entry and shows a hint instead of wrapping around. preview
 		// does the same at index 0.
-		if (mediaIndex != mediaList.size() - 1) {
+		if (mediaIndex < mediaList.size() - 1) {
 			mediaIndex++;
 			currentVideoName = mediaList.get(mediaIndex)
 					.getThumbnailPath();

@@ -1519,22 +1519,20 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
 
     // Pitch limit in degrees while the camera is inside the sphere
     public float innerPitchLimit(int offset) {
-        // Result in degrees: asin(150 / (150 * diagonalRatio - offset)). Example for 1080x1920
-        // portrait, where 150 * diagonalRatio ≈ 306: offset 0 gives asin(0.49) ≈ 29.4, and offset
-        // 150 gives asin(150 / 156) ≈ 74. Once the denominator falls below 150 the asin argument
-        // passes 1 and the result is NaN. Every comparison with NaN is false, so the tilt clamps
-        // in drawScene then leave the value unchanged. This uses 150 * diagonalRatio, which equals
-        // viewRadius only on portrait surfaces.
-        return (float) (Math.asin(150.0F / (diagonalRatio * 150.0F - offset)) * 180.0 / 3.141592653589793);
+        // Result in degrees: asin(150 / (viewRadius - offset)), the eye's height over the sphere's
+        // radius. Example for 1080x1920 portrait, where viewRadius ≈ 306: offset 0 gives asin(0.49)
+        // ≈ 29.4, and offset 150 gives asin(150 / 156) ≈ 74. Once the denominator falls below 150
+        // the asin argument passes 1 and the result is NaN. Every comparison with NaN is false, so
+        // the tilt clamps in drawScene then leave the value unchanged.
+        return (float) (Math.asin(150.0F / (viewRadius - offset)) * 180.0 / 3.141592653589793);
     }
 
     // Pitch limit in degrees once the camera has moved past the sphere radius
     public float outerPitchLimit(int offset) {
-        // 90 minus asin((150 * diagonalRatio + 150 - offset) * sin(45 degrees) / 150), in degrees.
-        // The limit reaches 90 when offset equals 150 * diagonalRatio + 150. Example with 150 *
-        // diagonalRatio = 306: offset 307 gives 90 - asin(0.702) ≈ 45.4, and offset 366 gives 90 -
-        // asin(0.424) ≈ 64.9.
-        return (float) (90.0 - Math.asin((diagonalRatio * 150.0F + 150.0F - offset) * Math.sin(0.7853981633974483) / 150.0)
+        // 90 minus asin((viewRadius + 150 - offset) * sin(45 degrees) / 150), in degrees. The
+        // limit reaches 90 when offset equals viewRadius + 150. Example with viewRadius = 306:
+        // offset 307 gives 90 - asin(0.702) ≈ 45.4, and offset 366 gives 90 - asin(0.424) ≈ 64.9.
+        return (float) (90.0 - Math.asin((viewRadius + 150.0F - offset) * Math.sin(0.7853981633974483) / 150.0)
                 * 180.0 / 3.141592653589793);
     }
 

@@ -164,6 +164,16 @@ public class PanoPlayerActivityTest {
     }
 
     @Test
+    public void nextWithNoVideosShowsTheLastVideoHint() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        activity = Robolectric.buildActivity(PanoPlayerActivity.class).setup().get();
+        idle();
+        click(R.id.bt_next);
+        TextView hint = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTv);
+        assertEquals("This is the last video.", hint.getText().toString());
+    }
+
+    @Test
     public void dragFlingPinchAndDoubleTapMoveTheView() {
         // The test draws the frames, as the GL thread would.
         PanoRenderer renderer = view().getRenderer();

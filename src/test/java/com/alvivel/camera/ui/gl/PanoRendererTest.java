@@ -133,6 +133,24 @@ public class PanoRendererTest {
     }
 
     @Test
+    public void sphereTiltIsHeldOnALandscapeSurface() {
+        Context context = RuntimeEnvironment.getApplication();
+        view = PanoViewWrapper.create(context, 7).setSurfaceView(new GLSurfaceView(context))
+                .setSource("/sdcard/IGlass/Video/a.mp4", 1920, 1080, 0, PlayerState.IDLE);
+        renderer = view.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1920, 1080);
+        PanoRenderer.tiltX7 = 0;
+        pinch(20, 10);
+        assertTrue("offset " + PanoRenderer.scrollOffset7, PanoRenderer.scrollOffset7 > 30 && PanoRenderer.scrollOffset7 < 60);
+        for (int i = 0; i < 5; i++) {
+            drag(1000, 100);
+        }
+        // At these offsets the eye stays outside the sphere, where the tilt is held under 90 degrees.
+        assertTrue("tilt " + PanoRenderer.tiltX7, Math.abs(PanoRenderer.tiltX7) < 90);
+    }
+
+    @Test
     public void modeButtonsSetTheModeAndTheSameModeFlipsIt() {
         int[] modes = {1, 2, 3, 6, 5, 7};
         for (int mode : modes) {
