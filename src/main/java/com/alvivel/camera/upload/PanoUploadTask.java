@@ -10,6 +10,7 @@ import com.mc.lg.CaNetworkUtils;
 import com.alvivel.camera.R;
 import com.alvivel.camera.ui.gl.PanoPlayerActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -135,11 +136,11 @@ public class PanoUploadTask extends AsyncTask<File,Integer,String>{
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity resEntity = response.getEntity();
                     InputStream is = resEntity.getContent();
-                    StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int ch = 0;
                     byte[] b = new byte[1024];
                     while ((ch = is.read(b)) != -1) {
-                        sb.append(new String(b, 0, ch));
+                        sb.write(b, 0, ch);
                     }
                     String respondStr = "";
                     respondStr = sb.toString();

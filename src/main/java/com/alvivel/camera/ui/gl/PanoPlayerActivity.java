@@ -50,6 +50,8 @@ import com.alvivel.camera.wxapi.WxApiManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 全景视频播放界面. <br/>
@@ -101,8 +103,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	private float lastPinchDistance;
 	private float pinchRatio = 1.0f;
 
-	private ArrayList<MediaData> mediaList = new ArrayList<MediaData>();
-	private int mediaIndex = 0;
+	private List<MediaData> mediaList = Collections.synchronizedList(new ArrayList<MediaData>());
+	private volatile int mediaIndex = 0;
 
 	private boolean modelPanelShown;
 	private long releaseTime = 0;
@@ -618,10 +620,6 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 				final float dx = x - touchStartX;
 				final float dy = touchStartY - y;
 
-				if (Math.abs(dx) < 2.0 && Math.abs(dy) < 2.0) {
-					touchMode = 0; // 微小移动
-				}
-
 				// atan2 returns radians in [-π, π], so the angle lies in -180..180 degrees. Each
 				// boundary goes to the sector that starts there: 45 is up, -45 is right, -135 is
 				// down, and 135 and 180 are left. For example, dx = 10 and dy = 10 give 45, which
@@ -636,6 +634,10 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					touchMode = 12;// "MOVE_DOWN";
 				} else if ((displacementAngle >= 135.0 && displacementAngle <= 180.0) || (displacementAngle >= -180.0 && displacementAngle < -135.0)) {
 					touchMode = 13;// "MOVE_LEFT";
+				}
+
+				if (Math.abs(dx) < 2.0 && Math.abs(dy) < 2.0) {
+					touchMode = 0; // 微小移动
 				}
 
 				// A units value of 1 makes getXVelocity and getYVelocity report pixels per
@@ -796,6 +798,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 				// A null or empty cursor leaves mediaList empty.
 				if (c == null || c.getCount() == 0) {
 					Log.i(logTag, "-------no video found in IGlass/Video/.");
+					if (c != null) {
+						c.close();
+					}
 					return;
 				}
 
@@ -1197,9 +1202,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 		// restart the timer. The hide runs on the main thread through lockHandler, which clears
 		// barHideScheduled.
 		if (!barHideScheduled) {
+			barHideScheduled = true;
 			Thread lockThread = new Thread(new Runnable() {
 				public void run() {
-					barHideScheduled = true;
 					try {
 						Thread.sleep(5000L);
 

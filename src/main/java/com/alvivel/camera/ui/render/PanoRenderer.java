@@ -400,6 +400,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         this.surfaceHeight = height;
         halfHeight = height / 2;
         halfWidth = width / 2;
+        float ratio = (float) width / height;
+        Matrix.frustumM(mProjMatrix, 0, -ratio, ratio, -1.0F, 1.0F, 1.0F, 700.0F);
     }
 
     @Override
