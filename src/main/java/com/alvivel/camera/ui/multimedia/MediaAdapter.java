@@ -441,8 +441,8 @@ public class MediaAdapter extends BaseAdapter {
                 return;
             }
             // The same percent states used for display choose the action. 2 shows progress and
-            // passes the item to the listener. 0 passes it to the listener only when one is set. 1
-            // plays from VIDEO_DIR.
+            // passes the item to the listener, when one is set. 0 passes it to the listener only
+            // when one is set. 1 plays from VIDEO_DIR.
             int statu = mediaList.get(position).getPercent();
             
             /*
@@ -472,7 +472,9 @@ public class MediaAdapter extends BaseAdapter {
                     downloadView.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setText(mediaData.getProgress());                    
-                    listener.onMediaChosen(mediaData);
+                    if (listener != null) {
+                        listener.onMediaChosen(mediaData);
+                    }
                     
                 } else if (videoMode && statu == 0 && listener != null){
                 	

@@ -21,7 +21,6 @@ import com.alvivel.camera.util.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,6 +76,9 @@ public class MultiMediaService extends Service {
 			public void run() {
 				Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ?", new String[] { "%IGlass/Video%" }, "_display_name desc");
 				if (cursor == null || cursor.getCount() == 0) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					Log.i(tag, "-------no video found in IGlass/Video/.");
 					return;
 				}
@@ -241,14 +243,21 @@ public class MultiMediaService extends Service {
 				}
 				long transferred = 0;
 				HttpURLConnection conn = createConnection(data.filePath, transferred);
-				long size = conn.getContentLength();
+				long size = conn == null ? -1 : conn.getContentLength();
 				if (size == -1) {
 					return false;
 				}
 				if (localFile.exists()) {
 					if (localFile.length() >= size) {
 						conn.disconnect();
-						continue;
+						Uri localVideoUri = insertMediaStore(VIDEO_DIR + data.thumbnailPath);
+						if (localVideoUri != null) {
+							data.filePath = localVideoUri.toString();
+						}
+						if (data.getThumbnailPath().equals(currentVideoName)) {
+							handler.sendEmptyMessage(0);
+						}
+						return true;
 					}
 					transferred = localFile.length();
 				}
@@ -285,8 +294,8 @@ public class MultiMediaService extends Service {
 						output.close();
 						input.close();
 						String videoPath = VIDEO_DIR + data.thumbnailPath;
-						Uri localVideoUri = insertMediaStore(videoPath);
-						if (localVideoUri != null && read == -1) {
+						Uri localVideoUri = read == -1 ? insertMediaStore(videoPath) : null;
+						if (localVideoUri != null) {
 							data.filePath = localVideoUri.toString();
 							data.setTransferred(false);
 						}
@@ -484,7 +493,7 @@ public class MultiMediaService extends Service {
 		Document document;
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			document = builder.parse(new FileInputStream(file));
+			document = builder.parse(file);
 			Element docElement = document.getDocumentElement();
 			String url = "";
 			if ("photos".equals(docElement.getNodeName())) {

@@ -198,12 +198,13 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		if (isSelectMode) {
 			initProgressDialog();
 		}
-		ArrayList<MediaData> allVideos = adapter.getSelectedList();
+		ArrayList<MediaData> allVideos = adapter != null ? adapter.getSelectedList() : new ArrayList<MediaData>();
 		for (MediaData video : allVideos) {
 			video.setSelected(false);
 		}
 		unbindService(serviceConnection);
 		unregisterReceiver(ipChangeReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dataReceiver);
 	}
 
 	private void initProgressDialog() {

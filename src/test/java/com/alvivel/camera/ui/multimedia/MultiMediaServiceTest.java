@@ -3,8 +3,10 @@ package com.alvivel.camera.ui.multimedia;
 import static com.alvivel.camera.AppTests.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,8 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.GlassesHttpServer;
 import standin.PhoneMediaStore;
@@ -46,6 +50,31 @@ public class MultiMediaServiceTest {
 	@After
 	public void tearDown() {
 		glasses.stop();
+	}
+
+	/** Downloads the video as the screen's share does and returns the status it ends with (0 failed, 1 done). */
+	private int download(MediaData media, Callable<Boolean> meanwhile) throws Exception {
+		final int[] status = { -1 };
+		binder.setDownloadListener(new MultiMediaService.DownloadListener() {
+			@Override
+			public void onStatusChanged(int percent) {
+				if (percent != 2) {
+					status[0] = percent;
+				}
+			}
+		});
+		binder.addMedia(media);
+		binder.downloadVideo(media);
+		await(() -> meanwhile.call() && status[0] >= 0);
+		return status[0];
+	}
+
+	private int mediaRows(String name) {
+		Cursor c = service.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+				"_data LIKE ?", new String[] { "%IGlass/Video/" + name }, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	@Test
@@ -73,20 +102,45 @@ public class MultiMediaServiceTest {
 		out.write(whole, 0, whole.length / 3);
 		out.close();
 
-		final int[] status = { -1 };
-		binder.setDownloadListener(new MultiMediaService.DownloadListener() {
-			@Override
-			public void onStatusChanged(int percent) {
-				if (percent != 2) {
-					status[0] = percent;
-				}
-			}
-		});
-		binder.addMedia(media);
-		binder.downloadVideo(media);
-		await(() -> status[0] >= 0);
-		assertEquals(1, status[0]);
+		assertEquals(1, download(media, () -> true));
 		assertArrayEquals(whole, Files.readAllBytes(local.toPath()));
 		assertTrue(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
+	}
+
+	@Test
+	public void aVideoWhoseAddressIsNoUrlFailsToDownload() throws Exception {
+		MediaData media = new MediaData();
+		media.setThumbnailPath(glasses.names().get(0));
+		media.setFilePath(glasses.hostPort() + "/data/GlassData/videos/" + media.getThumbnailPath());
+		assertEquals(0, download(media, () -> true));
+		assertEquals(0, media.getPercent());
+	}
+
+	@Test
+	public void aVideoAlreadyWhollyOnThePhoneCountsAsDownloaded() throws Exception {
+		MediaData media = binder.fetchRemoteMediaList(glasses.hostPort(), "videos").get(0);
+		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
+		local.getParentFile().mkdirs();
+		Files.copy(glasses.video(media.getThumbnailPath()).toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertEquals(1, download(media, () -> true));
+		assertEquals(1, mediaRows(media.getThumbnailPath()));
+		assertTrue(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
+	}
+
+	@Test
+	public void aDownloadStoppedMidwayLeavesNoVideoInTheMediaStore() throws Exception {
+		MediaData media = binder.fetchRemoteMediaList(glasses.hostPort(), "videos").get(2);
+		final boolean[] stopped = { false };
+		download(media, () -> {
+			if (!stopped[0] && media.isTransferred()) {
+				binder.setDownloadEnabled(false); // the screen's cancel
+				stopped[0] = true;
+			}
+			return stopped[0];
+		});
+		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
+		assertTrue(local.length() < glasses.video(media.getThumbnailPath()).length());
+		assertEquals(0, mediaRows(media.getThumbnailPath()));
+		assertFalse(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
 	}
 }
