@@ -76,6 +76,7 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 		super.onDestroy();
 		progressDialog.dismiss();
 		uiHandler.removeCallbacksAndMessages(null);
+		wifiHelper.release();
 	}
 
 	private void initImageCache() {
@@ -110,11 +111,18 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 
 	}
 
+	/** "MBCHOT" and the first five digits of the device id, or "MBCHOT" alone where the phone gives none. */
+	private String getHotspotName() {
+		try {
+			String phoneId = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+			return phoneId == null ? "MBCHOT" : "MBCHOT" + phoneId.substring(0,5);
+		} catch (SecurityException e) {
+			return "MBCHOT";
+		}
+	}
+
 	private void sendApInfoToGlass() {
-		String hotname = "MBCHOT";
-		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		String phoneId = tm.getDeviceId();
-		hotname=hotname+phoneId.substring(0,5);
+		String hotname = getHotspotName();
 
 		String ssid = wifiHelper.getSsid(this);
 		String password = wifiHelper.getPassword(this);
@@ -128,8 +136,7 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 	}
 
 	private void showWifiApDialog() {
-		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		final String hotspotName = "MBCHOT" + tm.getDeviceId().substring(0,5);
+		final String hotspotName = getHotspotName();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,
 				AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(R.string.wifi_ap_dialog_title);

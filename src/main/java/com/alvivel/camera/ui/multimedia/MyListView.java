@@ -194,6 +194,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				}
 				break;
 			}
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			touching = false;
 		}
 		return super.onTouchEvent(event);
 	}

@@ -809,6 +809,9 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 * task that gets all the video from glass
 	 */
 	private class RemoteVideoListTask extends AsyncTask<String, Void, String> {
+		// Fetched in the background and merged on the main thread, since the adapter shows the list it joins.
+		private ArrayList<MediaData> remoteVideoList;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -818,6 +821,17 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		@Override
 		protected String doInBackground(String... str) {
 			String ip = null;
+			if (service != null) {
+				ip = str[0];
+				remoteVideoList = service.fetchRemoteMediaList(ip, "videos");
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			hideProgress();
 			if (service != null) {
 				ArrayList<MediaData> videoList = service.getMediaList();
 				if (videoList != null && videoList.size() != 0) {
@@ -832,8 +846,6 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						}
 					}
 				}
-				ip = str[0];
-				ArrayList<MediaData> remoteVideoList = service.fetchRemoteMediaList(ip, "videos");
 				if (remoteVideoList != null && remoteVideoList.size() != 0) {
 					for (MediaData media : remoteVideoList) {
 						service.addMedia(media);
@@ -842,13 +854,6 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				Log.d(TAG, "==================>>>mService.getRemoteVideoList().size()= " + videoList.size());
 				System.out.flush();
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			hideProgress();
 			Log.d(TAG, "=============MESSAGE_UPDATE_SHOW_VIDEO_LIST===========>>> 111111");
 			System.out.flush();
 			// Message 4 sorts and shows the list on the main thread.

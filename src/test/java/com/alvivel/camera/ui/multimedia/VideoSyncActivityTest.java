@@ -3,6 +3,7 @@ package com.alvivel.camera.ui.multimedia;
 import static com.alvivel.camera.AppTests.freshSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
@@ -38,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -135,17 +140,26 @@ public class VideoSyncActivityTest {
 
 	/** Pulls the shown list down far enough to refresh, then waits for the glasses' list. */
 	private void pullDown() throws Exception {
+		pull();
+		await(() -> videos().size() == glasses.names().size()
+				&& activity.findViewById(R.id.lv_video).getVisibility() == View.VISIBLE);
+	}
+
+	/** Pulls the shown list down far enough to refresh. */
+	private void pull() {
 		MyListView list = (MyListView) activity.findViewById(
 				activity.findViewById(R.id.lv_video).getVisibility() == View.VISIBLE ? R.id.lv_video : R.id.default_video);
 		long t0 = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t0, t0 + i * 10, action, 100, 10 + 80 * i, 0);
-			list.dispatchTouchEvent(e);
-			e.recycle();
+			touch(list, t0, t0 + i * 10,
+					i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + 80 * i);
 		}
-		await(() -> videos().size() == glasses.names().size()
-				&& activity.findViewById(R.id.lv_video).getVisibility() == View.VISIBLE);
+	}
+
+	private static void touch(View list, long t0, long t, int action, int y) {
+		MotionEvent e = MotionEvent.obtain(t0, t, action, 100, y, 0);
+		list.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	private void click(int id) {
@@ -294,5 +308,57 @@ public class VideoSyncActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PanoPlayerActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(video(name).getFilePath(), started.getStringExtra("path"));
+	}
+
+	@Test
+	public void aLiftAwayFromTheTopEndsTheTouchSoAShortPullLaterDoesNotRefresh() throws Exception {
+		open();
+		MyListView list = (MyListView) activity.findViewById(R.id.default_video);
+		long t0 = SystemClock.uptimeMillis();
+		touch(list, t0, t0, MotionEvent.ACTION_DOWN, 100);
+		list.onScroll(list, 1, 1, 2); // the list scrolls down under the finger
+		touch(list, t0, t0 + 100, MotionEvent.ACTION_UP, 100);
+		list.onScroll(list, 0, 1, 2); // and flings back to the top
+		touch(list, t0 + 1000, t0 + 1000, MotionEvent.ACTION_DOWN, 400);
+		touch(list, t0 + 1000, t0 + 1010, MotionEvent.ACTION_MOVE, 410);
+		touch(list, t0 + 1000, t0 + 1020, MotionEvent.ACTION_MOVE, 412);
+		touch(list, t0 + 1000, t0 + 1030, MotionEvent.ACTION_UP, 412);
+		assertEquals(0, (int) (Integer) field("pendingAction"));
+	}
+
+	@Test
+	public void pullingDownOnAPhoneThatGivesNoDeviceIdSendsTheBareHotspotName() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		open();
+		pullDown();
+		assertEquals("MBCHOT", Glasses.get().connectedSsid);
+	}
+
+	@Test
+	public void whileTheGlassesListIsFetchedTheShownListStaysAsTheListViewWasTold() throws Exception {
+		open();
+		pullDown();
+		new URL("http://" + glasses.hostPort() + "/cgi-bin/deletefiles?videos&" + glasses.names().get(0)).openStream().close();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		pull();
+		await(() -> background.hasQueuedTasks());
+		background.runAll(); // the fetch; the list view must be told of each change to what it shows
+		ListView list = (ListView) activity.findViewById(R.id.lv_video);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		await(() -> videos().size() == 2);
+	}
+
+	@Test
+	public void aClosedScreenTakesNoMoreOfTheServiceBroadcasts() throws Exception {
+		open();
+		Object shown = field("adapter");
+		controller.pause().stop().destroy();
+		controller = null;
+		Intent scanned = new Intent("com.alvivel.camera.ui.multimedia");
+		scanned.putExtra("extra_data", "12345");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(scanned);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, field("adapter"));
 	}
 }
