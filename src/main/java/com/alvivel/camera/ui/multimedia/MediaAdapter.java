@@ -45,7 +45,7 @@ public class MediaAdapter extends BaseAdapter {
     /**
      * This is passed in place of a thumbnail path for videos whose percent is 0.
      */
-    private final String placeholderUri = "drawable://2130837693";
+    private final String placeholderUri = "drawable://" + R.drawable.video_default_thumb;
     private boolean videoMode = false;
     
     // true: the check boxes are shown and clicks do not open media
@@ -244,8 +244,9 @@ public class MediaAdapter extends BaseAdapter {
                 viewHolder.leftProgress.setText(mediaList.get(position * 2).getProgress());
                 viewHolder.leftProgress.setVisibility(View.VISIBLE);                	
         	} else if (percent == 3) {
-                // For state 3 only the tag is changed. The download mark and progress text keep
-                // the visibility this recycled cell last had.
+                // For state 3 only the pause tag shows, whatever this recycled cell showed before.
+                viewHolder.leftVideoDownload.setVisibility(View.GONE);
+                viewHolder.leftProgress.setVisibility(View.GONE);
                 viewHolder.leftVideoTag.setVisibility(View.VISIBLE);
                 viewHolder.leftVideoTag.setImageResource(R.drawable.ic_video_download_pause);         		
         	} else {
@@ -316,6 +317,8 @@ public class MediaAdapter extends BaseAdapter {
                     viewHolder.rightProgress.setText(mediaList.get(position * 2 + 1).getProgress());
                     viewHolder.rightProgress.setVisibility(View.VISIBLE);               	
             	} else if (percent == 3) {
+                    viewHolder.rightVideoDownload.setVisibility(View.GONE);
+                    viewHolder.rightProgress.setVisibility(View.GONE);
                     viewHolder.rightVideoTag.setVisibility(View.VISIBLE);
                     viewHolder.rightVideoTag.setImageResource(R.drawable.ic_video_download_pause);        		
             	} else {
@@ -518,9 +521,8 @@ public class MediaAdapter extends BaseAdapter {
         // "/sd/videos/a.mp4" becomes "/sd/.thumbnails/a_mp4_thumb.jpg". Paths starting with
         // "content:" are returned unchanged.
         if(videoMode && !path.startsWith("content:")){
-            // String.replace changes every occurrence of "videos" in the path, not just the
-            // directory name.
-            String temPath = path.replace("videos", ".thumbnails");
+            // Only the folder is changed: a name holding "videos" keeps it.
+            String temPath = path.replaceFirst("/videos/", "/.thumbnails/");
             // The extension is the text after the last dot. It is kept in the thumbnail name, so
             // two videos that differ only by extension get different thumbnails.
             String imgType = temPath.substring(temPath.lastIndexOf(".")+1,temPath.length());
