@@ -19,8 +19,8 @@ public class VersionResponseParser {
 	 * 检查版本更新
 	 */
 	public static void parseCheckResponse(Context mContext, String result, ICheckVersionCallback callback){
-		// Parse errors are printed and swallowed. The callback is then never called, and neither
-		// is it when "status" is missing.
+		// Parse errors of the reply itself are printed and swallowed. The callback is then never
+		// called, and neither is it when "status" is missing.
 		try {
 			JSONObject object = new JSONObject(result);
 			int status;
@@ -34,9 +34,10 @@ public class VersionResponseParser {
 				// Any of 1000, 2000 or 3000 counts as success here.
 				if (isSuccessStatus(status)) {
 					// The version data is parsed and onCheckSuccess fires before the raw response
-					// is saved to prefs.
-					parseVersionData(result, callback);
-					PrefsHelper.saveString(mContext, "fota_version", "fota_version", result);//保存检查结果
+					// is saved to prefs; data that cannot be parsed is reported invalid, not saved.
+					if (parseVersionData(result, callback)) {
+						PrefsHelper.saveString(mContext, "fota_version", "fota_version", result);//保存检查结果
+					}
 				} else if (callback != null) {
 					callback.onCheckFail(status, msg);
 				}
@@ -72,7 +73,7 @@ public class VersionResponseParser {
 		}
 	}
 	
-	private static void parseVersionData(String result, ICheckVersionCallback callback) {
+	private static boolean parseVersionData(String result, ICheckVersionCallback callback) {
 		try {
 			JSONObject object = new JSONObject(result);
 			JSONObject data;
@@ -139,12 +140,17 @@ public class VersionResponseParser {
 			}
 			
 			if (callback != null) {
-				// This always reports 1000, whatever success code the server sent. It is skipped
-				// if any parse step above throws.
+				// This always reports 1000, whatever success code the server sent. If any parse
+				// step above throws, onInvalidDate fires instead.
 				callback.onCheckSuccess(1000);
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onInvalidDate();
+			}
+			return false;
 		}
 	}
 	

@@ -82,6 +82,14 @@ public class VersionResponseParserTest {
 	}
 
 	@Test
+	public void successWithUnreadableVersionDataIsReportedInvalidAndNotKept() {
+		VersionResponseParser.parseCheckResponse(context, "{\"status\":2000,\"version\":\"2.0\"}", check);
+
+		assertEquals("[invalid]", calls.toString());
+		assertNull(PrefsHelper.getString2(context, "fota_version", "fota_version", null));
+	}
+
+	@Test
 	public void reportStatuses() {
 		VersionResponseParser.parseDownloadResponse("{\"status\":2000}", report);
 		VersionResponseParser.parseDownloadResponse("{\"status\":3000,\"msg\":\"m\"}", report);

@@ -109,8 +109,8 @@ public class AboutActivity extends BasePreferenceActivity implements
 				uptimePreference.setSummary(formatUptime(uptime));
 				break;
 			}
-			// Posted 5 s after an update check starts. It only fires if updateHandler has not
-			// removed it first.
+			// Posted 5 s after an update check starts. It only fires if updateHandler or
+			// onDestroy has not removed it first.
 			case HANDLER_TYPE_INVALID_DATA: {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -192,8 +192,8 @@ public class AboutActivity extends BasePreferenceActivity implements
 					updateModule.getInstance(AboutActivity.this)
 							.sendRequest(1);
 
-					// The dialog is not cancelable; only updateHandler or the 5 s fallback
-					// dismisses it.
+					// The dialog is not cancelable; only updateHandler, the 5 s fallback or
+					// onDestroy dismisses it.
 					progressDialog.show();
 					infoHandler
 							.sendEmptyMessageDelayed(
@@ -343,7 +343,9 @@ public class AboutActivity extends BasePreferenceActivity implements
 		infoModule.clearHandler();
 
 		updateModule.clearStatusHandler();
-
+		// The check's dialog and its 5 s fallback go with the screen.
+		infoHandler.removeMessages(HANDLER_TYPE_INVALID_DATA);
+		progressDialog.dismiss();
 	}
 	
 

@@ -154,6 +154,10 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		initViews();
 		context = this;
 		instance = this;
+		// Set before the lookup below, which throws when no valid address is locked.
+		storageInfoManager = PowerStorageModule
+				.getInstance(getApplicationContext());
+		storageInfoManager.setHandler(uiHandler);
 		try {
 			DefaultSyncManager dm = DefaultSyncManager.getDefault();
 			BluetoothAdapter bluetoothAdapter = BluetoothAdapter
@@ -164,9 +168,6 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 				glassNameText.setText(remoteDevice.getName());
 				glassMacText.setText(remoteDevice.getAddress());
 			}
-			storageInfoManager = PowerStorageModule
-					.getInstance(getApplicationContext());
-			storageInfoManager.setHandler(uiHandler);
 			Log.d(logTag, "manager.getLockedAddress() = "
 					+ dm.getLockedAddress());
 

@@ -110,11 +110,15 @@ public class LaunchActivity extends BaseFragmentActivity {
 		setContentView(launchView);
 
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		String device_id = tm.getDeviceId();
-		// Keeps the first five characters of the device id, which must be at least that long. For
-		// example, an id of 356938035643809 gives the device code MBCHOT35693.
-		String substring = device_id.substring(0, 5);
-		DeviceInfo.deviceCode = "MBCHOT"+substring;
+		try {
+			String device_id = tm.getDeviceId();
+			// Keeps the first five characters of the device id, which must be at least that long. For
+			// example, an id of 356938035643809 gives the device code MBCHOT35693.
+			String substring = device_id.substring(0, 5);
+			DeviceInfo.deviceCode = "MBCHOT"+substring;
+		} catch (SecurityException e) {
+			// No phone-state permission yet (the prompt above asks for it): no device code this launch.
+		}
 
 
 		// bottom logo
@@ -201,11 +205,13 @@ public class LaunchActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * The check runs 7600 ms (7.6 s) after this call. Each call replaces loginHandler and
-	 * loginRunnable, so onClickExit can remove only the most recently scheduled check.
+	 * The check runs 7600 ms (7.6 s) after this call. Each call first removes the check still
+	 * pending, then replaces loginHandler and loginRunnable, so only one check is ever pending.
 	 */
 	private void scheduleLogin() {
 
+		if (loginHandler != null)
+			loginHandler.removeCallbacks(loginRunnable);
 		loginHandler = new Handler();
 		loginRunnable = new Runnable() {
 
@@ -270,6 +276,11 @@ public class LaunchActivity extends BaseFragmentActivity {
 		// Pairs with registerReceiver in onCreate, so each instance unregisters exactly the
 		// receiver it registered.
 		unregisterReceiver(bluetoothStateReceiver);
+		// A check or jump still pending would open the next screen from this closed one.
+		if (loginHandler != null)
+			loginHandler.removeCallbacks(loginRunnable);
+		if (syncHandler != null)
+			syncHandler.removeCallbacks(jumpRunnable);
 		// free resources
 		stopMedia();
 	}

@@ -202,6 +202,18 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 				showMessageDialog(R.string.set_live_audio_timeout);
 				break;
 
+			case msgPicWatermarkTimeout:
+				suppressCheckCallback = true;
+				picWatermarkBox.setChecked(picWatermarkBox.isChecked() ? false : true);
+				showMessageDialog(R.string.set_pic_watermark_timeout);
+				break;
+
+			case msgVideoWatermarkTimeout:
+				suppressCheckCallback = true;
+				videoWatermarkBox.setChecked(videoWatermarkBox.isChecked() ? false : true);
+				showMessageDialog(R.string.set_video_watermark_timeout);
+				break;
+
 			case msgCameraModeTimeout:
 				suppressCheckCallback = true;
 				cameraModeBox.setChecked(cameraModeBox.isChecked() ? false : true);
@@ -260,11 +272,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 		videoWatermarkBox = (CheckBox) findViewById(R.id.video_watermark);
 		cameraModeBox = (CheckBox) findViewById(R.id.camera_mode);
 
-		liveAudioBox.setOnCheckedChangeListener(this);
-		picWatermarkBox.setOnCheckedChangeListener(this);
-		videoWatermarkBox.setOnCheckedChangeListener(this);
-		cameraModeBox.setOnCheckedChangeListener(this);
-
+		// The stored states are shown before the listeners are set, so showing them sends nothing.
 		liveAudioBox.setChecked(PrefsHelper.getBoolean("KEY_LIVE_AUDIO", false));
 		picWatermarkBox.setChecked(PrefsHelper.getBoolean(
 				"KEY_PICTURE_WATER_MARK", false));
@@ -272,6 +280,11 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 				"KEY_VIDEO_WATER_MARK", false));
 		cameraModeBox
 				.setChecked(PrefsHelper.getBoolean("KEY_CAMERA_MODE", false));
+
+		liveAudioBox.setOnCheckedChangeListener(this);
+		picWatermarkBox.setOnCheckedChangeListener(this);
+		videoWatermarkBox.setOnCheckedChangeListener(this);
+		cameraModeBox.setOnCheckedChangeListener(this);
 
 		// 目前只支持前两种模式，其他模式强制转成第一种
 		int workModeIdx = PrefsHelper.getInt("KEY_WORK_MODE", 0);

@@ -88,8 +88,8 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 	private TextView stateText;
 	private CircularProgress bindProgress;
     private List<Map<String, String>> deviceInfoList = new ArrayList<Map<String,String>>();
-    private boolean scanning;
-    private int scanElapsedTicks = 0;
+    private volatile boolean scanning;
+    private volatile int scanElapsedTicks = 0;
     AlertDialog bindDialog;
     private ListView deviceListView;
     
@@ -241,10 +241,11 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful result from the capture screen starts a Bluetooth search.
+		// Only a successful result from the capture screen starts a Bluetooth search, for the
+		// glasses named by the code's first '#' field, e.g. MBC-G1 in "MBC-G1#SN=060001#8A2018060001".
 		if(resultCode == RESULT_OK){
-			deviceName = data.getStringExtra("name");
 			startSearchBind();
+			deviceName = data.getStringExtra("name").split("#")[0];
 		}
 	}
 
@@ -346,7 +347,7 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 					// With a target name set, only an exact name match counts. Without one, any
 					// name starting with "MBC" counts.
 					if ((UnbindSlideMenuActivity.this.deviceName != null && UnbindSlideMenuActivity.this.deviceName.equals(deviceName))
-							|| (UnbindSlideMenuActivity.this.deviceName == null && deviceName.startsWith("MBC"))) {
+							|| (UnbindSlideMenuActivity.this.deviceName == null && deviceName != null && deviceName.startsWith("MBC"))) {
 						int state = device.getBondState();
 						switch (state) {
 							// Once bonded, the scan and pair timeouts are cancelled and the device
@@ -496,8 +497,10 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 	 }
     
     public void startManualBind(){
-    	 // The address map is emptied so devices from an earlier manual scan cannot be chosen.
+    	 // The address map and the found list are emptied so devices from an earlier manual scan
+    	 // cannot be chosen and are listed again when found.
     	 devicesByAddress.clear();
+    	 foundDevices.clear();
 		bindMode = BindMode.MANUAL_BIND;
 		this.deviceName = null;
 

@@ -316,8 +316,9 @@ public class SwitchButton extends CheckBox {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        // Draw the thumb image.
+        // Draw the track image of the state, then the thumb image over it.
         canvas.saveLayerAlpha(trackBounds, this.alpha, Canvas.ALL_SAVE_FLAG);
+        canvas.drawBitmap(this.trackBitmap, 0, 0, paint);
         canvas.drawBitmap(this.thumbBitmap, thumbX, 0, paint);
         canvas.restore();
     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,6 +150,54 @@ public class BindingScreensTest {
 		shadowOf(unbound).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals(BindSildeMenuActivity.class.getName(), next(unbound).getComponent().getClassName());
 		await(() -> Glasses.get().isLinked());
+	}
+
+	@Test
+	public void scanBindLooksOnlyForTheScannedGlasses() throws Exception {
+		final UnbindSlideMenuActivity unbound = start(UnbindSlideMenuActivity.class, null);
+		unbound.findViewById(R.id.scan_bind).performClick();
+		Intent scan = next(unbound);
+		CaptureActivity capture = start(CaptureActivity.class, scan);
+		capture.decodeFrame(PhoneCamera.frameOf("MBC-G2#SN=060002#8A2018060002"), PhoneCamera.WIDTH, PhoneCamera.HEIGHT);
+		shadowOf(unbound).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		// only MBC-G1 is in range: the search for MBC-G2 runs out
+		await(() -> text(unbound, R.id.state).equals(unbound.getString(R.string.state_scan_timeout)));
+		assertEquals("", DefaultSyncManager.getDefault().getLockedAddress());
+		assertEquals(null, shadowOf(unbound).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aNamelessDeviceBondingBesideTheUnboundScreenIsPassedOver() throws Exception {
+		UnbindSlideMenuActivity unbound = start(UnbindSlideMenuActivity.class, null);
+		unbound.findViewById(R.id.search_bind).performClick();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"))
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+		// the search goes on and binds the glasses
+		assertEquals(BindSildeMenuActivity.class.getName(), next(unbound).getComponent().getClassName());
+	}
+
+	@Test
+	public void manualBindListsTheGlassesAgainAfterTheListClosed() throws Exception {
+		UnbindSlideMenuActivity unbound = start(UnbindSlideMenuActivity.class, null);
+		unbound.findViewById(R.id.manual_bind).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		final ListView list = (ListView) first.findViewById(R.id.mylistview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		first.dismiss(); // closed without a cancel, as when the scan's time is up
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500); // the glasses see the discovery stop
+		unbound.findViewById(R.id.manual_bind).performClick();
+		final ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview);
+		await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void homeScreenOpensWithNoGlassesLocked() throws Exception {
+		DefaultSyncManager.getDefault().setLockedAddress("", true);
+		BindSildeMenuActivity home = start(BindSildeMenuActivity.class, null);
+		assertEquals("", text(home, R.id.glass_name));
+		assertEquals("0%", text(home, R.id.bettery_percent));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -51,6 +52,23 @@ public class LaunchActivityTest {
 		assertEquals(UnbindSlideMenuActivity.class.getName(), skip());
 		DefaultSyncManager.getDefault().setLockedAddress("00:11:22:33:44:55", true);
 		assertEquals(BindSildeMenuActivity.class.getName(), skip());
+	}
+
+	@Test
+	public void firstLaunchBeforeThePhoneStatePromptIsAnsweredShowsTheSplash() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7700));
+		assertEquals(LoginAct.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
 	}
 
 	private String skip() {

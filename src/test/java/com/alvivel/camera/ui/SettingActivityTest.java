@@ -4,13 +4,16 @@ import static com.alvivel.camera.AppTests.await;
 import static com.alvivel.camera.AppTests.freshSingletons;
 import static com.alvivel.camera.AppTests.unlink;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -30,7 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import standin.Glasses;
 
@@ -81,6 +91,52 @@ public class SettingActivityTest {
 		// the 10 s timeout was called off by the reply
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
 		assertEquals("HomeWifi" + a.getString(R.string.wifi_sync_success), info.getText().toString());
+	}
+
+	@Test
+	public void storedSwitchesAreShownWithoutBeingSentAgain() throws Exception {
+		PrefsHelper.putBoolean("KEY_PICTURE_WATER_MARK", true);
+		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
+		assertTrue(((CompoundButton) a.findViewById(R.id.pic_watermark)).isChecked());
+		((CompoundButton) a.findViewById(R.id.live_audio)).setChecked(true);
+		await(() -> Boolean.TRUE.equals(Glasses.get().switches.get(5))); // the link keeps its order
+		assertNull(Glasses.get().switches.get(2));
+	}
+
+	@Test
+	public void watermarkBoxTurnsBackWithAMessageWhenTheGlassesDoNotConfirm() throws Exception {
+		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
+		CountDownLatch busy = new CountDownLatch(1); // the glasses answer nothing for now
+		((ExecutorService) ReflectionHelpers.getField(Glasses.get(), "writer")).execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			CompoundButton box = (CompoundButton) a.findViewById(R.id.video_watermark);
+			box.setChecked(true);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+			assertFalse(box.isChecked());
+			assertEquals(a.getString(R.string.set_video_watermark_timeout),
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sweet_title)).getText().toString());
+		} finally {
+			busy.countDown();
+		}
+	}
+
+	@Test
+	public void aboutClosedDuringTheUpdateCheckLeavesNoDialogOrLateError() throws Exception {
+		unlink();
+		ActivityController<AboutActivity> c = Robolectric.buildActivity(AboutActivity.class).setup();
+		Preference update = c.get().findPreference("update");
+		update.getOnPreferenceClickListener().onPreferenceClick(update);
+		Dialog checking = ShadowDialog.getLatestDialog();
+		assertTrue(checking.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(checking.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		assertFalse(ShadowToast.showedToast(c.get().getString(R.string.check_update_error)));
 	}
 
 	@Test

@@ -2,10 +2,14 @@ package com.alvivel.camera.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The settings screen's switches and list dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,31 @@ public class SettingSwitchesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(sw.isChecked());
 		assertTrue(told[0]);
+	}
+
+	/** The bitmaps the view draws whole at a point. */
+	private static List<Bitmap> bitmaps(View v) {
+		final List<Bitmap> drawn = new ArrayList<Bitmap>();
+		v.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add(bitmap);
+			}
+		});
+		return drawn;
+	}
+
+	@Test
+	public void theSwitchDrawsTheTrackOfItsState() {
+		activity.setContentView(R.layout.activity_setting);
+		SwitchButton sw = (SwitchButton) activity.findViewById(R.id.pic_watermark);
+		sw.measure(0, 0);
+		Bitmap off = bitmaps(sw).get(0);
+		assertEquals(sw.getMeasuredWidth(), off.getWidth());
+		sw.setChecked(true);
+		Bitmap on = bitmaps(sw).get(0);
+		assertEquals(sw.getMeasuredWidth(), on.getWidth());
+		assertNotSame(off, on);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class CircleImage extends ImageView {
     private boolean pendingSetup;
 
     public CircleImage(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImage(Context context, AttributeSet attrs) {
@@ -164,8 +164,8 @@ public class CircleImage extends ImageView {
 
     /**
      * A BitmapDrawable's own bitmap is used as is. Other drawables are drawn into a new ARGB_8888
-     * bitmap. A ColorDrawable needs just 1x1, since the shader clamps that pixel over the whole
-     * area. On OutOfMemoryError this returns null.
+     * bitmap. A ColorDrawable, or a drawable with no intrinsic size, needs just 1x1, since the
+     * shader clamps that pixel over the whole area. On OutOfMemoryError this returns null.
      */
     private Bitmap toBitmap(Drawable drawable) {
         Bitmap bitmap = null;
@@ -175,7 +175,7 @@ public class CircleImage extends ImageView {
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
             } else {
                 try {
-                    if (drawable instanceof ColorDrawable) {
+                    if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                         bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
                     } else {
                         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
@@ -219,7 +219,7 @@ public class CircleImage extends ImageView {
         bitmapWidth = bitmap.getWidth();
 
         viewRect.set(0, 0,getWidth(),getHeight());
-        outerRadius = 150 + Math.min((viewRect.height() - borderWidth) / 2f, (viewRect.width() - borderWidth) / 2f);
+        outerRadius = Math.min((viewRect.height() - borderWidth) / 2f, (viewRect.width() - borderWidth) / 2f);
         // Example: a 200x200 view with border 4 gives an inner rect from 4 to 196, which is 192
         // square, and innerRadius 96.
         innerRect.set(borderWidth, borderWidth, viewRect.width() - borderWidth, viewRect.height() - borderWidth);

@@ -8,11 +8,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alvivel.camera.R;
+import com.alvivel.camera.ui.extra3.custom.CircleImage;
 import com.alvivel.camera.ui.extra3.custom.LoginColorSettingActivity;
 import com.alvivel.camera.ui.extra3.custom.SettingHeadIconActivity;
 
@@ -25,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoDialogTest {
@@ -78,6 +87,45 @@ public class UserInfoDialogTest {
 		String path = prefs.getString("headIconPath", "");
 		assertTrue(path, path.endsWith("headIcon.jpg") && new File(path).length() > 0);
 		assertTrue(c.get().isFinishing());
+	}
+
+	/** The radius and stroke width of each circle the view draws. */
+	private static List<float[]> circles(View v) {
+		final List<float[]> drawn = new ArrayList<float[]>();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				drawn.add(new float[] {radius, paint.getStrokeWidth()});
+			}
+		});
+		return drawn;
+	}
+
+	@Test
+	public void headIconBorderIsDrawnWithinTheIcon() {
+		CircleImage icon = (CircleImage) show().findViewById(R.id.imgViewSetHeadIcon);
+		icon.setBorderWidth(4);
+		icon.layout(0, 0, 72, 72);
+		float[] border = circles(icon).get(1);
+		assertEquals(36f, border[0] + border[1] / 2, 0.01f);
+	}
+
+	@Test
+	public void headIconMadeInCodeShowsItsImage() {
+		CircleImage icon = new CircleImage(activity);
+		icon.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		icon.layout(0, 0, 72, 72);
+		assertEquals(36f, circles(icon).get(0)[0], 0.01f);
+	}
+
+	@Test
+	public void headIconTakesAShapeWithNoSize() {
+		CircleImage icon = (CircleImage) show().findViewById(R.id.imgViewSetHeadIcon);
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(Color.RED);
+		icon.setImageDrawable(shape);
+		icon.layout(0, 0, 72, 72);
+		assertEquals(36f, circles(icon).get(0)[0], 0.01f);
 	}
 
 	@Test
