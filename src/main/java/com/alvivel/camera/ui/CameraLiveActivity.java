@@ -21,8 +21,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -303,19 +301,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
     }
 
     private void checkWifiState() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // Phones with no device id get the Android id instead. The id must have at least five
-        // characters, or substring throws.
-        String deviceId = null;
-        try {
-            deviceId = tm.getDeviceId();
-        } catch (SecurityException e) {
-            // From Android 10 on, only privileged apps may read the device id.
-        }
-        if (deviceId == null)
-            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String serNumb = deviceId.substring(0, 5);
-        hotspotName = "MBCHOT" + serNumb;
+        hotspotName = DeviceInfo.hotspotName(this);
 
         // If WIFI AP is disabled, show a dialog to confirm enabling it.
         Log.i("CameraLiveActivity",

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
@@ -109,16 +108,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 		launchView = View.inflate(this, R.layout.activity_launch, null);
 		setContentView(launchView);
 
-		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		try {
-			String device_id = tm.getDeviceId();
-			// Keeps the first five characters of the device id, which must be at least that long. For
-			// example, an id of 356938035643809 gives the device code MBCHOT35693.
-			String substring = device_id.substring(0, 5);
-			DeviceInfo.deviceCode = "MBCHOT"+substring;
-		} catch (SecurityException e) {
-			// No phone-state permission yet (the prompt above asks for it): no device code this launch.
-		}
+		DeviceInfo.deviceCode = DeviceInfo.hotspotName(this);
 
 
 		// bottom logo

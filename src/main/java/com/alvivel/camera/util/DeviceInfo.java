@@ -8,6 +8,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.mc.lg.CaNetworkUtils;
 
@@ -16,7 +18,7 @@ import com.mc.lg.CaNetworkUtils;
  * phone's hotspot when it is on, else the Wi-Fi the phone is on) and whether there is one.
  */
 public class DeviceInfo {
-	/** The phone's hotspot name, "MBCHOT" and the first five digits of the device id. */
+	/** The phone's hotspot name, as {@link #hotspotName(Context)} gives it. */
 	public static String deviceCode;
 
 	public static final int STATE_NOT_READY = 0;
@@ -50,6 +52,23 @@ public class DeviceInfo {
 	private DeviceInfo(Context context) {
 		this.context = context;
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/**
+	 * "MBCHOT" and the first five characters of the device id, or of the Android id where the phone
+	 * gives no device id or doesn't let this app read it. For example, an id of 356938035643809
+	 * gives MBCHOT35693.
+	 */
+	public static String hotspotName(Context context) {
+		String id = null;
+		try {
+			id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			// Without the phone-state permission, and from Android 10 on, the device id can't be read.
+		}
+		if (id == null)
+			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return "MBCHOT" + id.substring(0, 5);
 	}
 
 	public static synchronized DeviceInfo getInstance(Context context) {

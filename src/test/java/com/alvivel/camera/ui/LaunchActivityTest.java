@@ -8,9 +8,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.alvivel.camera.ui.login.LoginAct;
+import com.alvivel.camera.util.DeviceInfo;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 
@@ -57,7 +59,9 @@ public class LaunchActivityTest {
 	@Test
 	public void firstLaunchBeforeThePhoneStatePromptIsAnsweredShowsTheSplash() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		assertEquals("MBCHOT9774d", DeviceInfo.deviceCode);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7700));
 		assertEquals(LoginAct.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -111,18 +110,8 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 
 	}
 
-	/** "MBCHOT" and the first five digits of the device id, or "MBCHOT" alone where the phone gives none. */
-	private String getHotspotName() {
-		try {
-			String phoneId = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-			return phoneId == null ? "MBCHOT" : "MBCHOT" + phoneId.substring(0,5);
-		} catch (SecurityException e) {
-			return "MBCHOT";
-		}
-	}
-
 	private void sendApInfoToGlass() {
-		String hotname = getHotspotName();
+		String hotname = DeviceInfo.hotspotName(this);
 
 		String ssid = wifiHelper.getSsid(this);
 		String password = wifiHelper.getPassword(this);
@@ -136,7 +125,7 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 	}
 
 	private void showWifiApDialog() {
-		final String hotspotName = getHotspotName();
+		final String hotspotName = DeviceInfo.hotspotName(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,
 				AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(R.string.wifi_ap_dialog_title);

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -327,11 +328,12 @@ public class VideoSyncActivityTest {
 	}
 
 	@Test
-	public void pullingDownOnAPhoneThatGivesNoDeviceIdSendsTheBareHotspotName() throws Exception {
+	public void pullingDownOnAPhoneThatGivesNoDeviceIdSendsTheHotspotNamedByItsAndroidId() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		open();
 		pullDown();
-		assertEquals("MBCHOT", Glasses.get().connectedSsid);
+		assertEquals("MBCHOT9774d", Glasses.get().connectedSsid);
 	}
 
 	@Test
