@@ -7,8 +7,8 @@ import java.util.Calendar;
  */
 public class AlbumItemInfo {
     public int count;
-    public String path;
-    public String thumbPath;
+    public String name;
+    public String filePath;
     public Calendar date;
     public boolean selected;
     public int position;

@@ -195,9 +195,9 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					}
 				} else if (msg.what == 1) {
 					AlbumItemInfo currentItem = (AlbumItemInfo) msg.obj;
-					String url = currentItem.thumbPath;
-					if (dateGroups.get(extractSessionId(currentItem.path)) != null) {
-						sessionItems = (ArrayList<AlbumItemInfo>) dateGroups.get(extractSessionId(currentItem.path)).items
+					String url = currentItem.filePath;
+					if (dateGroups.get(extractSessionId(currentItem.name)) != null) {
+						sessionItems = (ArrayList<AlbumItemInfo>) dateGroups.get(extractSessionId(currentItem.name)).items
 								.clone();
 					}
 					// arg1 is taken as the index only when it lies inside the list, reloaded above
@@ -214,7 +214,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 								lastPlayerPosition = 0;
 								// offset of the selected time inside the item
 								seekOffset = (int) (calendar.getTimeInMillis() - currentItem.date.getTimeInMillis());
-								String sessionId = extractSessionId(currentItem.path);
+								String sessionId = extractSessionId(currentItem.name);
 								// currentSessionId holds the compact day of the playing item.
 								// Comparing it with currentDateKey tells whether that item started
 								// on the day the ruler shows.
@@ -542,7 +542,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 						scalePanel.postInvalidate();
 						currentIndex = 0;
 					}
-					String src = sessionItems.get(currentIndex).thumbPath;
+					String src = sessionItems.get(currentIndex).filePath;
 					if (src != null && !src.isEmpty()) {
 						Uri uri = Uri.parse(src);
 						// This moves the ruler back to the item's start. For example, an item at
@@ -552,7 +552,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 								.getTimeInMillis();
 						scalePanel.setPosition(timeOffset);
 						lastPlayerPosition = 0;
-						currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+						currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 						currentItem = sessionItems.get(currentIndex);
 						surfaceView.setBackgroundResource(0);
 						panoView.play(uri);
@@ -651,10 +651,10 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 		scalePanel.setPosition(timeOffset);
 		if (panoView != null) {
-			String url = sessionItems.get(currentIndex).thumbPath;
+			String url = sessionItems.get(currentIndex).filePath;
 			Uri uri = Uri.parse(url);
 			lastPlayerPosition = 0;
-			currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+			currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 			currentItem = sessionItems.get(currentIndex);
 			surfaceView.setBackgroundResource(0);
 			panoView.play(uri);
@@ -737,10 +737,10 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 		scalePanel.setPosition(timeOffset);
 		if (panoView != null) {
-			String url = sessionItems.get(currentIndex).thumbPath;
+			String url = sessionItems.get(currentIndex).filePath;
 			Uri uri = Uri.parse(url);
 			lastPlayerPosition = 0;
-			currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+			currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 			currentItem = sessionItems.get(currentIndex);
 			surfaceView.setBackgroundResource(0);
 			panoView.play(uri);
@@ -847,13 +847,13 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			}
 
 			// start again
-			String url = sessionItems.get(currentIndex).thumbPath;
+			String url = sessionItems.get(currentIndex).filePath;
 			if (url != null && !url.isEmpty()) {
 				Uri uri = Uri.parse(url);
 				long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 				scalePanel.setPosition(timeOffset);
 				lastPlayerPosition = 0;
-				currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+				currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 				currentItem = sessionItems.get(currentIndex);
 				surfaceView.setBackgroundResource(0);
 				panoView.play(uri);
@@ -940,7 +940,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				}
 				scalePanel.setTimeData(sessionItems);
 			}
-			PlaybackSession.videoPath = sessionItems.get(currentIndex).thumbPath;
+			PlaybackSession.videoPath = sessionItems.get(currentIndex).filePath;
 			PlaybackSession.position = panoView.getController().getCurrentPosition();
 			// A negative position from the controller is stored as 0.
 			if (PlaybackSession.position < 0) {
@@ -1235,12 +1235,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				if (sessionItems == null || sessionItems.size() == 0) {
 					return;
 				}
-				String src = sessionItems.get(currentIndex).thumbPath;
+				String src = sessionItems.get(currentIndex).filePath;
 				Uri uri = Uri.parse(src);
 				long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 				scalePanel.setPosition(timeOffset);
 				lastPlayerPosition = 0;
-				currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+				currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 				currentItem = sessionItems.get(currentIndex);
 				surfaceView.setBackgroundResource(0);
 				panoView.play(uri);
@@ -1428,11 +1428,11 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					}
 					lastPlayerPosition = 0;
 					Uri uri = Uri.parse(PlaybackSession.videoPath);
-					currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+					currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 					currentItem = sessionItems.get(currentIndex);
 					surfaceView.setBackgroundResource(0);
 					panoView.playFrom(uri, PlaybackSession.position);
-					loadVideoSource(context, currentItem.thumbPath, uri);
+					loadVideoSource(context, currentItem.filePath, uri);
 				}
 			}
 		}
@@ -1556,16 +1556,16 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		AlbumItemInfo item = null;
 		try {
 			item = new AlbumItemInfo();
-			item.path = data.getThumbnailPath();
-			item.thumbPath = data.getFilePath();
-			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(item.thumbPath));
+			item.name = data.getThumbnailPath();
+			item.filePath = data.getFilePath();
+			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(item.filePath));
 			// remote items are not listed
 			if (data.getFilePath().substring(0, 4).equals("http")) {
 				return null;
 			} else {
 				Calendar date = Calendar.getInstance();
 				// format is yyyy-mm-dd
-				String[] dateTokens = parseDateParts(item.path);
+				String[] dateTokens = parseDateParts(item.name);
 				if (dateTokens != null && dateTokens[0] != null && dateTokens[1] != null && dateTokens[2] != null
 						&& dateTokens[3] != null && dateTokens[4] != null && dateTokens[5] != null) {
 					// Calendar months are 0-based, hence the minus one. A name that does not match
@@ -1749,7 +1749,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			if (sessionStart.getTimeInMillis() >= calendar.getTimeInMillis()) {
 				for (int i = 0; i < sessionItems.size(); i++) {
 					currentIndex = i;
-					String src = sessionItems.get(currentIndex).thumbPath;
+					String src = sessionItems.get(currentIndex).filePath;
 					Uri uri = Uri.parse(src);
 					// first item starting after the selected time
 					if (calendar.getTimeInMillis() < sessionItems.get(i).date.getTimeInMillis()) {
@@ -1768,7 +1768,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			} else {
 				// selected time is after the last item, use the last one
 				currentIndex = sessionItems.size() - 1;
-				String src = sessionItems.get(currentIndex).thumbPath;
+				String src = sessionItems.get(currentIndex).filePath;
 				Uri uri = Uri.parse(src);
 				long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 				if (panoView != null) {

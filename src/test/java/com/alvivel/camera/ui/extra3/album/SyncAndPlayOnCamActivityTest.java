@@ -135,7 +135,7 @@ public class SyncAndPlayOnCamActivityTest {
 	}
 
 	private String playing() {
-		return ((AlbumItemInfo) ReflectionHelpers.getField(controller.get(), "currentItem")).path;
+		return ((AlbumItemInfo) ReflectionHelpers.getField(controller.get(), "currentItem")).name;
 	}
 
 	private PanoViewWrapper player() {
@@ -172,10 +172,10 @@ public class SyncAndPlayOnCamActivityTest {
 	public void groupsTheVideosByDayInStartOrder() throws Exception {
 		HashMap<String, AlbumGroup> groups = ReflectionHelpers.getField(open(), "dateGroups");
 		assertEquals(2, groups.size());
-		assertEquals("VID_" + yesterday + "_100000.mp4", groups.get(yesterday).items.get(0).path);
+		assertEquals("VID_" + yesterday + "_100000.mp4", groups.get(yesterday).items.get(0).name);
 		List<AlbumItemInfo> todays = groups.get(today).items;
-		assertEquals("VID_" + today + "_001000.mp4", todays.get(0).path);
-		assertEquals("VID_" + today + "_003000.mp4", todays.get(1).path);
+		assertEquals("VID_" + today + "_001000.mp4", todays.get(0).name);
+		assertEquals("VID_" + today + "_003000.mp4", todays.get(1).name);
 		assertEquals(1200, todays.get(1).count);
 		assertEquals(0, todays.get(1).date.getTimeInMillis() % 1000); // the start is the name's, to the second
 	}
