@@ -6,10 +6,10 @@ import java.util.Calendar;
  * Plain data holder for one album entry; public fields set by callers.
  */
 public class AlbumItemInfo {
-    public int count;
+    public int durationSeconds;
     public String name;
     public String filePath;
     public Calendar date;
-    public boolean selected;
-    public int position;
+    public boolean crossesMidnight;
+    public int extraMillis;
 }

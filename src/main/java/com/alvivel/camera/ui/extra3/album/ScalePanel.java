@@ -175,7 +175,7 @@ public class ScalePanel extends View {
 	}
 
 	private static long endOf(AlbumItemInfo item) {
-		return item.date.getTimeInMillis() + item.count * 1000L + item.position;
+		return item.date.getTimeInMillis() + item.durationSeconds * 1000L + item.extraMillis;
 	}
 
 	@Override

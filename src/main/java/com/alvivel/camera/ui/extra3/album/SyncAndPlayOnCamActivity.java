@@ -524,12 +524,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				if (sessionItems.size() == 0) {// no record
 					showHint(formatDate(calendar.getTime()) + this.getString(R.string.time_ruler_play_hint01));
 				} else {
-					// The ruler is checked against the item's end plus one second; count 60 allows
-					// up to 61000 ms. Past that, the shown day's list is reloaded and playback
-					// starts from its first item.
+					// The ruler is checked against the item's end plus one second; durationSeconds
+					// 60 allows up to 61000 ms. Past that, the shown day's list is reloaded and
+					// playback starts from its first item.
 					int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
 					// check if the current session exceed its total video time
-					if (d > (sessionItems.get(currentIndex).count) * 1000 + 1000) {
+					if (d > (sessionItems.get(currentIndex).durationSeconds) * 1000 + 1000) {
 						currentDateKey = toDateKey(formatDate(calendar.getTime()));
 						if (dateGroups.get(currentDateKey) == null) {
 							sessionItems.clear();
@@ -584,12 +584,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 
 		// current video is complete
 		if (panoView.getPlayerState().getState() == PlayerState.COMPLETE) {
-			boolean isSelected = sessionItems.get(currentIndex).selected;
+			boolean crossesMidnight = sessionItems.get(currentIndex).crossesMidnight;
 			int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-			if (isSelected) {
+			if (crossesMidnight) {
 				// A midnight-crossing item that covers the ruler time moves the ruler's day back
 				// by one. Lenient Calendar rolls the 1st back into the previous month.
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 1);
 					scalePanel.refresh();
 					scalePanel.postInvalidate();
@@ -614,7 +614,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				currentIndex++;
 			} else {
 				int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					// the playing item belongs to the previous day
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);// 0-11
@@ -674,10 +674,10 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 
 		// current video is complete
 		if (panoView.getPlayerState().getState() == PlayerState.COMPLETE) {
-			boolean isSelected = sessionItems.get(currentIndex).selected;
+			boolean crossesMidnight = sessionItems.get(currentIndex).crossesMidnight;
 			int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-			if (isSelected) {
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+			if (crossesMidnight) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 1);
 					scalePanel.refresh();
 					scalePanel.postInvalidate();
@@ -700,7 +700,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				currentIndex--;
 			} else {
 				int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					// the playing item belongs to the previous day
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);// 0-11
@@ -776,7 +776,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			// A seek recomputes the offset from the ruler time. For an item that runs past
 			// midnight it is measured from currentItem, otherwise from the item at currentIndex.
 			if (seekPending) {
-				if (currentItem.selected) {
+				if (currentItem.crossesMidnight) {
 					seekOffset = (int) (calendar.getTimeInMillis() - currentItem.date.getTimeInMillis());
 				} else {
 					seekOffset = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
@@ -1531,8 +1531,8 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			if (itemList != null && itemList.size() != 0) {
 				int totalNum = itemList.size();
 				if (totalNum != 0) {
-					AlbumItemInfo hourItem = itemList.get(totalNum - 1);
-					if (hourItem.selected) {
+					AlbumItemInfo lastItem = itemList.get(totalNum - 1);
+					if (lastItem.crossesMidnight) {
 						borderItem = itemList.get(totalNum - 1);
 					} else {
 						borderItem = null;
@@ -1577,21 +1577,21 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					item.date = date;// year, month, day, hour, minute, second
 					int duration = mp.getDuration();
 					// The duration is split into whole seconds and the millisecond rest. For
-					// example, 125300 ms gives count 125 and position 300. The navigation code
-					// compares ruler offsets against count * 1000.
-					item.position = duration % 1000;
-					item.count = duration / 1000;
+					// example, 125300 ms gives durationSeconds 125 and extraMillis 300. The
+					// navigation code compares ruler offsets against durationSeconds * 1000.
+					item.extraMillis = duration % 1000;
+					item.durationSeconds = duration / 1000;
 					// flag items that run past midnight
 					Calendar endCalendar = Calendar.getInstance();
-					// selected marks an item that runs past the next midnight. Example: a start at
-					// 23:58:00 with 150000 ms duration has midnight 120000 ms away, which is less
-					// than the duration, so selected is true. Such an item becomes the border item
-					// of the following day.
+					// crossesMidnight marks an item that runs past the next midnight. Example: a
+					// start at 23:58:00 with 150000 ms duration has midnight 120000 ms away, which
+					// is less than the duration, so crossesMidnight is true. Such an item becomes
+					// the border item of the following day.
 					endCalendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE) + 1, 0, 0, 0);
 					if (endCalendar.getTimeInMillis() - date.getTimeInMillis() < duration) {
-						item.selected = true;
+						item.crossesMidnight = true;
 					} else {
-						item.selected = false;
+						item.crossesMidnight = false;
 					}
 				} else {// null value
 					item = null;
@@ -1759,7 +1759,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 							scalePanel.setPosition(timeOffset);
 							currentItem = sessionItems.get(currentIndex);
 							panoView.getController().setSource(uri);
-							controlBar.setDuration(sessionItems.get(currentIndex).count);
+							controlBar.setDuration(sessionItems.get(currentIndex).durationSeconds);
 							loadVideoSource(context, src, uri);
 						}
 						return;
@@ -1776,7 +1776,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					scalePanel.setPosition(timeOffset);
 					currentItem = sessionItems.get(currentIndex);
 					panoView.getController().setSource(uri);
-					controlBar.setDuration(sessionItems.get(currentIndex).count);
+					controlBar.setDuration(sessionItems.get(currentIndex).durationSeconds);
 					loadVideoSource(context, src, uri);
 				}
 			}

@@ -61,7 +61,7 @@ public class ScalePanelTest {
 	private static AlbumItemInfo video(int hour, int minute, int seconds) {
 		AlbumItemInfo item = new AlbumItemInfo();
 		item.date = at(hour, minute, 0);
-		item.count = seconds;
+		item.durationSeconds = seconds;
 		return item;
 	}
 

@@ -176,7 +176,7 @@ public class SyncAndPlayOnCamActivityTest {
 		List<AlbumItemInfo> todays = groups.get(today).items;
 		assertEquals("VID_" + today + "_001000.mp4", todays.get(0).name);
 		assertEquals("VID_" + today + "_003000.mp4", todays.get(1).name);
-		assertEquals(1200, todays.get(1).count);
+		assertEquals(1200, todays.get(1).durationSeconds);
 		assertEquals(0, todays.get(1).date.getTimeInMillis() % 1000); // the start is the name's, to the second
 	}
 
