@@ -80,10 +80,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // The loading animation runs until a thumbnail arrives, and bindItemView starts it again
         // for each item. onPostExecute clears it only when a thumbnail was read, so rows with none
         // keep spinning.
-        Animation imgloading;
-        imgloading = AnimationUtils.loadAnimation(context, R.anim.imgloading);
-        LinearInterpolator lin = new LinearInterpolator();
-        imgloading.setInterpolator(lin);
+        Animation imgloading = AnimationUtils.loadAnimation(context, R.anim.imgloading);
+        imgloading.setInterpolator(new LinearInterpolator());
 
         itemHolder.imgloading = imgloading;
         itemHolder.imageView.startAnimation(imgloading);
@@ -150,9 +148,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            Bitmap bitmap = null;
-
-            bitmap = mediaData.filePath.startsWith("content:") ? extractFrame(this.thumbnailPath)
+            Bitmap bitmap = mediaData.filePath.startsWith("content:") ? extractFrame(this.thumbnailPath)
                     : BitmapFactory.decodeFile(this.thumbnailPath);
 
             // Null unless the name is exactly "<base>.mp4".

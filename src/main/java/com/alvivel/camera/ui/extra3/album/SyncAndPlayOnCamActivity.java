@@ -352,12 +352,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			public void onClick(View view) {
 				if (lockBarLocked) {
 					lockBarLocked = false;
-					Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.unlock_full);
+					Drawable bar_drawable = getResources().getDrawable(R.drawable.unlock_full);
 					lockBarButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 					lockBarButton.setText(R.string.screen_bar_lock);
 				} else {
 					lockBarLocked = true;
-					Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.lock_full);
+					Drawable bar_drawable = getResources().getDrawable(R.drawable.lock_full);
 					lockBarButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 					lockBarButton.setText(R.string.screen_bar_unlock);
 				}
@@ -872,8 +872,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	}
 
 	private void saveCurrentPosition() {
-		int currentPos = getCurrentPosition();
-		LoginDialogHelper.saveCurrPlayPosition(context, currentPos);
+		LoginDialogHelper.saveCurrPlayPosition(context, getCurrentPosition());
 	}
 
 	public void onClickTitleBack(View view) {
@@ -969,11 +968,11 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	private void toggleLock() {
 		if (!isLocked) {
 			isLocked = true;
-			Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.lock);
+			Drawable bar_drawable = getResources().getDrawable(R.drawable.lock);
 			lockButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 			lockButton.setText(R.string.models_unlock);
 		} else {
-			Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.unlock);
+			Drawable bar_drawable = getResources().getDrawable(R.drawable.unlock);
 			lockButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 			lockButton.setText(R.string.models_lock);
 			isLocked = false;
@@ -989,8 +988,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	private boolean uploadVideo() {
 		try {
 			boolean uploadSuccessed = true;
-			String videoPath = remoteVideoPath;
-			File videoFile = new File(videoPath);
+			File videoFile = new File(remoteVideoPath);
 			if (videoFile != null) {
 				float bytefileSize = FileSizeUtils.getFileSize(videoFile);
 				float megafileSize = bytefileSize / BYTES_PER_MB;
@@ -1616,8 +1614,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	 */
 	private String formatDate(Date src) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String formatDate = sdf.format(src);
-		return formatDate;
+		return sdf.format(src);
 	}
 	private class IndexBuildTask extends AsyncTask<ArrayList<MediaData>, Integer, Void> {
 		private HashMap<String, AlbumGroup> groups = new HashMap<String, AlbumGroup>();
