@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Reports to a listener whenever the view at child index 0 becomes a different view.
  */
-public class RecyclerView01 extends RecyclerView {
+public class ItemScrollRecyclerView extends RecyclerView {
 
 	public interface OnItemScrollChangeListener {
 		void onFirstChildChanged(View child, int position);
@@ -21,7 +21,7 @@ public class RecyclerView01 extends RecyclerView {
 		this.listener = listener;
 	}
 
-	public RecyclerView01(Context context, AttributeSet attrs) {
+	public ItemScrollRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		addOnScrollListener(new RecyclerView.OnScrollListener() {
