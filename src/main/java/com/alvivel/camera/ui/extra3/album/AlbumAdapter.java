@@ -195,9 +195,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             if (!filePath.startsWith("content:")) {
                 // .../videos/<name>.<ext> -> .../.thumbnails/<name>_<ext>_thumb.jpg
                 filePath = filePath.replace("videos", ".thumbnails");
-                String str1 = filePath.substring(filePath.lastIndexOf(".")+1,filePath.length());
+                String extension = filePath.substring(filePath.lastIndexOf(".")+1,filePath.length());
                 filePath = filePath.substring(0,filePath.lastIndexOf("."));			
-                filePath += "_" + str1 + "_thumb.jpg";
+                filePath += "_" + extension + "_thumb.jpg";
             }
             return filePath;
         }

@@ -1295,7 +1295,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if (panoView.getPlayerState().getState() == PlayerState.PAUSED) {
 					panoView.getController().play();
 					controlBar.setPlaying(true);
@@ -1317,7 +1317,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		dialogWindow.setAttributes(lp);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (panoView.getPlayerState().getState() == PlayerState.PAUSED) {
 					panoView.getController().stop();
 					controlBar.setPlaying(false);
@@ -1325,7 +1325,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				panoView.getPlayerState().setState(PlayerState.IDLE);
 				ArrayList<String> keys = SyncAndPlayOnCamActivity.this.dateKeys;
 				if (keys != null && keys.size() != 0) {
-					String dateStr = keys.get(arg2);
+					String dateStr = keys.get(position);
 					String[] dateTokens = dateStr.split("-");
 					// Keys use 1-based months, while Calendar wants 0-based.
 					calendar.set(Integer.parseInt(dateTokens[0]), Integer.parseInt(dateTokens[1]) - 1,
@@ -1495,9 +1495,9 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			// set up border item from the previous day
 			Calendar tempCal = Calendar.getInstance();
 			tempCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) - 1);
-			String prevSdate = formatDate(tempCal.getTime());
+			String prevDate = formatDate(tempCal.getTime());
 			// convert dateKey
-			String prevDateKey = toDateKey(prevSdate);
+			String prevDateKey = toDateKey(prevDate);
 			if (dateMapReady) {
 				if (dateGroups.get(prevDateKey) != null) {
 					itemList = dateGroups.get(prevDateKey).items;
