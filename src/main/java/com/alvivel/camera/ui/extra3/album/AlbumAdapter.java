@@ -80,10 +80,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // The loading animation runs until a thumbnail arrives, and bindItemView starts it again
         // for each item. onPostExecute clears it only when a thumbnail was read, so rows with none
         // keep spinning.
-        Animation imgloading;
-        imgloading = AnimationUtils.loadAnimation(context, R.anim.imgloading);
-        LinearInterpolator lin = new LinearInterpolator();
-        imgloading.setInterpolator(lin);
+        Animation imgloading = AnimationUtils.loadAnimation(context, R.anim.imgloading);
+        imgloading.setInterpolator(new LinearInterpolator());
 
         itemHolder.imgloading = imgloading;
         itemHolder.imageView.startAnimation(imgloading);
@@ -150,9 +148,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            Bitmap bitmap = null;
-
-            bitmap = mediaData.filePath.startsWith("content:") ? extractFrame(this.thumbnailPath)
+            Bitmap bitmap = mediaData.filePath.startsWith("content:") ? extractFrame(this.thumbnailPath)
                     : BitmapFactory.decodeFile(this.thumbnailPath);
 
             // Null unless the name is exactly "<base>.mp4".
@@ -199,9 +195,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             if (!filePath.startsWith("content:")) {
                 // .../videos/<name>.<ext> -> .../.thumbnails/<name>_<ext>_thumb.jpg
                 filePath = filePath.replace("videos", ".thumbnails");
-                String str1 = filePath.substring(filePath.lastIndexOf(".")+1,filePath.length());
+                String extension = filePath.substring(filePath.lastIndexOf(".")+1,filePath.length());
                 filePath = filePath.substring(0,filePath.lastIndexOf("."));			
-                filePath += "_" + str1 + "_thumb.jpg";
+                filePath += "_" + extension + "_thumb.jpg";
             }
             return filePath;
         }

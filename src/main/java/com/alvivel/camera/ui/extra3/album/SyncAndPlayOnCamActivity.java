@@ -195,9 +195,9 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					}
 				} else if (msg.what == 1) {
 					AlbumItemInfo currentItem = (AlbumItemInfo) msg.obj;
-					String url = currentItem.thumbPath;
-					if (dateGroups.get(extractSessionId(currentItem.path)) != null) {
-						sessionItems = (ArrayList<AlbumItemInfo>) dateGroups.get(extractSessionId(currentItem.path)).items
+					String url = currentItem.filePath;
+					if (dateGroups.get(extractSessionId(currentItem.name)) != null) {
+						sessionItems = (ArrayList<AlbumItemInfo>) dateGroups.get(extractSessionId(currentItem.name)).items
 								.clone();
 					}
 					// arg1 is taken as the index only when it lies inside the list, reloaded above
@@ -214,7 +214,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 								lastPlayerPosition = 0;
 								// offset of the selected time inside the item
 								seekOffset = (int) (calendar.getTimeInMillis() - currentItem.date.getTimeInMillis());
-								String sessionId = extractSessionId(currentItem.path);
+								String sessionId = extractSessionId(currentItem.name);
 								// currentSessionId holds the compact day of the playing item.
 								// Comparing it with currentDateKey tells whether that item started
 								// on the day the ruler shows.
@@ -352,12 +352,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			public void onClick(View view) {
 				if (lockBarLocked) {
 					lockBarLocked = false;
-					Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.unlock_full);
+					Drawable bar_drawable = getResources().getDrawable(R.drawable.unlock_full);
 					lockBarButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 					lockBarButton.setText(R.string.screen_bar_lock);
 				} else {
 					lockBarLocked = true;
-					Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.lock_full);
+					Drawable bar_drawable = getResources().getDrawable(R.drawable.lock_full);
 					lockBarButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 					lockBarButton.setText(R.string.screen_bar_unlock);
 				}
@@ -524,12 +524,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				if (sessionItems.size() == 0) {// no record
 					showHint(formatDate(calendar.getTime()) + this.getString(R.string.time_ruler_play_hint01));
 				} else {
-					// The ruler is checked against the item's end plus one second; count 60 allows
-					// up to 61000 ms. Past that, the shown day's list is reloaded and playback
-					// starts from its first item.
+					// The ruler is checked against the item's end plus one second; durationSeconds
+					// 60 allows up to 61000 ms. Past that, the shown day's list is reloaded and
+					// playback starts from its first item.
 					int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
 					// check if the current session exceed its total video time
-					if (d > (sessionItems.get(currentIndex).count) * 1000 + 1000) {
+					if (d > (sessionItems.get(currentIndex).durationSeconds) * 1000 + 1000) {
 						currentDateKey = toDateKey(formatDate(calendar.getTime()));
 						if (dateGroups.get(currentDateKey) == null) {
 							sessionItems.clear();
@@ -542,7 +542,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 						scalePanel.postInvalidate();
 						currentIndex = 0;
 					}
-					String src = sessionItems.get(currentIndex).thumbPath;
+					String src = sessionItems.get(currentIndex).filePath;
 					if (src != null && !src.isEmpty()) {
 						Uri uri = Uri.parse(src);
 						// This moves the ruler back to the item's start. For example, an item at
@@ -552,7 +552,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 								.getTimeInMillis();
 						scalePanel.setPosition(timeOffset);
 						lastPlayerPosition = 0;
-						currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+						currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 						currentItem = sessionItems.get(currentIndex);
 						surfaceView.setBackgroundResource(0);
 						panoView.play(uri);
@@ -584,12 +584,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 
 		// current video is complete
 		if (panoView.getPlayerState().getState() == PlayerState.COMPLETE) {
-			boolean isSelected = sessionItems.get(currentIndex).selected;
+			boolean crossesMidnight = sessionItems.get(currentIndex).crossesMidnight;
 			int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-			if (isSelected) {
+			if (crossesMidnight) {
 				// A midnight-crossing item that covers the ruler time moves the ruler's day back
 				// by one. Lenient Calendar rolls the 1st back into the previous month.
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 1);
 					scalePanel.refresh();
 					scalePanel.postInvalidate();
@@ -614,7 +614,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				currentIndex++;
 			} else {
 				int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					// the playing item belongs to the previous day
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);// 0-11
@@ -651,10 +651,10 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 		scalePanel.setPosition(timeOffset);
 		if (panoView != null) {
-			String url = sessionItems.get(currentIndex).thumbPath;
+			String url = sessionItems.get(currentIndex).filePath;
 			Uri uri = Uri.parse(url);
 			lastPlayerPosition = 0;
-			currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+			currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 			currentItem = sessionItems.get(currentIndex);
 			surfaceView.setBackgroundResource(0);
 			panoView.play(uri);
@@ -674,10 +674,10 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 
 		// current video is complete
 		if (panoView.getPlayerState().getState() == PlayerState.COMPLETE) {
-			boolean isSelected = sessionItems.get(currentIndex).selected;
+			boolean crossesMidnight = sessionItems.get(currentIndex).crossesMidnight;
 			int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-			if (isSelected) {
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+			if (crossesMidnight) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 1);
 					scalePanel.refresh();
 					scalePanel.postInvalidate();
@@ -700,7 +700,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				currentIndex--;
 			} else {
 				int d = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
-				if (d < (sessionItems.get(currentIndex).count) * 1000 && d > 0) {
+				if (d < (sessionItems.get(currentIndex).durationSeconds) * 1000 && d > 0) {
 					// the playing item belongs to the previous day
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);// 0-11
@@ -737,10 +737,10 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 		scalePanel.setPosition(timeOffset);
 		if (panoView != null) {
-			String url = sessionItems.get(currentIndex).thumbPath;
+			String url = sessionItems.get(currentIndex).filePath;
 			Uri uri = Uri.parse(url);
 			lastPlayerPosition = 0;
-			currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+			currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 			currentItem = sessionItems.get(currentIndex);
 			surfaceView.setBackgroundResource(0);
 			panoView.play(uri);
@@ -776,7 +776,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			// A seek recomputes the offset from the ruler time. For an item that runs past
 			// midnight it is measured from currentItem, otherwise from the item at currentIndex.
 			if (seekPending) {
-				if (currentItem.selected) {
+				if (currentItem.crossesMidnight) {
 					seekOffset = (int) (calendar.getTimeInMillis() - currentItem.date.getTimeInMillis());
 				} else {
 					seekOffset = (int) (calendar.getTimeInMillis() - sessionItems.get(currentIndex).date.getTimeInMillis());
@@ -847,13 +847,13 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			}
 
 			// start again
-			String url = sessionItems.get(currentIndex).thumbPath;
+			String url = sessionItems.get(currentIndex).filePath;
 			if (url != null && !url.isEmpty()) {
 				Uri uri = Uri.parse(url);
 				long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 				scalePanel.setPosition(timeOffset);
 				lastPlayerPosition = 0;
-				currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+				currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 				currentItem = sessionItems.get(currentIndex);
 				surfaceView.setBackgroundResource(0);
 				panoView.play(uri);
@@ -872,8 +872,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	}
 
 	private void saveCurrentPosition() {
-		int currentPos = getCurrentPosition();
-		LoginDialogHelper.saveCurrPlayPosition(context, currentPos);
+		LoginDialogHelper.saveCurrPlayPosition(context, getCurrentPosition());
 	}
 
 	public void onClickTitleBack(View view) {
@@ -940,7 +939,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				}
 				scalePanel.setTimeData(sessionItems);
 			}
-			PlaybackSession.videoPath = sessionItems.get(currentIndex).thumbPath;
+			PlaybackSession.videoPath = sessionItems.get(currentIndex).filePath;
 			PlaybackSession.position = panoView.getController().getCurrentPosition();
 			// A negative position from the controller is stored as 0.
 			if (PlaybackSession.position < 0) {
@@ -969,11 +968,11 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	private void toggleLock() {
 		if (!isLocked) {
 			isLocked = true;
-			Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.lock);
+			Drawable bar_drawable = getResources().getDrawable(R.drawable.lock);
 			lockButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 			lockButton.setText(R.string.models_unlock);
 		} else {
-			Drawable bar_drawable = (Drawable) getResources().getDrawable(R.drawable.unlock);
+			Drawable bar_drawable = getResources().getDrawable(R.drawable.unlock);
 			lockButton.setCompoundDrawablesWithIntrinsicBounds(null, bar_drawable, null, null);
 			lockButton.setText(R.string.models_lock);
 			isLocked = false;
@@ -989,8 +988,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	private boolean uploadVideo() {
 		try {
 			boolean uploadSuccessed = true;
-			String videoPath = remoteVideoPath;
-			File videoFile = new File(videoPath);
+			File videoFile = new File(remoteVideoPath);
 			if (videoFile != null) {
 				float bytefileSize = FileSizeUtils.getFileSize(videoFile);
 				float megafileSize = bytefileSize / BYTES_PER_MB;
@@ -1235,12 +1233,12 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				if (sessionItems == null || sessionItems.size() == 0) {
 					return;
 				}
-				String src = sessionItems.get(currentIndex).thumbPath;
+				String src = sessionItems.get(currentIndex).filePath;
 				Uri uri = Uri.parse(src);
 				long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 				scalePanel.setPosition(timeOffset);
 				lastPlayerPosition = 0;
-				currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+				currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 				currentItem = sessionItems.get(currentIndex);
 				surfaceView.setBackgroundResource(0);
 				panoView.play(uri);
@@ -1297,7 +1295,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if (panoView.getPlayerState().getState() == PlayerState.PAUSED) {
 					panoView.getController().play();
 					controlBar.setPlaying(true);
@@ -1319,7 +1317,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		dialogWindow.setAttributes(lp);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (panoView.getPlayerState().getState() == PlayerState.PAUSED) {
 					panoView.getController().stop();
 					controlBar.setPlaying(false);
@@ -1327,7 +1325,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				panoView.getPlayerState().setState(PlayerState.IDLE);
 				ArrayList<String> keys = SyncAndPlayOnCamActivity.this.dateKeys;
 				if (keys != null && keys.size() != 0) {
-					String dateStr = keys.get(arg2);
+					String dateStr = keys.get(position);
 					String[] dateTokens = dateStr.split("-");
 					// Keys use 1-based months, while Calendar wants 0-based.
 					calendar.set(Integer.parseInt(dateTokens[0]), Integer.parseInt(dateTokens[1]) - 1,
@@ -1428,11 +1426,11 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					}
 					lastPlayerPosition = 0;
 					Uri uri = Uri.parse(PlaybackSession.videoPath);
-					currentSessionId = extractSessionId(sessionItems.get(currentIndex).path);
+					currentSessionId = extractSessionId(sessionItems.get(currentIndex).name);
 					currentItem = sessionItems.get(currentIndex);
 					surfaceView.setBackgroundResource(0);
 					panoView.playFrom(uri, PlaybackSession.position);
-					loadVideoSource(context, currentItem.thumbPath, uri);
+					loadVideoSource(context, currentItem.filePath, uri);
 				}
 			}
 		}
@@ -1497,9 +1495,9 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			// set up border item from the previous day
 			Calendar tempCal = Calendar.getInstance();
 			tempCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE) - 1);
-			String prevSdate = formatDate(tempCal.getTime());
+			String prevDate = formatDate(tempCal.getTime());
 			// convert dateKey
-			String prevDateKey = toDateKey(prevSdate);
+			String prevDateKey = toDateKey(prevDate);
 			if (dateMapReady) {
 				if (dateGroups.get(prevDateKey) != null) {
 					itemList = dateGroups.get(prevDateKey).items;
@@ -1531,8 +1529,8 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			if (itemList != null && itemList.size() != 0) {
 				int totalNum = itemList.size();
 				if (totalNum != 0) {
-					AlbumItemInfo hourItem = itemList.get(totalNum - 1);
-					if (hourItem.selected) {
+					AlbumItemInfo lastItem = itemList.get(totalNum - 1);
+					if (lastItem.crossesMidnight) {
 						borderItem = itemList.get(totalNum - 1);
 					} else {
 						borderItem = null;
@@ -1556,16 +1554,16 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		AlbumItemInfo item = null;
 		try {
 			item = new AlbumItemInfo();
-			item.path = data.getThumbnailPath();
-			item.thumbPath = data.getFilePath();
-			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(item.thumbPath));
+			item.name = data.getThumbnailPath();
+			item.filePath = data.getFilePath();
+			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(item.filePath));
 			// remote items are not listed
 			if (data.getFilePath().substring(0, 4).equals("http")) {
 				return null;
 			} else {
 				Calendar date = Calendar.getInstance();
 				// format is yyyy-mm-dd
-				String[] dateTokens = parseDateParts(item.path);
+				String[] dateTokens = parseDateParts(item.name);
 				if (dateTokens != null && dateTokens[0] != null && dateTokens[1] != null && dateTokens[2] != null
 						&& dateTokens[3] != null && dateTokens[4] != null && dateTokens[5] != null) {
 					// Calendar months are 0-based, hence the minus one. A name that does not match
@@ -1577,21 +1575,21 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					item.date = date;// year, month, day, hour, minute, second
 					int duration = mp.getDuration();
 					// The duration is split into whole seconds and the millisecond rest. For
-					// example, 125300 ms gives count 125 and position 300. The navigation code
-					// compares ruler offsets against count * 1000.
-					item.position = duration % 1000;
-					item.count = duration / 1000;
+					// example, 125300 ms gives durationSeconds 125 and extraMillis 300. The
+					// navigation code compares ruler offsets against durationSeconds * 1000.
+					item.extraMillis = duration % 1000;
+					item.durationSeconds = duration / 1000;
 					// flag items that run past midnight
 					Calendar endCalendar = Calendar.getInstance();
-					// selected marks an item that runs past the next midnight. Example: a start at
-					// 23:58:00 with 150000 ms duration has midnight 120000 ms away, which is less
-					// than the duration, so selected is true. Such an item becomes the border item
-					// of the following day.
+					// crossesMidnight marks an item that runs past the next midnight. Example: a
+					// start at 23:58:00 with 150000 ms duration has midnight 120000 ms away, which
+					// is less than the duration, so crossesMidnight is true. Such an item becomes
+					// the border item of the following day.
 					endCalendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE) + 1, 0, 0, 0);
 					if (endCalendar.getTimeInMillis() - date.getTimeInMillis() < duration) {
-						item.selected = true;
+						item.crossesMidnight = true;
 					} else {
-						item.selected = false;
+						item.crossesMidnight = false;
 					}
 				} else {// null value
 					item = null;
@@ -1616,8 +1614,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	 */
 	private String formatDate(Date src) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String formatDate = sdf.format(src);
-		return formatDate;
+		return sdf.format(src);
 	}
 	private class IndexBuildTask extends AsyncTask<ArrayList<MediaData>, Integer, Void> {
 		private HashMap<String, AlbumGroup> groups = new HashMap<String, AlbumGroup>();
@@ -1749,7 +1746,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			if (sessionStart.getTimeInMillis() >= calendar.getTimeInMillis()) {
 				for (int i = 0; i < sessionItems.size(); i++) {
 					currentIndex = i;
-					String src = sessionItems.get(currentIndex).thumbPath;
+					String src = sessionItems.get(currentIndex).filePath;
 					Uri uri = Uri.parse(src);
 					// first item starting after the selected time
 					if (calendar.getTimeInMillis() < sessionItems.get(i).date.getTimeInMillis()) {
@@ -1759,7 +1756,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 							scalePanel.setPosition(timeOffset);
 							currentItem = sessionItems.get(currentIndex);
 							panoView.getController().setSource(uri);
-							controlBar.setDuration(sessionItems.get(currentIndex).count);
+							controlBar.setDuration(sessionItems.get(currentIndex).durationSeconds);
 							loadVideoSource(context, src, uri);
 						}
 						return;
@@ -1768,7 +1765,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			} else {
 				// selected time is after the last item, use the last one
 				currentIndex = sessionItems.size() - 1;
-				String src = sessionItems.get(currentIndex).thumbPath;
+				String src = sessionItems.get(currentIndex).filePath;
 				Uri uri = Uri.parse(src);
 				long timeOffset = sessionItems.get(currentIndex).date.getTimeInMillis() - calendar.getTimeInMillis();
 				if (panoView != null) {
@@ -1776,7 +1773,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					scalePanel.setPosition(timeOffset);
 					currentItem = sessionItems.get(currentIndex);
 					panoView.getController().setSource(uri);
-					controlBar.setDuration(sessionItems.get(currentIndex).count);
+					controlBar.setDuration(sessionItems.get(currentIndex).durationSeconds);
 					loadVideoSource(context, src, uri);
 				}
 			}
