@@ -194,7 +194,7 @@ public class YUVGLView extends GLSurfaceView {
         renderer.setValue(scrollX);
     }
 
-    public void setLP(boolean isEnter){
-        renderer.setLP(isEnter);
+    public void setLP(boolean portrait){
+        renderer.setLP(portrait);
     }
 }

@@ -59,7 +59,7 @@ import tju.vpalab.VideoViewv;
 public class CameraLiveActivity extends BaseFragmentActivity
         implements DialogInterface.OnKeyListener, RtspClient.OnRtspClientListener, VideoViewv.MenuControl {
 
-    private final boolean enabled = true;
+    private final boolean audioEnabled = true;
     private final int bufferSize = 320;
     private final int modeOne = 1, modeTwo = 2;
     private GlassLinkManager glassLinkManager;
@@ -121,7 +121,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
                         ready = false;
                         rtspClient.start(path);
                         // The shared audio buffer is handed to the client only after start. It is
-                        // non-null whenever enabled is true.
+                        // non-null whenever audioEnabled is true.
                         if (audioBuffer != null)
                             rtspClient.setAudioDataBuf(audioBuffer);
                     }
@@ -160,7 +160,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
     /* Is VideoView has add to ViewGroup */
     private boolean viewAdded = false;
-    private boolean landscape = true;
+    private boolean portrait = true;
 
     private RelativeLayout.LayoutParams videoLayoutParams;
 
@@ -188,9 +188,9 @@ public class CameraLiveActivity extends BaseFragmentActivity
         maxFlingVelocity = mViewConfig.getMaximumFlingVelocity();
 
 
-        // enabled is always true, so the 320-byte audioBuffer is always allocated here, before the
+        // audioEnabled is always true, so the 320-byte audioBuffer is always allocated here, before the
         // client or the player thread can use it.
-        if (enabled) {
+        if (audioEnabled) {
             /* Allocate buffer from direct memory. */
             audioBuffer = ByteBuffer.allocateDirect(bufferSize);
         }
@@ -329,9 +329,9 @@ public class CameraLiveActivity extends BaseFragmentActivity
                     // From API 25 on, the hotspot is not switched on here. The user is sent to
                     // system settings and shown hotspotName to use.
                     if (Build.VERSION.SDK_INT >= 25) {
-                        View Tview = LayoutInflater.from(context).inflate(R.layout.oreo_text, null);
-                        TextView wifiName = (TextView) Tview.findViewById(R.id.wifissid);
-                        TextView hotspot = (TextView) Tview.findViewById(R.id.hotspot_name);
+                        View hotspotView = LayoutInflater.from(context).inflate(R.layout.oreo_text, null);
+                        TextView wifiName = (TextView) hotspotView.findViewById(R.id.wifissid);
+                        TextView hotspot = (TextView) hotspotView.findViewById(R.id.hotspot_name);
 
                         wifiName.setText(hotspotName);
                         hotspot.setText(hotspotName);
@@ -350,7 +350,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
                                 startActivity(intent);
                             }
                         });
-                        builder.setView(Tview);
+                        builder.setView(hotspotView);
                         AlertDialog alertDialog = builder.show();
                         alertDialog.setCanceledOnTouchOutside(false);
                     } else {
@@ -612,9 +612,9 @@ public class CameraLiveActivity extends BaseFragmentActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscape = false;
+            portrait = false;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            landscape = true;
+            portrait = true;
         }
         super.onConfigurationChanged(newConfig);
 
@@ -635,7 +635,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
         sphereContainer.addView(videoView, videoLayoutParams);
         viewAdded = true;
-        videoView.setLP(landscape);
+        videoView.setLP(portrait);
     }
 
     /**
