@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -183,9 +184,8 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
         context = this;
         setContentView(R.layout.camera_live_land);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        ViewConfiguration mViewConfig = ViewConfiguration.get(this);
-        maxFlingVelocity = mViewConfig.getMaximumFlingVelocity();
+        surfaceView = findViewById(R.id.surface_view);
+        maxFlingVelocity = ViewConfiguration.get(this).getMaximumFlingVelocity();
 
 
         // audioEnabled is always true, so the 320-byte audioBuffer is always allocated here, before the
@@ -218,7 +218,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         /* Register wifi ap state change receiver */
         wifiApUtils = DeviceInfo.getInstance(getApplicationContext());
         IntentFilter intentFilter = new IntentFilter("glass_wifi_ap_changed");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(wifiApReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(wifiApReceiver, intentFilter);
@@ -246,15 +246,15 @@ public class CameraLiveActivity extends BaseFragmentActivity
         int scrWidth = dm.widthPixels / 2;
         int scrHeight = dm.heightPixels / 2;
 
-        sphereContainer = (RelativeLayout) findViewById(R.id.sphere);
+        sphereContainer = findViewById(R.id.sphere);
         videoView = new VideoViewv(this, 960, 960, (byte) 0, scrWidth, scrHeight);
         videoView.setOutSideMenuControl(this);
 
         videoLayoutParams = new RelativeLayout.LayoutParams(scrWidth * 2, scrHeight * 2);
         videoLayoutParams.setMargins(0, 0, 0, 0);
 
-        modelsBar = (LinearLayout) findViewById(R.id.models_bar);
-        lockButton = (TextView) findViewById(R.id.bt_lock);
+        modelsBar = findViewById(R.id.models_bar);
+        lockButton = findViewById(R.id.bt_lock);
     }
 
     @Override
@@ -328,10 +328,10 @@ public class CameraLiveActivity extends BaseFragmentActivity
                     dialog.dismiss();
                     // From API 25 on, the hotspot is not switched on here. The user is sent to
                     // system settings and shown hotspotName to use.
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         View hotspotView = LayoutInflater.from(context).inflate(R.layout.oreo_text, null);
-                        TextView wifiName = (TextView) hotspotView.findViewById(R.id.wifissid);
-                        TextView hotspot = (TextView) hotspotView.findViewById(R.id.hotspot_name);
+                        TextView wifiName = hotspotView.findViewById(R.id.wifissid);
+                        TextView hotspot = hotspotView.findViewById(R.id.hotspot_name);
 
                         wifiName.setText(hotspotName);
                         hotspot.setText(hotspotName);
@@ -346,8 +346,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
                         });
                         builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
                             public void onClick(android.content.DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.settings.SETTINGS");
-                                startActivity(intent);
+                                startActivity(new Intent(Settings.ACTION_SETTINGS));
                             }
                         });
                         builder.setView(hotspotView);
@@ -373,7 +372,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
             // From API 25 on, the glass is sent hotspotName with an empty password and cipher 0,
             // not the values read above.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 SettingModule.getInstance(getApplicationContext()).sendWifiConfig(hotspotName, "", 0);
             } else {
                 SettingModule.getInstance(getApplicationContext()).sendWifiConfig(wifiName, password, cipher);
