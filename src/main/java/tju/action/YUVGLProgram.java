@@ -189,35 +189,33 @@ public final class YUVGLProgram<T extends Model> {
         GLES20.glUseProgram(this._program);
         checkGlError("glUseProgram");
         GLES20.glUniformMatrix4fv(this._MatrixHandle, 1, false, SceneRenderer.getFinalMatrix(), 0);
-        // 5126 is GL_FLOAT; stride 0 means tightly packed, 3 floats per position and 2 per texture
-        // coordinate.
-        GLES20.glVertexAttribPointer(this._positionHandle, 3, 5126, false, 0, this._vertices_buffer);
+        // Stride 0 means tightly packed, 3 floats per position and 2 per texture coordinate.
+        GLES20.glVertexAttribPointer(this._positionHandle, VARIABLES_PER_VERTEX, GLES20.GL_FLOAT, false, 0, this._vertices_buffer);
         checkGlError("glVertexAttribPointer mPositionHandle");
         GLES20.glEnableVertexAttribArray(this._positionHandle);
-        GLES20.glVertexAttribPointer(this._coordHandle, 2, 5126, false, 0, this._coord_buffer);
+        GLES20.glVertexAttribPointer(this._coordHandle, VARIABLES_PER_TEXTURE, GLES20.GL_FLOAT, false, 0, this._coord_buffer);
         checkGlError("glVertexAttribPointer maTextureHandle");
         GLES20.glEnableVertexAttribArray(this._coordHandle);
-        // 5122 is GL_SHORT, one value per vertex.
-        GLES20.glVertexAttribPointer(this._isLogoHandle, 1, 5122, false, 0, this._logo_buffer);
+        // One GL_SHORT per vertex.
+        GLES20.glVertexAttribPointer(this._isLogoHandle, 1, GLES20.GL_SHORT, false, 0, this._logo_buffer);
         checkGlError("glVertexAttribPointer _isLogoHandle");
         GLES20.glEnableVertexAttribArray(this._isLogoHandle);
-        // 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D; units 0 to 3 hold Y, U, V and logo, and
-        // each sampler uniform is set to its unit number.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this._yTexID);
+        // Texture units 0 to 3 hold Y, U, V and logo, and each sampler uniform is set to its unit
+        // number.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this._yTexID);
         GLES20.glUniform1i(this._yHandle, 0);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this._uTexID);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this._uTexID);
         GLES20.glUniform1i(this._uHandle, 1);
-        GLES20.glActiveTexture(33986);
-        GLES20.glBindTexture(3553, this._vTexID);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this._vTexID);
         GLES20.glUniform1i(this._vHandle, 2);
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, this._logoTexID);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this._logoTexID);
         GLES20.glUniform1i(this._logoTexHandle, 3);
-        // 4 is GL_TRIANGLES; the count is floats divided by 3, e.g. 36 floats give 12 vertices,
-        // which is 4 triangles.
-        GLES20.glDrawArrays(4, 0, this.vertices.length / 3);
+        // The count is floats divided by 3, e.g. 36 floats give 12 vertices, which is 4 triangles.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertices.length / VARIABLES_PER_VERTEX);
         // Blocks until the GPU has finished the draw.
         GLES20.glFinish();
         // Attributes are turned off after drawing so they stay off for other programs sharing this
@@ -229,9 +227,8 @@ public final class YUVGLProgram<T extends Model> {
 
     private static int createProgram() {
         int program = 0;
-        // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER.
-        int vshader = ndk_loadShader(35633);
-        int fshader = ndk_loadShader(35632);
+        int vshader = ndk_loadShader(GLES20.GL_VERTEX_SHADER);
+        int fshader = ndk_loadShader(GLES20.GL_FRAGMENT_SHADER);
         program = GLES20.glCreateProgram();
         if(program != 0) {
             GLES20.glAttachShader(program, vshader);
@@ -240,9 +237,9 @@ public final class YUVGLProgram<T extends Model> {
             checkGlError("glAttachShader");
             GLES20.glLinkProgram(program);
             int []linkStatus = new int[1];
-            // 35714 is GL_LINK_STATUS; on failure the program is deleted and 0 returned.
-            GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
-            if(1 != linkStatus[0]) {
+            // On failure the program is deleted and 0 returned.
+            GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+            if(GLES20.GL_TRUE != linkStatus[0]) {
                 GLES20.glDeleteProgram(program);
                 program = 0;
             }
@@ -310,8 +307,8 @@ public final class YUVGLProgram<T extends Model> {
 
     private static void checkGlError(String op) {
         int error = GLES20.glGetError();
-        // 0 is GL_NO_ERROR; any other flag raises an exception.
-        if(error != 0) {
+        // Any flag other than GL_NO_ERROR raises an exception.
+        if(error != GLES20.GL_NO_ERROR) {
             throw new RuntimeException(op + ": glError " + error);
         }
     }
