@@ -142,10 +142,10 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         autoRotate = false;
     }
 
-    public SceneRenderer(GLSurfaceView view, T object, byte type, Context context, int W, int H)
+    public SceneRenderer(GLSurfaceView view, T object, byte orientation, Context context, int W, int H)
     {
         mTargetSurface = view;
-        setModel(object, type);
+        setModel(object, orientation);
         this.context = context;
         viewWidth = W;
         viewHeight = H;
@@ -176,9 +176,9 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         viewHeight = H;
     }
     // 为绘制设置模型
-    public void setModel(T object, byte type)
+    public void setModel(T object, byte orientation)
     {
-        program = new YUVGLProgram<>(object, type);
+        program = new YUVGLProgram<>(object, orientation);
     }
 
 
@@ -541,7 +541,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                         Matrix.setLookAtM(mVMatrix, 0, 0.0f, 0 , 1600-15*countz, 0.0f, 0.0f, 0.0f, 0.0f, 1f, 0.0f);
                     }else if (countz == 50){
                         // 切换到圆柱模型
-                        program = (YUVGLProgram) new YUVGLProgram<>(new Cylinder(150,200,5,1),(byte) 1);
+                        program = (YUVGLProgram) new YUVGLProgram<>(new Cylinder(150,200,5,1),YUVGLProgram.ORIENTATION_UP);
                    }else{
                         Matrix.setLookAtM(mVMatrix, 0, 0.0f, cylinderY*C_DOWN, cylinderZ+10*countz, 0.0f, 0.0f, 0.0f, 0.0f, countz*C_DOWN, 0.0f);
                     }

@@ -60,12 +60,12 @@ public class VideoViewv extends YUVGLView {
     private boolean verticalSwipe;
     private static float offsetY;
 
-    public VideoViewv(Context context, int viewWidth, int viewHeight, byte format, int videoWidth, int videoHeight) {
-        super(context, viewWidth, viewHeight, format, videoWidth, videoHeight);
+    public VideoViewv(Context context, int frameWidth, int frameHeight, byte orientation, int viewWidth, int viewHeight) {
+        super(context, frameWidth, frameHeight, orientation, viewWidth, viewHeight);
         // Touch coordinates are compared with these values to pick a quadrant in model 3 and a
         // half in model 8.
-        centerX = videoWidth;
-        centerY = videoHeight;
+        centerX = viewWidth;
+        centerY = viewHeight;
         context2 = context;
 
     }

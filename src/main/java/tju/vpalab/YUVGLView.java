@@ -15,26 +15,26 @@ import tju.vpalab.Models.SphereF;
  * GLSurfaceView drawing YUV frames with OpenGL ES 2.0, redrawn only on requestRender.
  */
 public class YUVGLView extends GLSurfaceView {
-    private byte format = 0;
+    private byte orientation = 0;
     protected SceneRenderer renderer;
-    private final int viewWidth;
-    private final int viewHeight;
+    private final int frameWidth;
+    private final int frameHeight;
     private boolean wideView = true;
-    private int videoWidth,videoHeight;
+    private int viewWidth,viewHeight;
     private Context context;
 
-    public YUVGLView(Context context, int viewWidth, int viewHeight, byte format, int videoWidth, int videoHeight) {
+    public YUVGLView(Context context, int frameWidth, int frameHeight, byte orientation, int viewWidth, int viewHeight) {
         super(context);
         this.context = context;
-        this.format = format;
+        this.orientation = orientation;
+        this.frameWidth = frameWidth;
+        this.frameHeight = frameHeight;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        this.videoWidth = videoWidth;
-        this.videoHeight = videoHeight;
 
         // FrameSize is static, so the last view constructed sets it for all.
-        FrameSize.setWidth(this.viewWidth);
-        FrameSize.setHeight(this.viewHeight);
+        FrameSize.setWidth(this.frameWidth);
+        FrameSize.setHeight(this.frameHeight);
 
         // Must precede setRenderer, as GLSurfaceView requires. initSphere must create the renderer
         // before setRenderer, and setRenderMode works only once a renderer is set.
@@ -50,7 +50,7 @@ public class YUVGLView extends GLSurfaceView {
      */
     private void setGlRender(@NonNull SceneRenderer renderer) {
         this.renderer = renderer;
-        this.renderer.update(viewWidth, viewHeight);
+        this.renderer.update(frameWidth, frameHeight);
     }
 
     protected void initSphere(){
@@ -61,62 +61,62 @@ public class YUVGLView extends GLSurfaceView {
      * isSplite2 is true only while the geometry is built. The first load creates the renderer;
      * later loads replace only its program and keep the renderer.
      */
-    protected void loadSphereF(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadSphereF(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new SphereF(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new SphereF(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new SphereF(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new SphereF(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
     }
 
-    protected void loadSphereD(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadSphereD(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new SphereD(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new SphereD(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new SphereD(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new SphereD(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
     }
 
 
-    protected void loadSphere(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadSphere(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
     }
 
-    protected void loadDefaultSphere(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadDefaultSphere(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
     }
 
-    protected void loadSplit2Sphere(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadSplit2Sphere(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
@@ -124,20 +124,20 @@ public class YUVGLView extends GLSurfaceView {
         SceneRenderer.set2UD(SceneRenderer.SPLITE_2_DOWN);
     }
 
-    protected void loadSplit4Sphere(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadSplit4Sphere(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
         SceneRenderer.set4UD(SceneRenderer.SPLITE_4_DOWN);
     }
 
-    protected void loadWideSphere(float vRadius, float SeperatorInterval, float Seperator){
+    protected void loadWideSphere(float vRadius, float longitudeStep, float latitudeStep){
         SceneRenderer.isSplite2 = true;
         // The camera is set before the geometry is built. The wide camera sits higher (y 50 vs 30)
         // and farther back (z 200 vs 160).
@@ -146,23 +146,23 @@ public class YUVGLView extends GLSurfaceView {
         else
             SceneRenderer.setCamera(0.0f,30.0f, 160.0f, 0.0f, -1.0f, -1.0f, 0.0f,1.0f,0.0f,1);
         if(renderer==null){
-            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,SeperatorInterval, Seperator), format, context, videoWidth, videoHeight));
+            setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,SeperatorInterval, Seperator), format);
+            renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }
     }
 
-    protected void loadCylinder(float vRadius, float vHeight, float Seperator){
+    protected void loadCylinder(float vRadius, float vHeight, float angleStep){
         SceneRenderer.isSplite2 = true;
         if(renderer==null){
-            // The second argument here is the height, not a separator interval.
-            setGlRender(new SceneRenderer<>(this, new Cylinder(vRadius,vHeight, Seperator, 1.0f), format, context, videoWidth, videoHeight));
+            // The second argument here is the height, not a longitude step.
+            setGlRender(new SceneRenderer<>(this, new Cylinder(vRadius,vHeight, angleStep, 1.0f), orientation, context, viewWidth, viewHeight));
             SceneRenderer.isSplite2 = false;
         }else{
-            renderer.program = new YUVGLProgram<>(new Cylinder(vRadius,vHeight, Seperator, 1.0f), format);
+            renderer.program = new YUVGLProgram<>(new Cylinder(vRadius,vHeight, angleStep, 1.0f), orientation);
             SceneRenderer.isSplite2 = false;
             requestRender();
         }

@@ -51,6 +51,7 @@ import com.alvivel.camera.util.sweetdialog.SweetDialog;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 
+import tju.action.YUVGLProgram;
 import tju.vpalab.VideoViewv;
 
 /**
@@ -247,7 +248,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         int scrHeight = dm.heightPixels / 2;
 
         sphereContainer = findViewById(R.id.sphere);
-        videoView = new VideoViewv(this, 960, 960, (byte) 0, scrWidth, scrHeight);
+        videoView = new VideoViewv(this, 960, 960, YUVGLProgram.ORIENTATION_DOWN, scrWidth, scrHeight);
         videoView.setOutSideMenuControl(this);
 
         videoLayoutParams = new RelativeLayout.LayoutParams(scrWidth * 2, scrHeight * 2);
@@ -626,7 +627,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         // The view is rebuilt at half of the new screen size. Removing a view that was never added
         // does nothing.
         sphereContainer.removeView(videoView);
-        videoView = new VideoViewv(this, 960, 960, (byte) 1, scrWidth, scrHeight);
+        videoView = new VideoViewv(this, 960, 960, YUVGLProgram.ORIENTATION_UP, scrWidth, scrHeight);
         videoView.setOutSideMenuControl(this);
 
         videoLayoutParams = new RelativeLayout.LayoutParams(scrWidth * 2, scrHeight * 2);
