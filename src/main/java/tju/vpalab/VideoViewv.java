@@ -48,17 +48,16 @@ public class VideoViewv extends YUVGLView {
     /**
      * Double-tap window in milliseconds.
      */
-    private final int fixedSize = 240;
+    private final int doubleTapInterval = 240;
 
     private int centerX;
     private int centerY;
-    private Context context2;
+    private Context context;
 
     private MenuControl menuControl;
     private boolean inSetup;
     private boolean bowlFlag;
     private boolean verticalSwipe;
-    private static float offsetY;
 
     public VideoViewv(Context context, int frameWidth, int frameHeight, byte orientation, int viewWidth, int viewHeight) {
         super(context, frameWidth, frameHeight, orientation, viewWidth, viewHeight);
@@ -66,7 +65,7 @@ public class VideoViewv extends YUVGLView {
         // half in model 8.
         centerX = viewWidth;
         centerY = viewHeight;
-        context2 = context;
+        this.context = context;
 
     }
 
@@ -208,7 +207,7 @@ public class VideoViewv extends YUVGLView {
                 // 单指按下时统计双击
                 if (1 == event.getPointerCount()) {
                     if (menuControl != null) {
-                        menuControl.onMenuOpen();
+                        menuControl.onTouchDown();
                     }
 
                     tapCount++;
@@ -220,7 +219,7 @@ public class VideoViewv extends YUVGLView {
                         // Presses at 1000 and 1180 ms differ by 180 < 240 and count as a double
                         // tap. Presses at 1000 and 1300 do not, and the later one becomes the new
                         // first tap.
-                        if (secondTapTime - firstTapTime < fixedSize) {
+                        if (secondTapTime - firstTapTime < doubleTapInterval) {
                             // In model 3 the first double tap selects a quadrant and locks
                             // dragging, and the next one releases it. A press exactly on centerX
                             // or centerY matches no quadrant but still selects, leaving AREA_DEF
@@ -269,9 +268,9 @@ public class VideoViewv extends YUVGLView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Pairs with onMenuOpen on a single-finger press; skipped when no listener is set.
+                // Pairs with onTouchDown on a single-finger press; skipped when no listener is set.
                 if (menuControl != null) {
-                    menuControl.onMenuClose();
+                    menuControl.onTouchUp();
                 }
                 // 如果在自动旋转前自动旋转是开启的话，则启动
                 if (SceneRenderer.autoRotateStore && !autoRotateBlocked) {
@@ -702,14 +701,12 @@ public class VideoViewv extends YUVGLView {
                 liveAction.set2UD(1);
                 set2UD(1);
                 // Reflects the offset about 45: 10 becomes 35, and a second toggle restores 10.
-                offsetY = 45.0f - SceneRenderer.mDeltaY_2;
-                SceneRenderer.mDeltaY_2 = offsetY;
+                SceneRenderer.mDeltaY_2 = 45.0f - SceneRenderer.mDeltaY_2;
                 break;
             case 1:
                 liveAction.set2UD(-1);
                 set2UD(-1);
-                offsetY = 45.0f - SceneRenderer.mDeltaY_2;
-                SceneRenderer.mDeltaY_2 = offsetY;
+                SceneRenderer.mDeltaY_2 = 45.0f - SceneRenderer.mDeltaY_2;
                 break;
         }
     }
@@ -747,11 +744,11 @@ public class VideoViewv extends YUVGLView {
     }
 
     /**
-     * Notified on a single-finger press (open) and on release (close).
+     * Notified on a single-finger press (onTouchDown) and on release (onTouchUp).
      */
     public interface MenuControl {
-        void onMenuOpen();
+        void onTouchDown();
 
-        void onMenuClose();
+        void onTouchUp();
     }
 }

@@ -642,7 +642,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
      * Process the single tap or double tap actions
      */
     @Override
-    public void onMenuOpen() {
+    public void onTouchDown() {
         // Touches are counted for double-tap detection. The count never goes past 2, because the
         // second touch resets it to 0 or 1.
         touchCount += 1;
@@ -670,7 +670,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onMenuClose() {
+    public void onTouchUp() {
         System.out.println("............debug:MenuBar: actionUpMenuProcess(): mModelsBarLock= " + modelsLocked);
         if (!modelsLocked) {
             /* If lock is disabled */
