@@ -33,9 +33,9 @@ public class ActionLive {
 									* 9: 拼接模式(培训)
 								*/
 	
-	public boolean checkModel(int models,boolean cameraBool){
-		// True only when the mode matches and cameraBool is false.
-		if(Models==models&&!cameraBool){
+	public boolean checkModel(int models,boolean inSetup){
+		// True only when the mode matches and inSetup is false.
+		if(Models==models&&!inSetup){
 			return true;
 		}
 		return false;

@@ -34,7 +34,7 @@ public class MatrixState {
     public static int AREA=0;
     public static int VPN4=0;
     
-    public static boolean isMOve=false;
+    public static boolean isMoving=false;
     
     public static float DeltaX_2 =0;
     

@@ -52,7 +52,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static int AREA_DEF = 3;
     private int orginChoice =0;
     public static float orginXY;
-    public static int orhinInertia;
+    public static int orginInertia;
     public static float DeltaX_B_1;
     public static float DeltaX_C_1;
     public static float DeltaX_C_2;
@@ -98,7 +98,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static boolean isSplite2 = false;
 
     public static int VPN=0;
-    public static boolean isMOve = false;
+    public static boolean isMoving = false;
     public static float port=0f;
 
     /**
@@ -658,9 +658,9 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     if (autoRotate) {
                         orginXY = (float) (orginXY+0.5);
                     }
-                    // The truncated quotient is multiplied by orhinInertia, so orhinInertia scales
+                    // The truncated quotient is multiplied by orginInertia, so orginInertia scales
                     // the inertia step only while pinch8 is set.
-                    orginXY = orginXY-(countInertia/10*orhinInertia);
+                    orginXY = orginXY-(countInertia/10*orginInertia);
                     Matrix.rotateM(mtMatrix, 0, orginXY, 0, 1, 0);
                 }else {
                     if (autoRotate) {

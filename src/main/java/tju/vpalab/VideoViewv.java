@@ -276,7 +276,7 @@ public class VideoViewv extends YUVGLView {
                 if (SceneRenderer.autoRotateStore && !autoRotateBlocked) {
                     SceneRenderer.autoRotate = true;
                 }
-                SceneRenderer.isMOve = false;
+                SceneRenderer.isMoving = false;
 
                 // 当手指抬起时，根据当前的滑动速度，计算相应的惯性
                 float xVelocity = velocityTracker.getXVelocity();
@@ -312,7 +312,7 @@ public class VideoViewv extends YUVGLView {
                 if (event.getPointerCount() == 1) {
                     // 如果上次位移位0，说明这是第一次位移，先不处理
                     // 之后的scrollX需要换算一下，不然太大了
-                    SceneRenderer.isMOve = true;
+                    SceneRenderer.isMoving = true;
                     float dx = 0, dy = 0;
                     if (lastX != 0 && lastY != 0) {
                         dx = x - lastX;
@@ -379,16 +379,16 @@ public class VideoViewv extends YUVGLView {
                             SceneRenderer.DeltaX_2 -= scrollX;
                         } else if (this.liveAction.getModel() == 8) {
 
-                            // When not spread, the sign and orhinInertia depend on which side of
+                            // When not spread, the sign and orginInertia depend on which side of
                             // centerY the finger is on.
                             if (spread8) {
                                 SceneRenderer.orginXY -= scrollX;
                             } else if (pinch8) {
                                 if (y > centerY) {
-                                    SceneRenderer.orhinInertia = -1;
+                                    SceneRenderer.orginInertia = -1;
                                     SceneRenderer.orginXY += scrollX;
                                 } else {
-                                    SceneRenderer.orhinInertia = 1;
+                                    SceneRenderer.orginInertia = 1;
                                     SceneRenderer.orginXY -= scrollX;
                                 }
                             }
@@ -421,10 +421,10 @@ public class VideoViewv extends YUVGLView {
                             if (Math.abs(dy / dx) > 6.0f) {
                                 if (x > centerX) {
                                     SceneRenderer.orginXY -= (dy / 10);
-                                    SceneRenderer.orhinInertia = 1;
+                                    SceneRenderer.orginInertia = 1;
                                 } else {
                                     SceneRenderer.orginXY = dy / 10 + SceneRenderer.orginXY;
-                                    SceneRenderer.orhinInertia = -1;
+                                    SceneRenderer.orginInertia = -1;
                                 }
 
                             }
