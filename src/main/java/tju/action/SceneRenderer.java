@@ -154,9 +154,8 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         // viewWidth. For a 3 by 4 view these are 1.333 and 1.667, giving an orginDistance of 200
         // and a qLimit of 166.7.
         float sqrt= (float)  Math.sqrt(viewWidth*viewWidth+viewHeight*viewHeight);
-        float tan = ((float) viewHeight)/((float) viewWidth);
-        cotangent = tan;
-        secant = sqrt/(float)viewWidth;
+        cotangent = (float) viewHeight / viewWidth;
+        secant = sqrt/viewWidth;
         orginDistance = 150* cotangent;
         VideoViewv.qLimit = 100*secant;
         cylinderY=100;
@@ -579,12 +578,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     // at or below the origin, and the inner tilt limit applies.
                     Matrix.setLookAtM(mVMatrix, 0, 0.0f, VideoViewv.qLimit -VideoViewv.angleU , 0.0f, 0.0f, -100, 0.0f, 0.0f, 0.0f, -1.0f);
                     if (VideoViewv.angleU >= VideoViewv.qLimit){
-                            float value_x=Math.abs(radiansInnerMax(VideoViewv.angleU));
-                        if (mDeltaY_U > value_x) {
-                            mDeltaY_U = value_x;
+                            float maxTilt=Math.abs(degreesInnerMax(VideoViewv.angleU));
+                        if (mDeltaY_U > maxTilt) {
+                            mDeltaY_U = maxTilt;
                         }
-                        if (mDeltaY_U < -value_x) {
-                            mDeltaY_U = -value_x;
+                        if (mDeltaY_U < -maxTilt) {
+                            mDeltaY_U = -maxTilt;
                         }
                         DeltaX_U = DeltaX_U-  (countInertia/10);
                         if (autoRotate) {
@@ -593,12 +592,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                         Matrix.rotateM(mtMatrix, 0, mDeltaY_U , 1, 0, 0);
                         Matrix.rotateM(mtMatrix, 0, -DeltaX_U , 0, 0, 1);
                     }else {
-                        float value_x1=Math.abs(radiansOutMax(VideoViewv.angleU));
-                        if (mDeltaY_U > value_x1) {
-                            mDeltaY_U = value_x1;
+                        float maxTilt=Math.abs(degreesOutMax(VideoViewv.angleU));
+                        if (mDeltaY_U > maxTilt) {
+                            mDeltaY_U = maxTilt;
                         }
-                        if (mDeltaY_U < -value_x1) {
-                            mDeltaY_U = -value_x1;
+                        if (mDeltaY_U < -maxTilt) {
+                            mDeltaY_U = -maxTilt;
                         }
                         DeltaX_U = DeltaX_U+  (countInertia/10);
                         if (autoRotate) {
@@ -619,12 +618,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                 Matrix.setIdentityM(mtMatrix, 0);
                 Matrix.setLookAtM(mVMatrix, 0, 0.0f, VideoViewv.qLimit -VideoViewv.angleF , 0.0f, 0.0f, -100, 0.0f, 0.0f, 0.0f, -1.0f*F_DOWN);
                 if (VideoViewv.angleF >= VideoViewv.qLimit){
-                    float value_x=Math.abs(radiansInnerMax(VideoViewv.angleF));
-                    if (mDeltaY_F > value_x) {
-                        mDeltaY_F = value_x;
+                    float maxTilt=Math.abs(degreesInnerMax(VideoViewv.angleF));
+                    if (mDeltaY_F > maxTilt) {
+                        mDeltaY_F = maxTilt;
                     }
-                    if (mDeltaY_F < -value_x) {
-                        mDeltaY_F = -value_x;
+                    if (mDeltaY_F < -maxTilt) {
+                        mDeltaY_F = -maxTilt;
                     }
                     DeltaX_F = DeltaX_F-(countInertia/10);
                     if (autoRotate) {
@@ -633,12 +632,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     Matrix.rotateM(mtMatrix, 0, mDeltaY_F*F_DOWN , 1, 0, 0);
                     Matrix.rotateM(mtMatrix, 0, -DeltaX_F*F_DOWN , 0, 0, 1);
                 }else {
-                    float value_x1=Math.abs(radiansOutMax(VideoViewv.angleF));
-                    if (mDeltaY_F > value_x1) {
-                        mDeltaY_F = value_x1;
+                    float maxTilt=Math.abs(degreesOutMax(VideoViewv.angleF));
+                    if (mDeltaY_F > maxTilt) {
+                        mDeltaY_F = maxTilt;
                     }
-                    if (mDeltaY_F < -value_x1) {
-                        mDeltaY_F = -value_x1;
+                    if (mDeltaY_F < -maxTilt) {
+                        mDeltaY_F = -maxTilt;
                     }
                     DeltaX_F = DeltaX_F+(countInertia/10);
                     if (autoRotate) {
@@ -939,11 +938,11 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
      * argument beyond ±1 makes asin return NaN. Comparisons with NaN are false, so the clamps in
      * onDrawFrame then leave the tilt unchanged.
      */
-    public float radiansInnerMax(int y) {
+    public float degreesInnerMax(int y) {
         float height = secant * 100 + 100;
 
-        double value_5 = (height - y) * Math.sin(Math.PI / 4) / 100.0;
-        return (float) (90.0 - Math.asin(value_5) * 180.0 / Math.PI);
+        double sine = (height - y) * Math.sin(Math.PI / 4) / 100.0;
+        return (float) (90.0 - Math.asin(sine) * 180.0 / Math.PI);
 
     }
 
@@ -953,13 +952,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
      * secant*100 - 100. With secant 5/3 and y 0 it gives about 36.9. At y = secant*100 the
      * division yields infinity and asin gives NaN.
      */
-    public float radiansOutMax(int y) {
+    public float degreesOutMax(int y) {
         float distance = 100;
-        float value_3 = secant * 100 - y;
-        float value_4 = distance / value_3;
+        float divisor = secant * 100 - y;
+        float sine = distance / divisor;
 
-        float value_5 = (float) (Math.asin(value_4) * 180.0 / Math.PI);
-        return value_5;
+        return (float) (Math.asin(sine) * 180.0 / Math.PI);
     }
 
     public void setRotate() {
