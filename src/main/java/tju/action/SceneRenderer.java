@@ -95,7 +95,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static int F_DOWN =1;
     private int area0=0,area1=0,area2=0,area3=0;
     public static int countInertia =0;
-    public static boolean isSplite2 = false;
+    public static boolean loadingModel = false;
 
     public static int VPN=0;
     public static boolean isMoving = false;
@@ -245,7 +245,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     | GLES20.GL_DEPTH_BUFFER_BIT);
 
             // Returns after the clear, leaving a blank frame.
-            if (isSplite2) {
+            if (loadingModel) {
                 return;
             }
             program.buildTextures(planeY,planeU,planeV ,mVideoWidth, mVideoHeight);

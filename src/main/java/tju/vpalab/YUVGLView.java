@@ -58,66 +58,66 @@ public class YUVGLView extends GLSurfaceView {
     }
 
     /**
-     * isSplite2 is true only while the geometry is built. The first load creates the renderer;
+     * loadingModel is true only while the geometry is built. The first load creates the renderer;
      * later loads replace only its program and keep the renderer.
      */
     protected void loadSphereF(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new SphereF(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new SphereF(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
     }
 
     protected void loadSphereD(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new SphereD(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new SphereD(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
     }
 
 
     protected void loadSphere(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
     }
 
     protected void loadDefaultSphere(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
     }
 
     protected void loadSplit2Sphere(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
         // Same sphere as loadSphere; only this direction setting differs.
@@ -125,20 +125,20 @@ public class YUVGLView extends GLSurfaceView {
     }
 
     protected void loadSplit4Sphere(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
         SceneRenderer.set4UD(SceneRenderer.SPLITE_4_DOWN);
     }
 
     protected void loadWideSphere(float vRadius, float longitudeStep, float latitudeStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         // The camera is set before the geometry is built. The wide camera sits higher (y 50 vs 30)
         // and farther back (z 200 vs 160).
         if(wideView)
@@ -147,23 +147,23 @@ public class YUVGLView extends GLSurfaceView {
             SceneRenderer.setCamera(0.0f,30.0f, 160.0f, 0.0f, -1.0f, -1.0f, 0.0f,1.0f,0.0f,1);
         if(renderer==null){
             setGlRender(new SceneRenderer<>(this, new Sphere(vRadius,longitudeStep, latitudeStep), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new Sphere(vRadius,longitudeStep, latitudeStep), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
     }
 
     protected void loadCylinder(float vRadius, float vHeight, float angleStep){
-        SceneRenderer.isSplite2 = true;
+        SceneRenderer.loadingModel = true;
         if(renderer==null){
             // The second argument here is the height, not a longitude step.
             setGlRender(new SceneRenderer<>(this, new Cylinder(vRadius,vHeight, angleStep, 1.0f), orientation, context, viewWidth, viewHeight));
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
         }else{
             renderer.program = new YUVGLProgram<>(new Cylinder(vRadius,vHeight, angleStep, 1.0f), orientation);
-            SceneRenderer.isSplite2 = false;
+            SceneRenderer.loadingModel = false;
             requestRender();
         }
     }
