@@ -85,7 +85,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static float mDeltaY_2;
     public static float cylinderY = 100;
     public static float cylinderZ = 300;
-    private float D_valueX;
+    private float dragDeltaX;
     // 自动旋转
     public static boolean autoRotateStore;
     public static boolean autoRotate;
@@ -305,7 +305,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_0 = (float) (DeltaX_4_0+0.5);
                             }
-                            DeltaX_4_0 += D_valueX;
+                            DeltaX_4_0 += dragDeltaX;
                             DeltaX_4_0 = DeltaX_4_0-countInertia/20;
                             splite4[0] = DeltaX_4_0;
                             break;
@@ -313,7 +313,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_1 = (float) (DeltaX_4_1+0.5);
                             }
-                            DeltaX_4_1 += D_valueX;
+                            DeltaX_4_1 += dragDeltaX;
                             DeltaX_4_1 = DeltaX_4_1-countInertia/20;
                             splite4[1] = DeltaX_4_1;
                             break;
@@ -321,7 +321,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_2 = (float) (DeltaX_4_2+0.5);
                             }
-                            DeltaX_4_2 += D_valueX;
+                            DeltaX_4_2 += dragDeltaX;
                             DeltaX_4_2 = DeltaX_4_2-countInertia/20;
                             splite4[2] = DeltaX_4_2;
                             break;
@@ -329,7 +329,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_3 = (float) (DeltaX_4_3+0.5);
                             }
-                            DeltaX_4_3 += D_valueX;
+                            DeltaX_4_3 += dragDeltaX;
                             DeltaX_4_3 = DeltaX_4_3-countInertia/20;
                             splite4[3] = DeltaX_4_3;
                             break;
@@ -338,7 +338,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     Matrix.rotateM(changeMatrix[area], 0, splite4[area] * SPLITE_4_DOWN, 0, 1, 0);
                     // The drag delta is consumed once. Without this reset the same delta would be
                     // added again on every frame.
-                    D_valueX =0;
+                    dragDeltaX =0;
                 }
                 // 获取a0的逻辑
                 area3 = area;
@@ -851,9 +851,9 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
 
 
     /**
-     * Only up_or_down is stored. isBowl and isSFAdD have no effect here.
+     * Only up_or_down is stored. isBowl and bowlFlag have no effect here.
      */
-    public static void setBOWLUD(int up_or_down, boolean isBowl, boolean isSFAdD){
+    public static void setBOWLUD(int up_or_down, boolean isBowl, boolean bowlFlag){
 
         BOWL_DOWN = up_or_down;
     }
@@ -971,7 +971,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
      * @param value 四分屏当前区域的旋转增量
      */
     public void setValue(float value){
-        D_valueX  = value;
+        dragDeltaX  = value;
     }
 
     public void setLP(boolean portrait){
