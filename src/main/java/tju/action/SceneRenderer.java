@@ -52,7 +52,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static int AREA_DEF = 3;
     private int orginChoice =0;
     public static float orginXY;
-    public static int orhinInertia;
+    public static int orginInertia;
     public static float DeltaX_B_1;
     public static float DeltaX_C_1;
     public static float DeltaX_C_2;
@@ -85,7 +85,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static float mDeltaY_2;
     public static float cylinderY = 100;
     public static float cylinderZ = 300;
-    private float D_valueX;
+    private float dragDeltaX;
     // 自动旋转
     public static boolean autoRotateStore;
     public static boolean autoRotate;
@@ -95,10 +95,10 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
     public static int F_DOWN =1;
     private int area0=0,area1=0,area2=0,area3=0;
     public static int countInertia =0;
-    public static boolean isSplite2 = false;
+    public static boolean loadingModel = false;
 
     public static int VPN=0;
-    public static boolean isMOve = false;
+    public static boolean isMoving = false;
     public static float port=0f;
 
     /**
@@ -142,10 +142,10 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         autoRotate = false;
     }
 
-    public SceneRenderer(GLSurfaceView view, T object, byte type, Context context, int W, int H)
+    public SceneRenderer(GLSurfaceView view, T object, byte orientation, Context context, int W, int H)
     {
         mTargetSurface = view;
-        setModel(object, type);
+        setModel(object, orientation);
         this.context = context;
         viewWidth = W;
         viewHeight = H;
@@ -154,9 +154,8 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         // viewWidth. For a 3 by 4 view these are 1.333 and 1.667, giving an orginDistance of 200
         // and a qLimit of 166.7.
         float sqrt= (float)  Math.sqrt(viewWidth*viewWidth+viewHeight*viewHeight);
-        float tan = ((float) viewHeight)/((float) viewWidth);
-        cotangent = tan;
-        secant = sqrt/(float)viewWidth;
+        cotangent = (float) viewHeight / viewWidth;
+        secant = sqrt/viewWidth;
         orginDistance = 150* cotangent;
         VideoViewv.qLimit = 100*secant;
         cylinderY=100;
@@ -176,9 +175,9 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
         viewHeight = H;
     }
     // 为绘制设置模型
-    public void setModel(T object, byte type)
+    public void setModel(T object, byte orientation)
     {
-        program = new YUVGLProgram<>(object, type);
+        program = new YUVGLProgram<>(object, orientation);
     }
 
 
@@ -246,7 +245,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     | GLES20.GL_DEPTH_BUFFER_BIT);
 
             // Returns after the clear, leaving a blank frame.
-            if (isSplite2) {
+            if (loadingModel) {
                 return;
             }
             program.buildTextures(planeY,planeU,planeV ,mVideoWidth, mVideoHeight);
@@ -306,7 +305,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_0 = (float) (DeltaX_4_0+0.5);
                             }
-                            DeltaX_4_0 += D_valueX;
+                            DeltaX_4_0 += dragDeltaX;
                             DeltaX_4_0 = DeltaX_4_0-countInertia/20;
                             splite4[0] = DeltaX_4_0;
                             break;
@@ -314,7 +313,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_1 = (float) (DeltaX_4_1+0.5);
                             }
-                            DeltaX_4_1 += D_valueX;
+                            DeltaX_4_1 += dragDeltaX;
                             DeltaX_4_1 = DeltaX_4_1-countInertia/20;
                             splite4[1] = DeltaX_4_1;
                             break;
@@ -322,7 +321,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_2 = (float) (DeltaX_4_2+0.5);
                             }
-                            DeltaX_4_2 += D_valueX;
+                            DeltaX_4_2 += dragDeltaX;
                             DeltaX_4_2 = DeltaX_4_2-countInertia/20;
                             splite4[2] = DeltaX_4_2;
                             break;
@@ -330,7 +329,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                             if (autoRotate) {
                                 DeltaX_4_3 = (float) (DeltaX_4_3+0.5);
                             }
-                            DeltaX_4_3 += D_valueX;
+                            DeltaX_4_3 += dragDeltaX;
                             DeltaX_4_3 = DeltaX_4_3-countInertia/20;
                             splite4[3] = DeltaX_4_3;
                             break;
@@ -339,7 +338,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     Matrix.rotateM(changeMatrix[area], 0, splite4[area] * SPLITE_4_DOWN, 0, 1, 0);
                     // The drag delta is consumed once. Without this reset the same delta would be
                     // added again on every frame.
-                    D_valueX =0;
+                    dragDeltaX =0;
                 }
                 // 获取a0的逻辑
                 area3 = area;
@@ -541,7 +540,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                         Matrix.setLookAtM(mVMatrix, 0, 0.0f, 0 , 1600-15*countz, 0.0f, 0.0f, 0.0f, 0.0f, 1f, 0.0f);
                     }else if (countz == 50){
                         // 切换到圆柱模型
-                        program = (YUVGLProgram) new YUVGLProgram<>(new Cylinder(150,200,5,1),(byte) 1);
+                        program = (YUVGLProgram) new YUVGLProgram<>(new Cylinder(150,200,5,1),YUVGLProgram.ORIENTATION_UP);
                    }else{
                         Matrix.setLookAtM(mVMatrix, 0, 0.0f, cylinderY*C_DOWN, cylinderZ+10*countz, 0.0f, 0.0f, 0.0f, 0.0f, countz*C_DOWN, 0.0f);
                     }
@@ -579,12 +578,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     // at or below the origin, and the inner tilt limit applies.
                     Matrix.setLookAtM(mVMatrix, 0, 0.0f, VideoViewv.qLimit -VideoViewv.angleU , 0.0f, 0.0f, -100, 0.0f, 0.0f, 0.0f, -1.0f);
                     if (VideoViewv.angleU >= VideoViewv.qLimit){
-                            float value_x=Math.abs(radiansInnerMax(VideoViewv.angleU));
-                        if (mDeltaY_U > value_x) {
-                            mDeltaY_U = value_x;
+                            float maxTilt=Math.abs(degreesInnerMax(VideoViewv.angleU));
+                        if (mDeltaY_U > maxTilt) {
+                            mDeltaY_U = maxTilt;
                         }
-                        if (mDeltaY_U < -value_x) {
-                            mDeltaY_U = -value_x;
+                        if (mDeltaY_U < -maxTilt) {
+                            mDeltaY_U = -maxTilt;
                         }
                         DeltaX_U = DeltaX_U-  (countInertia/10);
                         if (autoRotate) {
@@ -593,12 +592,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                         Matrix.rotateM(mtMatrix, 0, mDeltaY_U , 1, 0, 0);
                         Matrix.rotateM(mtMatrix, 0, -DeltaX_U , 0, 0, 1);
                     }else {
-                        float value_x1=Math.abs(radiansOutMax(VideoViewv.angleU));
-                        if (mDeltaY_U > value_x1) {
-                            mDeltaY_U = value_x1;
+                        float maxTilt=Math.abs(degreesOutMax(VideoViewv.angleU));
+                        if (mDeltaY_U > maxTilt) {
+                            mDeltaY_U = maxTilt;
                         }
-                        if (mDeltaY_U < -value_x1) {
-                            mDeltaY_U = -value_x1;
+                        if (mDeltaY_U < -maxTilt) {
+                            mDeltaY_U = -maxTilt;
                         }
                         DeltaX_U = DeltaX_U+  (countInertia/10);
                         if (autoRotate) {
@@ -619,12 +618,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                 Matrix.setIdentityM(mtMatrix, 0);
                 Matrix.setLookAtM(mVMatrix, 0, 0.0f, VideoViewv.qLimit -VideoViewv.angleF , 0.0f, 0.0f, -100, 0.0f, 0.0f, 0.0f, -1.0f*F_DOWN);
                 if (VideoViewv.angleF >= VideoViewv.qLimit){
-                    float value_x=Math.abs(radiansInnerMax(VideoViewv.angleF));
-                    if (mDeltaY_F > value_x) {
-                        mDeltaY_F = value_x;
+                    float maxTilt=Math.abs(degreesInnerMax(VideoViewv.angleF));
+                    if (mDeltaY_F > maxTilt) {
+                        mDeltaY_F = maxTilt;
                     }
-                    if (mDeltaY_F < -value_x) {
-                        mDeltaY_F = -value_x;
+                    if (mDeltaY_F < -maxTilt) {
+                        mDeltaY_F = -maxTilt;
                     }
                     DeltaX_F = DeltaX_F-(countInertia/10);
                     if (autoRotate) {
@@ -633,12 +632,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     Matrix.rotateM(mtMatrix, 0, mDeltaY_F*F_DOWN , 1, 0, 0);
                     Matrix.rotateM(mtMatrix, 0, -DeltaX_F*F_DOWN , 0, 0, 1);
                 }else {
-                    float value_x1=Math.abs(radiansOutMax(VideoViewv.angleF));
-                    if (mDeltaY_F > value_x1) {
-                        mDeltaY_F = value_x1;
+                    float maxTilt=Math.abs(degreesOutMax(VideoViewv.angleF));
+                    if (mDeltaY_F > maxTilt) {
+                        mDeltaY_F = maxTilt;
                     }
-                    if (mDeltaY_F < -value_x1) {
-                        mDeltaY_F = -value_x1;
+                    if (mDeltaY_F < -maxTilt) {
+                        mDeltaY_F = -maxTilt;
                     }
                     DeltaX_F = DeltaX_F+(countInertia/10);
                     if (autoRotate) {
@@ -658,9 +657,9 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
                     if (autoRotate) {
                         orginXY = (float) (orginXY+0.5);
                     }
-                    // The truncated quotient is multiplied by orhinInertia, so orhinInertia scales
+                    // The truncated quotient is multiplied by orginInertia, so orginInertia scales
                     // the inertia step only while pinch8 is set.
-                    orginXY = orginXY-(countInertia/10*orhinInertia);
+                    orginXY = orginXY-(countInertia/10*orginInertia);
                     Matrix.rotateM(mtMatrix, 0, orginXY, 0, 1, 0);
                 }else {
                     if (autoRotate) {
@@ -852,9 +851,9 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
 
 
     /**
-     * Only up_or_down is stored. isBowl and isSFAdD have no effect here.
+     * Only up_or_down is stored. isBowl and bowlFlag have no effect here.
      */
-    public static void setBOWLUD(int up_or_down, boolean isBowl, boolean isSFAdD){
+    public static void setBOWLUD(int up_or_down, boolean isBowl, boolean bowlFlag){
 
         BOWL_DOWN = up_or_down;
     }
@@ -939,11 +938,11 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
      * argument beyond ±1 makes asin return NaN. Comparisons with NaN are false, so the clamps in
      * onDrawFrame then leave the tilt unchanged.
      */
-    public float radiansInnerMax(int y) {
+    public float degreesInnerMax(int y) {
         float height = secant * 100 + 100;
 
-        double value_5 = (height - y) * Math.sin(Math.PI / 4) / 100.0;
-        return (float) (90.0 - Math.asin(value_5) * 180.0 / Math.PI);
+        double sine = (height - y) * Math.sin(Math.PI / 4) / 100.0;
+        return (float) (90.0 - Math.asin(sine) * 180.0 / Math.PI);
 
     }
 
@@ -953,13 +952,12 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
      * secant*100 - 100. With secant 5/3 and y 0 it gives about 36.9. At y = secant*100 the
      * division yields infinity and asin gives NaN.
      */
-    public float radiansOutMax(int y) {
+    public float degreesOutMax(int y) {
         float distance = 100;
-        float value_3 = secant * 100 - y;
-        float value_4 = distance / value_3;
+        float divisor = secant * 100 - y;
+        float sine = distance / divisor;
 
-        float value_5 = (float) (Math.asin(value_4) * 180.0 / Math.PI);
-        return value_5;
+        return (float) (Math.asin(sine) * 180.0 / Math.PI);
     }
 
     public void setRotate() {
@@ -973,7 +971,7 @@ public class SceneRenderer<T extends Model> implements GLSurfaceView.Renderer
      * @param value 四分屏当前区域的旋转增量
      */
     public void setValue(float value){
-        D_valueX  = value;
+        dragDeltaX  = value;
     }
 
     public void setLP(boolean portrait){

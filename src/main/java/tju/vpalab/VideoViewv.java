@@ -48,25 +48,24 @@ public class VideoViewv extends YUVGLView {
     /**
      * Double-tap window in milliseconds.
      */
-    private final int fixedSize = 240;
+    private final int doubleTapInterval = 240;
 
     private int centerX;
     private int centerY;
-    private Context context2;
+    private Context context;
 
     private MenuControl menuControl;
     private boolean inSetup;
     private boolean bowlFlag;
     private boolean verticalSwipe;
-    private static float offsetY;
 
-    public VideoViewv(Context context, int viewWidth, int viewHeight, byte format, int videoWidth, int videoHeight) {
-        super(context, viewWidth, viewHeight, format, videoWidth, videoHeight);
+    public VideoViewv(Context context, int frameWidth, int frameHeight, byte orientation, int viewWidth, int viewHeight) {
+        super(context, frameWidth, frameHeight, orientation, viewWidth, viewHeight);
         // Touch coordinates are compared with these values to pick a quadrant in model 3 and a
         // half in model 8.
-        centerX = videoWidth;
-        centerY = videoHeight;
-        context2 = context;
+        centerX = viewWidth;
+        centerY = viewHeight;
+        this.context = context;
 
     }
 
@@ -208,7 +207,7 @@ public class VideoViewv extends YUVGLView {
                 // 单指按下时统计双击
                 if (1 == event.getPointerCount()) {
                     if (menuControl != null) {
-                        menuControl.onMenuOpen();
+                        menuControl.onTouchDown();
                     }
 
                     tapCount++;
@@ -220,7 +219,7 @@ public class VideoViewv extends YUVGLView {
                         // Presses at 1000 and 1180 ms differ by 180 < 240 and count as a double
                         // tap. Presses at 1000 and 1300 do not, and the later one becomes the new
                         // first tap.
-                        if (secondTapTime - firstTapTime < fixedSize) {
+                        if (secondTapTime - firstTapTime < doubleTapInterval) {
                             // In model 3 the first double tap selects a quadrant and locks
                             // dragging, and the next one releases it. A press exactly on centerX
                             // or centerY matches no quadrant but still selects, leaving AREA_DEF
@@ -269,15 +268,15 @@ public class VideoViewv extends YUVGLView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Pairs with onMenuOpen on a single-finger press; skipped when no listener is set.
+                // Pairs with onTouchDown on a single-finger press; skipped when no listener is set.
                 if (menuControl != null) {
-                    menuControl.onMenuClose();
+                    menuControl.onTouchUp();
                 }
                 // 如果在自动旋转前自动旋转是开启的话，则启动
                 if (SceneRenderer.autoRotateStore && !autoRotateBlocked) {
                     SceneRenderer.autoRotate = true;
                 }
-                SceneRenderer.isMOve = false;
+                SceneRenderer.isMoving = false;
 
                 // 当手指抬起时，根据当前的滑动速度，计算相应的惯性
                 float xVelocity = velocityTracker.getXVelocity();
@@ -313,7 +312,7 @@ public class VideoViewv extends YUVGLView {
                 if (event.getPointerCount() == 1) {
                     // 如果上次位移位0，说明这是第一次位移，先不处理
                     // 之后的scrollX需要换算一下，不然太大了
-                    SceneRenderer.isMOve = true;
+                    SceneRenderer.isMoving = true;
                     float dx = 0, dy = 0;
                     if (lastX != 0 && lastY != 0) {
                         dx = x - lastX;
@@ -380,16 +379,16 @@ public class VideoViewv extends YUVGLView {
                             SceneRenderer.DeltaX_2 -= scrollX;
                         } else if (this.liveAction.getModel() == 8) {
 
-                            // When not spread, the sign and orhinInertia depend on which side of
+                            // When not spread, the sign and orginInertia depend on which side of
                             // centerY the finger is on.
                             if (spread8) {
                                 SceneRenderer.orginXY -= scrollX;
                             } else if (pinch8) {
                                 if (y > centerY) {
-                                    SceneRenderer.orhinInertia = -1;
+                                    SceneRenderer.orginInertia = -1;
                                     SceneRenderer.orginXY += scrollX;
                                 } else {
-                                    SceneRenderer.orhinInertia = 1;
+                                    SceneRenderer.orginInertia = 1;
                                     SceneRenderer.orginXY -= scrollX;
                                 }
                             }
@@ -422,10 +421,10 @@ public class VideoViewv extends YUVGLView {
                             if (Math.abs(dy / dx) > 6.0f) {
                                 if (x > centerX) {
                                     SceneRenderer.orginXY -= (dy / 10);
-                                    SceneRenderer.orhinInertia = 1;
+                                    SceneRenderer.orginInertia = 1;
                                 } else {
                                     SceneRenderer.orginXY = dy / 10 + SceneRenderer.orginXY;
-                                    SceneRenderer.orhinInertia = -1;
+                                    SceneRenderer.orginInertia = -1;
                                 }
 
                             }
@@ -702,14 +701,12 @@ public class VideoViewv extends YUVGLView {
                 liveAction.set2UD(1);
                 set2UD(1);
                 // Reflects the offset about 45: 10 becomes 35, and a second toggle restores 10.
-                offsetY = 45.0f - SceneRenderer.mDeltaY_2;
-                SceneRenderer.mDeltaY_2 = offsetY;
+                SceneRenderer.mDeltaY_2 = 45.0f - SceneRenderer.mDeltaY_2;
                 break;
             case 1:
                 liveAction.set2UD(-1);
                 set2UD(-1);
-                offsetY = 45.0f - SceneRenderer.mDeltaY_2;
-                SceneRenderer.mDeltaY_2 = offsetY;
+                SceneRenderer.mDeltaY_2 = 45.0f - SceneRenderer.mDeltaY_2;
                 break;
         }
     }
@@ -747,11 +744,11 @@ public class VideoViewv extends YUVGLView {
     }
 
     /**
-     * Notified on a single-finger press (open) and on release (close).
+     * Notified on a single-finger press (onTouchDown) and on release (onTouchUp).
      */
     public interface MenuControl {
-        void onMenuOpen();
+        void onTouchDown();
 
-        void onMenuClose();
+        void onTouchUp();
     }
 }

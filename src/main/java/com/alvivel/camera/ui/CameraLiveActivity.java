@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -50,6 +51,7 @@ import com.alvivel.camera.util.sweetdialog.SweetDialog;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 
+import tju.action.YUVGLProgram;
 import tju.vpalab.VideoViewv;
 
 /**
@@ -59,7 +61,7 @@ import tju.vpalab.VideoViewv;
 public class CameraLiveActivity extends BaseFragmentActivity
         implements DialogInterface.OnKeyListener, RtspClient.OnRtspClientListener, VideoViewv.MenuControl {
 
-    private final boolean enabled = true;
+    private final boolean audioEnabled = true;
     private final int bufferSize = 320;
     private final int modeOne = 1, modeTwo = 2;
     private GlassLinkManager glassLinkManager;
@@ -121,7 +123,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
                         ready = false;
                         rtspClient.start(path);
                         // The shared audio buffer is handed to the client only after start. It is
-                        // non-null whenever enabled is true.
+                        // non-null whenever audioEnabled is true.
                         if (audioBuffer != null)
                             rtspClient.setAudioDataBuf(audioBuffer);
                     }
@@ -160,7 +162,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
     /* Is VideoView has add to ViewGroup */
     private boolean viewAdded = false;
-    private boolean landscape = true;
+    private boolean portrait = true;
 
     private RelativeLayout.LayoutParams videoLayoutParams;
 
@@ -183,14 +185,13 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
         context = this;
         setContentView(R.layout.camera_live_land);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        ViewConfiguration mViewConfig = ViewConfiguration.get(this);
-        maxFlingVelocity = mViewConfig.getMaximumFlingVelocity();
+        surfaceView = findViewById(R.id.surface_view);
+        maxFlingVelocity = ViewConfiguration.get(this).getMaximumFlingVelocity();
 
 
-        // enabled is always true, so the 320-byte audioBuffer is always allocated here, before the
+        // audioEnabled is always true, so the 320-byte audioBuffer is always allocated here, before the
         // client or the player thread can use it.
-        if (enabled) {
+        if (audioEnabled) {
             /* Allocate buffer from direct memory. */
             audioBuffer = ByteBuffer.allocateDirect(bufferSize);
         }
@@ -218,7 +219,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         /* Register wifi ap state change receiver */
         wifiApUtils = DeviceInfo.getInstance(getApplicationContext());
         IntentFilter intentFilter = new IntentFilter("glass_wifi_ap_changed");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(wifiApReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(wifiApReceiver, intentFilter);
@@ -246,15 +247,15 @@ public class CameraLiveActivity extends BaseFragmentActivity
         int scrWidth = dm.widthPixels / 2;
         int scrHeight = dm.heightPixels / 2;
 
-        sphereContainer = (RelativeLayout) findViewById(R.id.sphere);
-        videoView = new VideoViewv(this, 960, 960, (byte) 0, scrWidth, scrHeight);
+        sphereContainer = findViewById(R.id.sphere);
+        videoView = new VideoViewv(this, 960, 960, YUVGLProgram.ORIENTATION_DOWN, scrWidth, scrHeight);
         videoView.setOutSideMenuControl(this);
 
         videoLayoutParams = new RelativeLayout.LayoutParams(scrWidth * 2, scrHeight * 2);
         videoLayoutParams.setMargins(0, 0, 0, 0);
 
-        modelsBar = (LinearLayout) findViewById(R.id.models_bar);
-        lockButton = (TextView) findViewById(R.id.bt_lock);
+        modelsBar = findViewById(R.id.models_bar);
+        lockButton = findViewById(R.id.bt_lock);
     }
 
     @Override
@@ -328,10 +329,10 @@ public class CameraLiveActivity extends BaseFragmentActivity
                     dialog.dismiss();
                     // From API 25 on, the hotspot is not switched on here. The user is sent to
                     // system settings and shown hotspotName to use.
-                    if (Build.VERSION.SDK_INT >= 25) {
-                        View Tview = LayoutInflater.from(context).inflate(R.layout.oreo_text, null);
-                        TextView wifiName = (TextView) Tview.findViewById(R.id.wifissid);
-                        TextView hotspot = (TextView) Tview.findViewById(R.id.hotspot_name);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                        View hotspotView = LayoutInflater.from(context).inflate(R.layout.oreo_text, null);
+                        TextView wifiName = hotspotView.findViewById(R.id.wifissid);
+                        TextView hotspot = hotspotView.findViewById(R.id.hotspot_name);
 
                         wifiName.setText(hotspotName);
                         hotspot.setText(hotspotName);
@@ -346,11 +347,10 @@ public class CameraLiveActivity extends BaseFragmentActivity
                         });
                         builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
                             public void onClick(android.content.DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.settings.SETTINGS");
-                                startActivity(intent);
+                                startActivity(new Intent(Settings.ACTION_SETTINGS));
                             }
                         });
-                        builder.setView(Tview);
+                        builder.setView(hotspotView);
                         AlertDialog alertDialog = builder.show();
                         alertDialog.setCanceledOnTouchOutside(false);
                     } else {
@@ -373,7 +373,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
             // From API 25 on, the glass is sent hotspotName with an empty password and cipher 0,
             // not the values read above.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 SettingModule.getInstance(getApplicationContext()).sendWifiConfig(hotspotName, "", 0);
             } else {
                 SettingModule.getInstance(getApplicationContext()).sendWifiConfig(wifiName, password, cipher);
@@ -612,9 +612,9 @@ public class CameraLiveActivity extends BaseFragmentActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscape = false;
+            portrait = false;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            landscape = true;
+            portrait = true;
         }
         super.onConfigurationChanged(newConfig);
 
@@ -627,7 +627,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
         // The view is rebuilt at half of the new screen size. Removing a view that was never added
         // does nothing.
         sphereContainer.removeView(videoView);
-        videoView = new VideoViewv(this, 960, 960, (byte) 1, scrWidth, scrHeight);
+        videoView = new VideoViewv(this, 960, 960, YUVGLProgram.ORIENTATION_UP, scrWidth, scrHeight);
         videoView.setOutSideMenuControl(this);
 
         videoLayoutParams = new RelativeLayout.LayoutParams(scrWidth * 2, scrHeight * 2);
@@ -635,14 +635,14 @@ public class CameraLiveActivity extends BaseFragmentActivity
 
         sphereContainer.addView(videoView, videoLayoutParams);
         viewAdded = true;
-        videoView.setLP(landscape);
+        videoView.setLP(portrait);
     }
 
     /**
      * Process the single tap or double tap actions
      */
     @Override
-    public void onMenuOpen() {
+    public void onTouchDown() {
         // Touches are counted for double-tap detection. The count never goes past 2, because the
         // second touch resets it to 0 or 1.
         touchCount += 1;
@@ -670,7 +670,7 @@ public class CameraLiveActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onMenuClose() {
+    public void onTouchUp() {
         System.out.println("............debug:MenuBar: actionUpMenuProcess(): mModelsBarLock= " + modelsLocked);
         if (!modelsLocked) {
             /* If lock is disabled */
