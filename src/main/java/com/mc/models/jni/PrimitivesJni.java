@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Builds the mesh of the current view mode (bowl, disc, sphere or cylinder around the y axis,
- * radius count) with texture coordinates that sample the round fisheye frame, and draws it.
+ * of the given radius) with texture coordinates that sample the round fisheye frame, and draws it.
  */
 public class PrimitivesJni {
     private static PrimitivesJni instance;
@@ -27,36 +27,36 @@ public class PrimitivesJni {
         return instance;
     }
 
-    public void drawPoints(float count, float offset, float width){
-        func028(count,width, offset, 0f);
+    public void drawPoints(float radius, float offset, float width){
+        buildBowl(radius,width, offset, 0f);
     }
 
-    public void drawQuads(float count, float offset, float width, float height){
-        func033(count,width, offset, height, 0f);
+    public void drawQuads(float radius, float offset, float width, float height){
+        buildDisc(radius,width, offset, height, 0f);
     }
 
-    public void drawLines(float count, float offset, float width){
-        func034(count, width, offset, 0f);
+    public void drawLines(float radius, float offset, float width){
+        buildSphere(radius, width, offset, 0f);
     }
 
-    public void drawTriangles(float count, float offset, float width){
-        func035(count, width, offset, 0f);
+    public void drawTriangles(float radius, float offset, float width){
+        buildCylinder(radius, width, offset, 0f);
     }
 
     public void setDrawMode(int mode){
-        func029(mode);
+        setPrimitive(mode);
     }
 
     public void setPointSize(int size){
-        func030(size);
+        applyPointSize(size);
     }
 
     public void reset(){
-        func031();
+        clearMesh();
     }
 
     public void flush(){
-        func032();
+        flushGl();
     }
 
     public void enablePositionAttribute(int location) {
@@ -80,7 +80,7 @@ public class PrimitivesJni {
     }
 
     public void release() {
-        func031();
+        clearMesh();
     }
 
     /**
@@ -125,40 +125,40 @@ public class PrimitivesJni {
     }
 
     // bowl: the lower half sphere
-    private static void func028(float count, float offset, float width, float height) {
-        build(count, 1);
+    private static void buildBowl(float radius, float offset, float width, float height) {
+        build(radius, 1);
     }
 
-    private static void func029(int mode) {
+    private static void setPrimitive(int mode) {
         primitive = mode;
     }
 
     // GLES 2 takes the point size from the shader
-    private static void func030(int size) {
+    private static void applyPointSize(int size) {
     }
 
-    private static void func031() {
+    private static void clearMesh() {
         positions = null;
         texCoords = null;
         vertexCount = 0;
     }
 
-    private static void func032() {
+    private static void flushGl() {
         GLES20.glFlush();
     }
 
     // flat disc, seen tilted
-    private static void func033(float count, float offset, float width, float height, float scale) {
-        build(count, 2);
+    private static void buildDisc(float radius, float offset, float width, float height, float scale) {
+        build(radius, 2);
     }
 
     // whole sphere
-    private static void func034(float count, float offset, float width, float height) {
-        build(count, 3);
+    private static void buildSphere(float radius, float offset, float width, float height) {
+        build(radius, 3);
     }
 
     // cylinder
-    private static void func035(float count, float offset, float width, float height) {
-        build(count, 4);
+    private static void buildCylinder(float radius, float offset, float width, float height) {
+        build(radius, 4);
     }
 }
