@@ -140,7 +140,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
             startPosition = 0;
         }
         if (listener != null) {
-            listener.onPrepared2(player.getDuration());
+            listener.onPrepared(player.getDuration());
         }
         play();
     }

@@ -489,7 +489,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			break;
 		case R.id.bt_rotate:
 			if (renderer != null) {
-				renderer.releaseRenderer();
+				renderer.toggleAutoSpin();
 			}
 			break;
 
@@ -827,7 +827,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 					MediaData data = new MediaData();
 					// thumbnailPath holds the file name and filePath holds the content URI.
-					// playNext and preview rebuild the playable path as VIDEO_DIR plus that name.
+					// playNext and playPrevious rebuild the playable path as VIDEO_DIR plus that name.
 					data.thumbnailPath = title;
 					data.filePath = contentUrl;
 					data.setPercent(1);
@@ -865,7 +865,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@Override
 	public void playNext() {
 
-		// Playback stops at the last entry and shows a hint instead of wrapping around. preview
+		// Playback stops at the last entry and shows a hint instead of wrapping around. playPrevious
 		// does the same at index 0.
 		if (mediaIndex < mediaList.size() - 1) {
 			mediaIndex++;
@@ -901,7 +901,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	}
 
 	@Override
-	public void preview() {
+	public void playPrevious() {
 		if (mediaIndex != 0) {
 			mediaIndex--;
 			currentVideoName = mediaList.get(mediaIndex)
@@ -948,7 +948,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	}
 
 	@Override
-	public void onPrepared2(int duration) {
+	public void onPrepared(int duration) {
 		controlsPanel.updateProgress(duration);
 	}
 

@@ -143,7 +143,7 @@ public class PanoViewWrapper {
         renderer.setViewMode(projection);
     }
 
-    public void releaseRenderer(){
+    public void toggleAutoSpin(){
         renderer.toggleAutoSpin();
     }
 

@@ -25,7 +25,7 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
 
         void playNext();
 
-        void preview();
+        void playPrevious();
 
         int getDuration();
 
@@ -142,7 +142,7 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
         if (id == R.id.bt_play) {
             listener.play();
         } else if (id == R.id.bt_previous) {
-            listener.preview();
+            listener.playPrevious();
         } else if (id == R.id.bt_next) {
             listener.playNext();
         } else if (id == R.id.bt_models) {

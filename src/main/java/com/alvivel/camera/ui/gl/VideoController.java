@@ -8,7 +8,7 @@ public interface VideoController {
     interface PlaybackListener {
         void onFrame();
 
-        void onPrepared2(int duration);
+        void onPrepared(int duration);
 
         void onComplete();
     }

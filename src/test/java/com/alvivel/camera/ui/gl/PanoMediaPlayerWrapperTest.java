@@ -36,7 +36,7 @@ public class PanoMediaPlayerWrapperTest {
         }
 
         @Override
-        public void onPrepared2(int duration) {
+        public void onPrepared(int duration) {
             events.add("prepared " + duration + " " + view.getPlayerState().getState());
         }
 

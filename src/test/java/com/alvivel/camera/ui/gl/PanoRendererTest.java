@@ -169,15 +169,15 @@ public class PanoRendererTest {
 
     @Test
     public void rotateTogglesAutoSpinAndATouchStopsIt() {
-        view.releaseRenderer();
+        view.toggleAutoSpin();
         assertTrue(PanoRenderer.autoSpin);
         float before = PanoRenderer.tiltZ7;
         renderer.onDrawFrame(null);
         assertEquals(before - 0.5f, PanoRenderer.tiltZ7, 0.001f);
-        view.releaseRenderer();
+        view.toggleAutoSpin();
         assertFalse(PanoRenderer.autoSpin);
 
-        view.releaseRenderer();
+        view.toggleAutoSpin();
         touch(MotionEvent.ACTION_DOWN, 540, 960);
         assertFalse(PanoRenderer.autoSpin);
     }

@@ -393,7 +393,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			finish();
 			break;
 		case R.id.bt_rotate:
-			panoView.releaseRenderer();
+			panoView.toggleAutoSpin();
 			break;
 		case R.id.bt_bowl:
 			panoView.setProjection(1);
@@ -666,7 +666,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	 * Same as playNext but steps backward, wrapping from the first item to the last.
 	 */
 	@Override
-	public void preview() {
+	public void playPrevious() {
 		if (sessionItems == null || sessionItems.size() == 0) {
 			showHint(formatDate(calendar.getTime()) + this.getString(R.string.time_ruler_play_hint01));
 			return;
@@ -803,7 +803,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		}
 	}
 	@Override
-	public void onPrepared2(int duration) {
+	public void onPrepared(int duration) {
 		controlBar.updateProgress(duration);
 	}
 	/**
