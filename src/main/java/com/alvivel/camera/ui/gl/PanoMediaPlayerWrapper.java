@@ -48,10 +48,6 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
         this.host = host;
     }
 
-    public void setHost(VideoController.PlaybackListener listener) {
-        setPlaybackListener(listener);
-    }
-
     public void setPlaybackListener(VideoController.PlaybackListener listener) {
         this.listener = listener;
     }
@@ -117,10 +113,6 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
         } catch (Exception e) {
             Log.e(TAG, "cannot open " + uri, e);
         }
-    }
-
-    public void setSource(Uri uri) {
-        setDataSource(uri);
     }
 
     public void prepare() {

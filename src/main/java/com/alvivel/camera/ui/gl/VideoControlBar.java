@@ -36,12 +36,6 @@ public class VideoControlBar implements View.OnClickListener, SeekBar.OnSeekBarC
         void openModels();
     }
 
-    /**
-     * The album's name for PlaybackCallback.
-     */
-    public interface VideoControlListener extends PlaybackCallback {
-    }
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ImageView playButton;
     private final View modelsButton;

@@ -44,7 +44,7 @@ import com.mc.models.settings.ModelSettings;
 import com.alvivel.camera.R;
 import com.alvivel.camera.ui.render.PanoRenderer;
 import com.alvivel.camera.ui.gl.PanoViewWrapper;
-import com.alvivel.camera.ui.gl.PlaybackController;
+import com.alvivel.camera.ui.gl.VideoController;
 import com.alvivel.camera.ui.gl.PlayerState;
 import com.alvivel.camera.ui.gl.VideoControlBar;
 import com.alvivel.camera.ui.login.config.DebugConfig;
@@ -72,7 +72,7 @@ import java.util.Map;
  * shown day, and currentIndex points into it.
  */
 public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchListener, ScalePanel.ValueChangeListener,
-		PlaybackController.PlaybackListener, VideoControlBar.VideoControlListener {
+		VideoController.PlaybackListener, VideoControlBar.PlaybackCallback {
 	private static HashMap<String, ArrayList<AlbumItemInfo>> sessionCache = new HashMap<>();
 	private final String TAG = SyncAndPlayOnCamActivity.class.getSimpleName();
 	/**
@@ -342,7 +342,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		surfaceView.setOnTouchListener(this);
 		panoView = PanoViewWrapper.create(this, ModelSettings.mode).setSurfaceView(surfaceView)
 				.setSource(remoteVideoPath, w, h, pos, st);
-        panoView.getController().setHost(this);
+        panoView.getController().setPlaybackListener(this);
 	}
 	private void initLockBar() {
 		lockBarButton = (TextView) findViewById(R.id.bt_lock_bar);
@@ -1758,7 +1758,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 							panoView.getPlayerState().setState(PlayerState.IDLE);
 							scalePanel.setPosition(timeOffset);
 							currentItem = sessionItems.get(currentIndex);
-							panoView.getController().setSource(uri);
+							panoView.getController().setDataSource(uri);
 							controlBar.setDuration(sessionItems.get(currentIndex).count);
 							loadVideoSource(context, src, uri);
 						}
@@ -1775,7 +1775,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					panoView.getPlayerState().setState(PlayerState.IDLE);
 					scalePanel.setPosition(timeOffset);
 					currentItem = sessionItems.get(currentIndex);
-					panoView.getController().setSource(uri);
+					panoView.getController().setDataSource(uri);
 					controlBar.setDuration(sessionItems.get(currentIndex).count);
 					loadVideoSource(context, src, uri);
 				}
