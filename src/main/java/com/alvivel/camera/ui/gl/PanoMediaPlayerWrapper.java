@@ -22,7 +22,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
 
     private final MediaPlayer player = new MediaPlayer();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private PlayerStateHolder host;
+    private PlayerStateHolder stateHolder;
     private VideoController.PlaybackListener listener;
     private PanoViewWrapper.RenderRequestListener frameCallback;
     private SizeChangeListener sizeChangeListener;
@@ -44,8 +44,8 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
         player.setOnVideoSizeChangedListener(this);
     }
 
-    public void setHost(PlayerStateHolder host) {
-        this.host = host;
+    public void setStateHolder(PlayerStateHolder stateHolder) {
+        this.stateHolder = stateHolder;
     }
 
     public void setPlaybackListener(VideoController.PlaybackListener listener) {
@@ -109,7 +109,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
 
     public void setDataSource(Uri uri) {
         try {
-            player.setDataSource(host.getContext(), uri);
+            player.setDataSource(stateHolder.getContext(), uri);
         } catch (Exception e) {
             Log.e(TAG, "cannot open " + uri, e);
         }
@@ -126,7 +126,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        host.setState(PlayerState.PREPARED);
+        stateHolder.setState(PlayerState.PREPARED);
         if (startPosition > 0) {
             player.seekTo(startPosition);
             startPosition = 0;
@@ -140,21 +140,21 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
     public void play() {
         if (prepared) {
             player.start();
-            host.setState(PlayerState.PLAYING);
+            stateHolder.setState(PlayerState.PLAYING);
         }
     }
 
     public void pause() {
-        if (prepared && host.getState() == PlayerState.PLAYING) {
+        if (prepared && stateHolder.getState() == PlayerState.PLAYING) {
             player.pause();
-            host.setState(PlayerState.PAUSED);
+            stateHolder.setState(PlayerState.PAUSED);
         }
     }
 
     public void pauseByUser() {
         if (prepared) {
             player.pause();
-            host.setState(PlayerState.PAUSED_BY_USER);
+            stateHolder.setState(PlayerState.PAUSED_BY_USER);
         }
     }
 
@@ -163,7 +163,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
             player.stop();
             prepared = false;
         }
-        host.setState(PlayerState.IDLE);
+        stateHolder.setState(PlayerState.IDLE);
     }
 
     public void reset() {
@@ -198,7 +198,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        host.setState(PlayerState.COMPLETE);
+        stateHolder.setState(PlayerState.COMPLETE);
         if (listener != null) {
             listener.onComplete();
         }
@@ -208,7 +208,7 @@ public class PanoMediaPlayerWrapper implements MediaPlayer.OnPreparedListener, M
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e(TAG, "playback error " + what + ", " + extra);
         prepared = false;
-        host.setState(PlayerState.IDLE);
+        stateHolder.setState(PlayerState.IDLE);
         return true;
     }
 

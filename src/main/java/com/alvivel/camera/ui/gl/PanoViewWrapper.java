@@ -23,9 +23,9 @@ public class PanoViewWrapper {
         this.projectionType = projection;
     }
 
-    public PanoViewWrapper setSource(String url, int video_width, int video_height, int type, PlayerState state){
+    public PanoViewWrapper setSource(String url, int width, int height, int startPosition, PlayerState state){
         Uri source = Uri.parse(url);
-        initialize(this.context, source, video_width, video_height, type, state);
+        initialize(this.context, source, width, height, startPosition, state);
         return this;
     }
 
@@ -33,18 +33,18 @@ public class PanoViewWrapper {
      * 构造GLSurfaceView播放参数, 准备工作就位
      * @param context: 当前活动
      * @param source: 视频路径
-     * @param video_width: 视频的宽度
-     * @param video_height: 视频的高度
-     * @param type: 播放器类型
+     * @param width: 播放视图的宽度
+     * @param height: 播放视图的高度
+     * @param startPosition: 开始播放的位置(ms)
      * @param state: 当前视频播放器状态
      */
-    private void initialize(Context context, Uri source, int video_width, int video_height, int type,
+    private void initialize(Context context, Uri source, int width, int height, int startPosition,
                             PlayerState state){
         surfaceView.setEGLContextClientVersion(2);
         playerState = new PlayerStateHolder(context);
-        renderer = new PanoRenderer(context, projectionType, video_width, video_height);
-        controller = new PanoMediaPlayerWrapper(type);
-        controller.setHost(playerState);
+        renderer = new PanoRenderer(context, projectionType, width, height);
+        controller = new PanoMediaPlayerWrapper(startPosition);
+        controller.setStateHolder(playerState);
         controller.setFrameCallback(new RenderRequestListener() {
             @Override
             public void onRenderRequested() {
