@@ -72,7 +72,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	private LinearLayout progressBar;
 	private LinearLayout modelBar;
 	private VideoControlBar controlsPanel;
-	private PanoViewWrapper renderer;
+	private PanoViewWrapper panoView;
 	private Space topSpacer;
 	private Space bottomSpacer;
 	private RelativeLayout titleBar;
@@ -176,10 +176,10 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	 * already exist before anything is posted here.
 	 */
 	private Handler messageHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			PanoPlayerActivity.this.progressPopup.dismiss();
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 			case -1:
 				alertHelper.showHint(getString(R.string.reg_login_err03));
 				break;
@@ -230,9 +230,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler thumbnailHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 
 			case MSG_SHARED_HINT_TOAST:
 				Toast.makeText(PanoPlayerActivity.this,
@@ -258,9 +258,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler lockHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case MSG_HIDE_LOCK_BAR:
 				if (lockBarButton.getVisibility() == View.VISIBLE) {
 					lockBarButton.setVisibility(View.GONE);
@@ -277,8 +277,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@SuppressLint("HandlerLeak")
 	private Handler waitingHandler = new Handler() {
 		// Any message hides and stops the loading animation before its hint is shown.
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 
 			if (waitingImage != null) {
 				if (waitingImage.getVisibility() == View.VISIBLE) {
@@ -287,7 +287,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 				waitingImage.clearAnimation();
 			}
 
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 			case MSG_WAIT_HINT1:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.video_waiting_hint1), 0).show();
@@ -378,7 +378,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	/*
 	 * 初始化播放控制器
 	 */
-	private void initPlayer(int x, int y) {
+	private void initPlayer(int width, int height) {
 		progressBar = (LinearLayout) findViewById(R.id.player_tbar_progress);
 		modelBar = (LinearLayout) findViewById(R.id.player_tbar_model);
 
@@ -413,14 +413,14 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		GLSurfaceView surface = (GLSurfaceView) findViewById(R.id.surface_view);
 
-		renderer = PanoViewWrapper.create(this, ModelSettings.mode)
+		panoView = PanoViewWrapper.create(this, ModelSettings.mode)
 				.setSurfaceView(surface)
-				.setSource(currentVideoPath, x, y, startPosition, PlayerState.PREPARED);
+				.setSource(currentVideoPath, width, height, startPosition, PlayerState.PREPARED);
 		
 		surface.setOnTouchListener(this);
 
-		if (renderer != null) {
-			renderer.getController().setPlaybackListener(this);
+		if (panoView != null) {
+			panoView.getController().setPlaybackListener(this);
 		}
 
 		controlsPanel.setPlaying(true);
@@ -488,8 +488,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			finish();
 			break;
 		case R.id.bt_rotate:
-			if (renderer != null) {
-				renderer.toggleAutoSpin();
+			if (panoView != null) {
+				panoView.toggleAutoSpin();
 			}
 			break;
 
@@ -523,8 +523,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	}
 
 	private void setProjection(final int mode) {
-		if (renderer != null) {
-			renderer.setProjection(mode);
+		if (panoView != null) {
+			panoView.setProjection(mode);
 		}
 	}
 
@@ -535,8 +535,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View view, MotionEvent me) {
 
-		if (renderer != null) {
-			renderer.getRenderer().handleTouch(me);
+		if (panoView != null) {
+			panoView.getRenderer().handleTouch(me);
 		}
 
 		// The tracker is obtained lazily here and recycled on ACTION_UP or ACTION_POINTER_UP, so a
@@ -661,8 +661,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 			// 释放视图
 			if (true == PanoRenderer.releaseOnTouchUp) {
-				if (renderer != null) {
-					renderer.getRenderer().onTouchReleased();
+				if (panoView != null) {
+					panoView.getRenderer().onTouchReleased();
 				}
 			}
 
@@ -749,8 +749,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (renderer != null) {
-			renderer.pause();
+		if (panoView != null) {
+			panoView.pause();
 		}
 
 	}
@@ -759,8 +759,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	protected void onResume() {
 		super.onResume();
 
-		if (renderer != null) {
-			renderer.resume();
+		if (panoView != null) {
+			panoView.resume();
 		}
 
 	}
@@ -769,8 +769,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	protected void onDestroy() {
 
 		super.onDestroy();
-		if (renderer != null) {
-			renderer.release();
+		if (panoView != null) {
+			panoView.release();
 		}
 	}
 
@@ -843,22 +843,22 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	public void play() {
 		// This acts as a play/pause toggle keyed on the current state. Any state other than these
 		// three is ignored.
-		if (renderer.getPlayerState().getState() == PlayerState.PLAYING) {
-			renderer.getController().pauseByUser();
+		if (panoView.getPlayerState().getState() == PlayerState.PLAYING) {
+			panoView.getController().pauseByUser();
 			controlsPanel.setPlaying(false);
-		} else if (renderer.getPlayerState().getState() == PlayerState.PAUSED_BY_USER) {
-			renderer.getController().play();
+		} else if (panoView.getPlayerState().getState() == PlayerState.PAUSED_BY_USER) {
+			panoView.getController().play();
 			controlsPanel.setPlaying(true);
-		} else if (renderer.getPlayerState().getState() == PlayerState.COMPLETE) {
-			renderer.restart();
+		} else if (panoView.getPlayerState().getState() == PlayerState.COMPLETE) {
+			panoView.restart();
 			controlsPanel.setPlaying(true);
 		}
 	}
 
 	@Override
 	public void seekTo(int msec) {
-		if (renderer != null) {
-			renderer.getController().seekTo(msec);
+		if (panoView != null) {
+			panoView.getController().seekTo(msec);
 		}
 	}
 
@@ -877,8 +877,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					currentVideoPath, mediaList.get(mediaIndex)
 					.getFilePath(), currentVideoName);
 
-			if (renderer != null) {
-				renderer.play(Uri.parse(currentVideoPath));
+			if (panoView != null) {
+				panoView.play(Uri.parse(currentVideoPath));
 				titleText.setText(currentVideoName);
 			}
 
@@ -912,8 +912,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					currentVideoPath, mediaList.get(mediaIndex)
 					.getFilePath(), currentVideoName);
 
-			if (renderer != null) {
-				renderer.replay(Uri.parse(currentVideoPath));
+			if (panoView != null) {
+				panoView.replay(Uri.parse(currentVideoPath));
 				titleText.setText(currentVideoName);
 			}
 
@@ -931,14 +931,14 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 	@Override
 	public int getDuration() {
-		return renderer != null ? renderer.getController().getDuration() : 0;
+		return panoView != null ? panoView.getController().getDuration() : 0;
 	}
 
 	@Override
 	public int getCurrentPosition() {
-		// This returns 0 when either the renderer or its controller is missing, so the position
+		// This returns 0 when either panoView or its controller is missing, so the position
 		// saved is then 0.
-		return (renderer != null && renderer.getController() != null) ? renderer
+		return (panoView != null && panoView.getController() != null) ? panoView
 				.getController().getCurrentPosition() : 0;
 	}
 
@@ -1245,7 +1245,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					count++;
 					try {
 						Thread.sleep(1000L);
-						if (renderer.getController().isRenderStarted()) {
+						if (panoView.getController().isRenderStarted()) {
 							waitingHandler.sendEmptyMessage(MSG_WAIT_HINT1);
 							break;
 						} else if (count == 15) {

@@ -92,7 +92,7 @@ public class PanoPlayerActivityTest {
     }
 
     private PanoViewWrapper view() {
-        return ReflectionHelpers.getField(activity, "renderer");
+        return ReflectionHelpers.getField(activity, "panoView");
     }
 
     private void click(int id) {
