@@ -79,8 +79,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	private TextView titleText;
 
 	/**
-	 * The pinch branch in onTouch compares touchMode with pinchState, while ACTION_POINTER_DOWN
-	 * assigns the literal 2, so the two must stay equal.
+	 * touchMode after a tap that starts a new double-tap count, and while two fingers are down:
+	 * ACTION_POINTER_DOWN sets pinchState, and the pinch branch in onTouch checks for it.
 	 */
 	private final int singleTapState = 1;
 	private final int pinchState = 2;
@@ -205,18 +205,18 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			case MSG_SHARED_HINT:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint4),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SHARE_HINT1:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint1),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case MSG_SHARE_HINT2:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint2),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -237,14 +237,14 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			case MSG_SHARED_HINT_TOAST:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint2),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SET_THUMBNAIL:
 				// A missing view or bitmap shows the share hint instead of setting the image.
 				if (thumbnailView == null || thumbnailBitmap == null) {
 					Toast.makeText(PanoPlayerActivity.this,
 							getString(R.string.shared_video_hint2),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				thumbnailView.setImageBitmap(thumbnailBitmap);
@@ -290,12 +290,12 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			switch (msg.what) {
 			case MSG_WAIT_HINT1:
 				Toast.makeText(PanoPlayerActivity.this,
-						getString(R.string.video_waiting_hint1), 0).show();
+						getString(R.string.video_waiting_hint1), Toast.LENGTH_SHORT).show();
 				break;
 
 			case MSG_WAIT_HINT2:
 				Toast.makeText(PanoPlayerActivity.this,
-						getString(R.string.video_waiting_hint2), 0).show();
+						getString(R.string.video_waiting_hint2), Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -314,7 +314,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		appContext = this;
 		alertHelper = new LoginDialogHelper(this);
-		loginPrefs = getSharedPreferences("login", 0);
+		loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 
 		this.languageSetting = this.loginPrefs.getString("keySwitchEngChi", "");
 		this.alertHelper.setLanguage(this.languageSetting);
@@ -361,9 +361,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		fisheyeEngine = new NativeFisheye(this);
 
-		final ViewConfiguration cfgtouch = ViewConfiguration.get(this);
-
-		maxFlingVelocity = cfgtouch.getMaximumFlingVelocity();
+		maxFlingVelocity = ViewConfiguration.get(this).getMaximumFlingVelocity();
 
 		DisplayMetrics dm = PanoPlayerActivity.this.getResources()
 				.getDisplayMetrics();
@@ -484,7 +482,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.bt_rotate:
@@ -546,7 +544,6 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 		}
 		velocityTracker.addMovement(me);
 
-		VelocityTracker v = velocityTracker;
 		final float x = me.getX();
 		final float y = me.getY();
 
@@ -588,7 +585,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					else {
 						firstTapTime = secondTapTime;
 						tapCount = 1;
-						touchMode = 1;
+						touchMode = singleTapState;
 					}
 					secondTapTime = 0l;
 				}
@@ -598,7 +595,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		case MotionEvent.ACTION_POINTER_DOWN:
 			lastPinchDistance = pinchDistance(me);
-			touchMode = 2;
+			touchMode = pinchState;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -642,9 +639,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 				// A units value of 1 makes getXVelocity and getYVelocity report pixels per
 				// millisecond.
-				v.computeCurrentVelocity(1, maxFlingVelocity);
-				final float vX = v.getXVelocity(activePointerId);
-				final float vY = v.getYVelocity(activePointerId);
+				velocityTracker.computeCurrentVelocity(1, maxFlingVelocity);
+				final float vX = velocityTracker.getXVelocity(activePointerId);
+				final float vY = velocityTracker.getYVelocity(activePointerId);
 
 				// 根据触摸坐标和速度,调用Fisheye引擎触摸事件处理函数
 				fisheyeEngine.getTouchcoor(touchMode, dx, dy, vX, vY,touchStartX, touchStartY); 
@@ -1148,14 +1145,12 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			if (screenshotFile == null) {
 				return isUploadTaskOK;
 			}
-			File thumbnailfile = screenshotFile;
-
-			if (thumbnailfile == null) {
+			if (screenshotFile == null) {
 				alertHelper.showHint(getString(R.string.video_file_not_found_hint1));
 				return isUploadTaskOK;
 			}
 
-			long fileSizeInBytes=FileSizeUtils.getFileSize(thumbnailfile);
+			long fileSizeInBytes=FileSizeUtils.getFileSize(screenshotFile);
 			float fileSizeInMb=fileSizeInBytes / BYTES_PER_MB;
 			System.out
 					.println("============pushScreenshotOfVideoToRemoteServer=========>>>fileSize= "
@@ -1166,7 +1161,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			if ( 0.1f < fileSizeInMb && fileSizeInMb <= MAX_SCREENSHOT_MB){
 
 				PanoUploadTask panoUploadTask = new PanoUploadTask(appContext);
-				panoUploadTask.execute(thumbnailfile);
+				panoUploadTask.execute(screenshotFile);
 				isUploadTaskOK = true;
 
 			} else if (MAX_SCREENSHOT_MB < fileSizeInMb) {
