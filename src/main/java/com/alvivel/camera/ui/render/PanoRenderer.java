@@ -2,6 +2,7 @@ package com.alvivel.camera.ui.render;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -693,13 +694,10 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         // Clear color components are clamped to [0, 1], so these values give white.
         GLES20.glClearColor(255.0F, 255.0F, 255.0F, 1.0F);
         GLES20.glClearDepthf(1.0F);
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-        GLES20.glClear(16640);
-        // 3042 is GL_BLEND, used with GL_SRC_ALPHA (770) and GL_ONE_MINUS_SRC_ALPHA (771) below.
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
-        // 2929 is GL_DEPTH_TEST.
-        GLES20.glEnable(2929);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         uSTMatrixLoc = GLES20.glGetUniformLocation(program, "uSTMatrix");
         aTexCoordLoc = GLES20.glGetAttribLocation(program, "aTexCoord");
         uMatrixLoc = GLES20.glGetUniformLocation(program, "uMatrix");
@@ -708,18 +706,17 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureId = textures[0];
-        // 36197 is GL_TEXTURE_EXTERNAL_OES, the target the video frames are sampled from.
-        GLES20.glBindTexture(36197, textureId);
+        // The video frames are sampled from an external texture.
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         ShaderHelper.checkGlError("glBindTexture mTextureID");
-        // GL_TEXTURE_MIN_FILTER (10241) is set to GL_NEAREST (9728) and GL_TEXTURE_MAG_FILTER
-        // (10240) to GL_LINEAR (9729). External textures accept no mipmap minification filter.
-        GLES20.glTexParameterf(36197, 10241, 9728.0F);
-        GLES20.glTexParameterf(36197, 10240, 9729.0F);
+        // External textures accept no mipmap minification filter.
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
     }
 
     private void drawScene() {
         GLES20.glUseProgram(program);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // While setViewMode is rebuilding, frames only clear the screen. The fling countdown and
         // drag deltas are kept for the next drawn frame.
         if (!switchingMode) {
@@ -730,7 +727,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
             }
             if (viewMode == 2) {
                 // Four quads; the active one can be enlarged
-                GLES20.glDepthFunc(519);
+                GLES20.glDepthFunc(GLES20.GL_ALWAYS);
                 if (quadZoomOut) {
                     Matrix.setIdentityM(mMMatrix, 0);
                     Matrix.setIdentityM(mMMatrixnegative, 0);
@@ -829,9 +826,9 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                // 33984 is GL_TEXTURE0, matching the sampler unit 0 set just after.
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                // Texture unit 0, matching the sampler unit 0 set just after.
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(halfWidth * quadViewportLayout[activeQuad][0], halfHeight * quadViewportLayout[activeQuad][1],
                         halfWidth, halfHeight);
@@ -847,8 +844,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(halfWidth * quadViewportLayout[activeQuad][4], halfHeight * quadViewportLayout[activeQuad][5],
                         halfWidth, halfHeight);
@@ -864,8 +861,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(halfWidth * quadViewportLayout[activeQuad][2], halfHeight * quadViewportLayout[activeQuad][3],
                         halfWidth, halfHeight);
@@ -879,8 +876,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 // The main cell grows by surfaceWidth * quadZoomStep / 50 in width and by the
                 // matching amount in height. Where quadGrowDirection is -1, its origin moves left
@@ -900,7 +897,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 }
             } else if (viewMode == 3) {
                 // Two stacked views, the lower one mirrored
-                GLES20.glDepthFunc(519);
+                GLES20.glDepthFunc(GLES20.GL_ALWAYS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 Matrix.setIdentityM(mMMatrixnegative, 0);
                 yaw3D += dragDeltaX;
@@ -952,8 +949,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 PrimitivesJni.getInstance().draw();
                 Matrix.setIdentityM(mMVMatrix, 0);
@@ -970,8 +967,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 PrimitivesJni.getInstance().draw();
                 if (dualZoomIn) {
@@ -991,8 +988,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     }
                 }
             } else if (viewMode == 1) {
-                // 513 is GL_LESS, so normal depth testing applies to the single draw.
-                GLES20.glDepthFunc(513);
+                // Normal depth testing applies to the single draw.
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 tiltX1 += dragDeltaY;
                 // The allowed tilt range depends on direction: [-75, 100] when overheadDirection
@@ -1044,8 +1041,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
@@ -1057,7 +1054,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     overheadZoomStep--;
                 }
             } else if (viewMode == 7) {
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 // The eye is at (0, viewRadius - scrollOffset7, 0) looking toward (0, -100, 0).
                 // flipSign turns the up vector and both rotations over together.
@@ -1105,13 +1102,13 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
             } else if (viewMode == 4) {
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 pitch4D += dragDeltaY;
                 // pitch4D is held in [-30, 45].
@@ -1168,8 +1165,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
@@ -1181,7 +1178,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     tiltZoomStep--;
                 }
             } else if (viewMode == 5) {
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 Matrix.setLookAtM(mVMatrix, 0, 0.0F, viewRadius - scrollOffset5, 0.0F, 0.0F, -100.0F, 0.0F, 0.0F, 0.0F, -1.0F);
                 // This is the same split as mode 7, without flipSign.
@@ -1224,14 +1221,14 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
             } else {
                 // Any viewMode other than 1 to 5 and 7 is drawn here as the panorama.
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 // When fully zoomed out, the drag's screen side sets the turn sign. With a
                 // horizontal scroll the lower half turns the other way, and with a vertical scroll
@@ -1278,8 +1275,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
@@ -1526,7 +1523,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         // ≈ 29.4, and offset 150 gives asin(150 / 156) ≈ 74. Once the denominator falls below 150
         // the asin argument passes 1 and the result is NaN. Every comparison with NaN is false, so
         // the tilt clamps in drawScene then leave the value unchanged.
-        return (float) (Math.asin(150.0F / (viewRadius - offset)) * 180.0 / 3.141592653589793);
+        return (float) (Math.asin(150.0F / (viewRadius - offset)) * 180.0 / Math.PI);
     }
 
     // Pitch limit in degrees once the camera has moved past the sphere radius
@@ -1535,7 +1532,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         // limit reaches 90 when offset equals viewRadius + 150. Example with viewRadius = 306:
         // offset 307 gives 90 - asin(0.702) ≈ 45.4, and offset 366 gives 90 - asin(0.424) ≈ 64.9.
         return (float) (90.0 - Math.asin((viewRadius + 150.0F - offset) * Math.sin(0.7853981633974483) / 150.0)
-                * 180.0 / 3.141592653589793);
+                * 180.0 / Math.PI);
     }
 
     /**
