@@ -743,24 +743,24 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     }
                     if (touchX < halfWidth && touchY > halfHeight) {
                         angleQuad0 += dragDeltaX;
-                        // The integer division runs before the float cast, so any flingSteps below
+                        // The integer division drops the remainder, so any flingSteps below
                         // 20 in size adds nothing. flingSteps counts one toward zero per frame
                         // before use. Example: a 4000 px/s fling gives 80, which turns the view 3
                         // degrees per frame for 20 frames, 2 for 20 frames, 1 for 20 frames, then
                         // stops.
-                        angleQuad0 -= (float) (flingSteps / 20);
+                        angleQuad0 -= flingSteps / 20;
                         quadAngles[0] = angleQuad0;
                     } else if (touchX < halfWidth && touchY < halfHeight) {
                         angleQuad2 += dragDeltaX;
-                        angleQuad2 -= (float) (flingSteps / 20);
+                        angleQuad2 -= flingSteps / 20;
                         quadAngles[2] = angleQuad2;
                     } else if (touchX > halfWidth && touchY > halfHeight) {
                         angleQuad1 += dragDeltaX;
-                        angleQuad1 -= (float) (flingSteps / 20);
+                        angleQuad1 -= flingSteps / 20;
                         quadAngles[1] = angleQuad1;
                     } else if (touchX > halfWidth && touchY < halfHeight) {
                         angleQuad3 += dragDeltaX;
-                        angleQuad3 -= (float) (flingSteps / 20);
+                        angleQuad3 -= flingSteps / 20;
                         quadAngles[3] = angleQuad3;
                     }
                     Matrix.rotateM(mMMatrix, 0, angleQuad0 * quadDirection, 0.0F, 1.0F, 0.0F);
@@ -774,7 +774,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad0 = (float) (angleQuad0 + 0.5);
                             }
                             angleQuad0 += dragDeltaX;
-                            angleQuad0 -= (float) (flingSteps / 20);
+                            angleQuad0 -= flingSteps / 20;
                             quadAngles[0] = angleQuad0;
                             break;
                         case 1:
@@ -782,7 +782,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad1 = (float) (angleQuad1 + 0.5);
                             }
                             angleQuad1 += dragDeltaX;
-                            angleQuad1 -= (float) (flingSteps / 20);
+                            angleQuad1 -= flingSteps / 20;
                             quadAngles[1] = angleQuad1;
                             break;
                         case 2:
@@ -790,7 +790,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad2 = (float) (angleQuad2 + 0.5);
                             }
                             angleQuad2 += dragDeltaX;
-                            angleQuad2 -= (float) (flingSteps / 20);
+                            angleQuad2 -= flingSteps / 20;
                             quadAngles[2] = angleQuad2;
                             break;
                         case 3:
@@ -798,7 +798,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad3 = (float) (angleQuad3 + 0.5);
                             }
                             angleQuad3 += dragDeltaX;
-                            angleQuad3 -= (float) (flingSteps / 20);
+                            angleQuad3 -= flingSteps / 20;
                             quadAngles[3] = angleQuad3;
                             break;
                         default:
@@ -921,7 +921,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 } else if (pitch3D < 0.0F) {
                     pitch3D = 0.0F;
                 }
-                yaw3D -= (float) (flingSteps / 20);
+                yaw3D -= flingSteps / 20;
                 if (autoSpin) {
                     yaw3D = (float) (yaw3D + 0.5);
                 }
@@ -1020,7 +1020,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 // opposite sign.
                 if (overheadZoomStep == 1) {
                     tiltY1 += dragDeltaX;
-                    tiltY1 -= (float) (flingSteps / 20);
+                    tiltY1 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltY1 = (float) (tiltY1 - 0.5);
                     }
@@ -1029,7 +1029,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 } else {
                     tiltX1 -= dragDeltaY;
                     tiltY1 -= dragDeltaX;
-                    tiltY1 += (float) (flingSteps / 20);
+                    tiltY1 += flingSteps / 20;
                     if (autoSpin) {
                         tiltY1 = (float) (tiltY1 - 0.5);
                     }
@@ -1073,7 +1073,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX7 = -limit;
                     }
                     tiltZ7 += dragDeltaX;
-                    tiltZ7 -= (float) (flingSteps / 20);
+                    tiltZ7 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ7 = (float) (tiltZ7 + 0.5);
                     }
@@ -1089,7 +1089,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX7 = -limit;
                     }
                     tiltZ7 += dragDeltaX;
-                    tiltZ7 -= (float) (flingSteps / 20);
+                    tiltZ7 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ7 = (float) (tiltZ7 - 0.5);
                     }
@@ -1142,7 +1142,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 }
                 if (tiltZoomStep == 1) {
                     yaw4D += dragDeltaX;
-                    yaw4D -= (float) (flingSteps / 20);
+                    yaw4D -= flingSteps / 20;
                     if (autoSpin) {
                         yaw4D = (float) (yaw4D - 0.5);
                     }
@@ -1153,7 +1153,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     // only zoomedYaw4D follows the finger. yaw4D keeps its zoomed-out value.
                     pitch4D -= dragDeltaY;
                     zoomedYaw4D += dragDeltaX;
-                    zoomedYaw4D -= (float) (flingSteps / 20);
+                    zoomedYaw4D -= flingSteps / 20;
                     if (autoSpin) {
                         zoomedYaw4D = (float) (zoomedYaw4D - 0.5);
                     }
@@ -1192,7 +1192,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX5 = -limit;
                     }
                     tiltZ5 += dragDeltaX;
-                    tiltZ5 -= (float) (flingSteps / 20);
+                    tiltZ5 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ5 = (float) (tiltZ5 + 0.5);
                     }
@@ -1208,7 +1208,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX5 = -limit;
                     }
                     tiltZ5 += dragDeltaX;
-                    tiltZ5 -= (float) (flingSteps / 20);
+                    tiltZ5 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ5 = (float) (tiltZ5 - 0.5);
                     }
@@ -1255,14 +1255,14 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                             yawAngle -= dragDeltaY;
                         }
                     }
-                    yawAngle -= (float) (flingSteps / 20 * sideDirection);
+                    yawAngle -= flingSteps / 20 * sideDirection;
                     Matrix.rotateM(mMMatrix, 0, yawAngle, 0.0F, 1.0F, 0.0F);
                 } else {
                     yawAngle -= dragDeltaX;
                     if (autoSpin) {
                         yawAngle = (float) (yawAngle + 0.5);
                     }
-                    yawAngle += (float) (flingSteps / 20);
+                    yawAngle += flingSteps / 20;
                     Matrix.rotateM(mMMatrix, 0, yawAngle * panoramaDirection, 0.0F, 1.0F, 0.0F);
                 }
                 // Eye height goes from 0.99 * viewDistance at step 1 to 0 at step 100; in portrait
