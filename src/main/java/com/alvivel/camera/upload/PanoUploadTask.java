@@ -51,7 +51,7 @@ public class PanoUploadTask extends AsyncTask<File,Integer,String>{
     }
 
     public PanoUploadTask(Context ctx){
-        this.context =(Context) ctx;
+        this.context = ctx;
     }
 
     @Override
@@ -72,10 +72,10 @@ public class PanoUploadTask extends AsyncTask<File,Integer,String>{
         File file = files[0];
         FileBody fileBody = new FileBody(file);
         builder.addPart("file",fileBody);
-        HttpEntity jpegEntity =  builder.build();
-        totalLength = jpegEntity.getContentLength();
+        HttpEntity multipartEntity =  builder.build();
+        totalLength = multipartEntity.getContentLength();
         // 自定义进度监听类
-        ProgressHttpEntity progressEntity = new ProgressHttpEntity(jpegEntity,new UploadProgressListener(){
+        ProgressHttpEntity progressEntity = new ProgressHttpEntity(multipartEntity,new UploadProgressListener(){
             @Override
             public void onProgress(long transferred) {
                 publishProgress((int)(transferred*100/totalLength));
@@ -119,7 +119,7 @@ public class PanoUploadTask extends AsyncTask<File,Integer,String>{
                 CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         httpclient.getParams().setParameter(
                 CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-        SharedPreferences sp= context.getSharedPreferences("login", context.MODE_PRIVATE);
+        SharedPreferences sp= context.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         String userName = sp.getString("keyUsername", "");
         String password = sp.getString("keyPassword", "");

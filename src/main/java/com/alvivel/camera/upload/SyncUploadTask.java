@@ -52,7 +52,7 @@ import org.apache.http.params.CoreProtocolPNames;
     }
 
     public SyncUploadTask(Context ctx){
-        this.context =(Context) ctx;
+        this.context = ctx;
     }
     @Override
     protected void onPreExecute(){
@@ -71,10 +71,10 @@ import org.apache.http.params.CoreProtocolPNames;
         File file = files[0];
         FileBody fileBody = new FileBody(file);
         builder.addPart("file",fileBody);
-        HttpEntity jpegEntity =  builder.build();
-        totalLength = jpegEntity.getContentLength();
+        HttpEntity multipartEntity =  builder.build();
+        totalLength = multipartEntity.getContentLength();
         // 自定义进度监听类
-        ProgressHttpEntity progressEntity = new ProgressHttpEntity(jpegEntity,new UploadProgressListener(){
+        ProgressHttpEntity progressEntity = new ProgressHttpEntity(multipartEntity,new UploadProgressListener(){
             @Override
             public void onProgress(long transferred) {
             	
@@ -124,7 +124,7 @@ import org.apache.http.params.CoreProtocolPNames;
                 CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         httpclient.getParams().setParameter(
                 CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-        SharedPreferences sp= context.getSharedPreferences("login", context.MODE_PRIVATE);
+        SharedPreferences sp= context.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         String userName = sp.getString("keyUsername", "");
         String password = sp.getString("keyPassword", "");
