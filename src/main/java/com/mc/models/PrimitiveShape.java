@@ -12,7 +12,7 @@ public class PrimitiveShape {
     public static int drawMode;
 
     public PrimitiveShape(float size, float width, float height,
-                          int drawMode, int settings){
+                          int drawMode, int sphereDirection){
         this.size = size;
         this.width = width;
         this.height = height;

@@ -61,7 +61,7 @@ public class PanoViewWrapper {
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         surfaceView.setClickable(true);
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             surfaceView.setPreserveEGLContextOnPause(true);
         }
     }
