@@ -72,15 +72,15 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	private LinearLayout progressBar;
 	private LinearLayout modelBar;
 	private VideoControlBar controlsPanel;
-	private PanoViewWrapper renderer;
+	private PanoViewWrapper panoView;
 	private Space topSpacer;
 	private Space bottomSpacer;
 	private RelativeLayout titleBar;
 	private TextView titleText;
 
 	/**
-	 * The pinch branch in onTouch compares touchMode with pinchState, while ACTION_POINTER_DOWN
-	 * assigns the literal 2, so the two must stay equal.
+	 * touchMode after a tap that starts a new double-tap count, and while two fingers are down:
+	 * ACTION_POINTER_DOWN sets pinchState, and the pinch branch in onTouch checks for it.
 	 */
 	private final int singleTapState = 1;
 	private final int pinchState = 2;
@@ -176,10 +176,10 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	 * already exist before anything is posted here.
 	 */
 	private Handler messageHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			PanoPlayerActivity.this.progressPopup.dismiss();
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 			case -1:
 				alertHelper.showHint(getString(R.string.reg_login_err03));
 				break;
@@ -205,18 +205,18 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			case MSG_SHARED_HINT:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint4),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SHARE_HINT1:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint1),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case MSG_SHARE_HINT2:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint2),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -230,21 +230,21 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler thumbnailHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 
 			case MSG_SHARED_HINT_TOAST:
 				Toast.makeText(PanoPlayerActivity.this,
 						getString(R.string.shared_video_hint2),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SET_THUMBNAIL:
 				// A missing view or bitmap shows the share hint instead of setting the image.
 				if (thumbnailView == null || thumbnailBitmap == null) {
 					Toast.makeText(PanoPlayerActivity.this,
 							getString(R.string.shared_video_hint2),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				thumbnailView.setImageBitmap(thumbnailBitmap);
@@ -258,9 +258,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler lockHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case MSG_HIDE_LOCK_BAR:
 				if (lockBarButton.getVisibility() == View.VISIBLE) {
 					lockBarButton.setVisibility(View.GONE);
@@ -277,8 +277,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@SuppressLint("HandlerLeak")
 	private Handler waitingHandler = new Handler() {
 		// Any message hides and stops the loading animation before its hint is shown.
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 
 			if (waitingImage != null) {
 				if (waitingImage.getVisibility() == View.VISIBLE) {
@@ -287,15 +287,15 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 				waitingImage.clearAnimation();
 			}
 
-			switch (paramAnonymousMessage.what) {
+			switch (msg.what) {
 			case MSG_WAIT_HINT1:
 				Toast.makeText(PanoPlayerActivity.this,
-						getString(R.string.video_waiting_hint1), 0).show();
+						getString(R.string.video_waiting_hint1), Toast.LENGTH_SHORT).show();
 				break;
 
 			case MSG_WAIT_HINT2:
 				Toast.makeText(PanoPlayerActivity.this,
-						getString(R.string.video_waiting_hint2), 0).show();
+						getString(R.string.video_waiting_hint2), Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -314,7 +314,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		appContext = this;
 		alertHelper = new LoginDialogHelper(this);
-		loginPrefs = getSharedPreferences("login", 0);
+		loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 
 		this.languageSetting = this.loginPrefs.getString("keySwitchEngChi", "");
 		this.alertHelper.setLanguage(this.languageSetting);
@@ -361,9 +361,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		fisheyeEngine = new NativeFisheye(this);
 
-		final ViewConfiguration cfgtouch = ViewConfiguration.get(this);
-
-		maxFlingVelocity = cfgtouch.getMaximumFlingVelocity();
+		maxFlingVelocity = ViewConfiguration.get(this).getMaximumFlingVelocity();
 
 		DisplayMetrics dm = PanoPlayerActivity.this.getResources()
 				.getDisplayMetrics();
@@ -378,7 +376,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	/*
 	 * 初始化播放控制器
 	 */
-	private void initPlayer(int x, int y) {
+	private void initPlayer(int width, int height) {
 		progressBar = (LinearLayout) findViewById(R.id.player_tbar_progress);
 		modelBar = (LinearLayout) findViewById(R.id.player_tbar_model);
 
@@ -413,14 +411,14 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		GLSurfaceView surface = (GLSurfaceView) findViewById(R.id.surface_view);
 
-		renderer = PanoViewWrapper.create(this, ModelSettings.mode)
+		panoView = PanoViewWrapper.create(this, ModelSettings.mode)
 				.setSurfaceView(surface)
-				.setSource(currentVideoPath, x, y, startPosition, PlayerState.PREPARED);
+				.setSource(currentVideoPath, width, height, startPosition, PlayerState.PREPARED);
 		
 		surface.setOnTouchListener(this);
 
-		if (renderer != null) {
-			renderer.getController().setPlaybackListener(this);
+		if (panoView != null) {
+			panoView.getController().setPlaybackListener(this);
 		}
 
 		controlsPanel.setPlaying(true);
@@ -484,12 +482,12 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.bt_rotate:
-			if (renderer != null) {
-				renderer.releaseRenderer();
+			if (panoView != null) {
+				panoView.toggleAutoSpin();
 			}
 			break;
 
@@ -523,8 +521,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	}
 
 	private void setProjection(final int mode) {
-		if (renderer != null) {
-			renderer.setProjection(mode);
+		if (panoView != null) {
+			panoView.setProjection(mode);
 		}
 	}
 
@@ -535,8 +533,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View view, MotionEvent me) {
 
-		if (renderer != null) {
-			renderer.getRenderer().handleTouch(me);
+		if (panoView != null) {
+			panoView.getRenderer().handleTouch(me);
 		}
 
 		// The tracker is obtained lazily here and recycled on ACTION_UP or ACTION_POINTER_UP, so a
@@ -546,7 +544,6 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 		}
 		velocityTracker.addMovement(me);
 
-		VelocityTracker v = velocityTracker;
 		final float x = me.getX();
 		final float y = me.getY();
 
@@ -588,7 +585,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					else {
 						firstTapTime = secondTapTime;
 						tapCount = 1;
-						touchMode = 1;
+						touchMode = singleTapState;
 					}
 					secondTapTime = 0l;
 				}
@@ -598,7 +595,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 		case MotionEvent.ACTION_POINTER_DOWN:
 			lastPinchDistance = pinchDistance(me);
-			touchMode = 2;
+			touchMode = pinchState;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -642,9 +639,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 				// A units value of 1 makes getXVelocity and getYVelocity report pixels per
 				// millisecond.
-				v.computeCurrentVelocity(1, maxFlingVelocity);
-				final float vX = v.getXVelocity(activePointerId);
-				final float vY = v.getYVelocity(activePointerId);
+				velocityTracker.computeCurrentVelocity(1, maxFlingVelocity);
+				final float vX = velocityTracker.getXVelocity(activePointerId);
+				final float vY = velocityTracker.getYVelocity(activePointerId);
 
 				// 根据触摸坐标和速度,调用Fisheye引擎触摸事件处理函数
 				fisheyeEngine.getTouchcoor(touchMode, dx, dy, vX, vY,touchStartX, touchStartY); 
@@ -661,8 +658,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 			// 释放视图
 			if (true == PanoRenderer.releaseOnTouchUp) {
-				if (renderer != null) {
-					renderer.getRenderer().onTouchReleased();
+				if (panoView != null) {
+					panoView.getRenderer().onTouchReleased();
 				}
 			}
 
@@ -749,8 +746,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (renderer != null) {
-			renderer.pause();
+		if (panoView != null) {
+			panoView.pause();
 		}
 
 	}
@@ -759,8 +756,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	protected void onResume() {
 		super.onResume();
 
-		if (renderer != null) {
-			renderer.resume();
+		if (panoView != null) {
+			panoView.resume();
 		}
 
 	}
@@ -769,8 +766,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	protected void onDestroy() {
 
 		super.onDestroy();
-		if (renderer != null) {
-			renderer.release();
+		if (panoView != null) {
+			panoView.release();
 		}
 	}
 
@@ -827,7 +824,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 					MediaData data = new MediaData();
 					// thumbnailPath holds the file name and filePath holds the content URI.
-					// playNext and preview rebuild the playable path as VIDEO_DIR plus that name.
+					// playNext and playPrevious rebuild the playable path as VIDEO_DIR plus that name.
 					data.thumbnailPath = title;
 					data.filePath = contentUrl;
 					data.setPercent(1);
@@ -843,29 +840,29 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	public void play() {
 		// This acts as a play/pause toggle keyed on the current state. Any state other than these
 		// three is ignored.
-		if (renderer.getPlayerState().getState() == PlayerState.PLAYING) {
-			renderer.getController().pauseByUser();
+		if (panoView.getPlayerState().getState() == PlayerState.PLAYING) {
+			panoView.getController().pauseByUser();
 			controlsPanel.setPlaying(false);
-		} else if (renderer.getPlayerState().getState() == PlayerState.PAUSED_BY_USER) {
-			renderer.getController().play();
+		} else if (panoView.getPlayerState().getState() == PlayerState.PAUSED_BY_USER) {
+			panoView.getController().play();
 			controlsPanel.setPlaying(true);
-		} else if (renderer.getPlayerState().getState() == PlayerState.COMPLETE) {
-			renderer.restart();
+		} else if (panoView.getPlayerState().getState() == PlayerState.COMPLETE) {
+			panoView.restart();
 			controlsPanel.setPlaying(true);
 		}
 	}
 
 	@Override
 	public void seekTo(int msec) {
-		if (renderer != null) {
-			renderer.getController().seekTo(msec);
+		if (panoView != null) {
+			panoView.getController().seekTo(msec);
 		}
 	}
 
 	@Override
 	public void playNext() {
 
-		// Playback stops at the last entry and shows a hint instead of wrapping around. preview
+		// Playback stops at the last entry and shows a hint instead of wrapping around. playPrevious
 		// does the same at index 0.
 		if (mediaIndex < mediaList.size() - 1) {
 			mediaIndex++;
@@ -877,8 +874,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					currentVideoPath, mediaList.get(mediaIndex)
 					.getFilePath(), currentVideoName);
 
-			if (renderer != null) {
-				renderer.play(Uri.parse(currentVideoPath));
+			if (panoView != null) {
+				panoView.play(Uri.parse(currentVideoPath));
 				titleText.setText(currentVideoName);
 			}
 
@@ -901,7 +898,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	}
 
 	@Override
-	public void preview() {
+	public void playPrevious() {
 		if (mediaIndex != 0) {
 			mediaIndex--;
 			currentVideoName = mediaList.get(mediaIndex)
@@ -912,8 +909,8 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					currentVideoPath, mediaList.get(mediaIndex)
 					.getFilePath(), currentVideoName);
 
-			if (renderer != null) {
-				renderer.replay(Uri.parse(currentVideoPath));
+			if (panoView != null) {
+				panoView.replay(Uri.parse(currentVideoPath));
 				titleText.setText(currentVideoName);
 			}
 
@@ -931,14 +928,14 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 
 	@Override
 	public int getDuration() {
-		return renderer != null ? renderer.getController().getDuration() : 0;
+		return panoView != null ? panoView.getController().getDuration() : 0;
 	}
 
 	@Override
 	public int getCurrentPosition() {
-		// This returns 0 when either the renderer or its controller is missing, so the position
+		// This returns 0 when either panoView or its controller is missing, so the position
 		// saved is then 0.
-		return (renderer != null && renderer.getController() != null) ? renderer
+		return (panoView != null && panoView.getController() != null) ? panoView
 				.getController().getCurrentPosition() : 0;
 	}
 
@@ -948,7 +945,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 	}
 
 	@Override
-	public void onPrepared2(int duration) {
+	public void onPrepared(int duration) {
 		controlsPanel.updateProgress(duration);
 	}
 
@@ -1148,14 +1145,12 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			if (screenshotFile == null) {
 				return isUploadTaskOK;
 			}
-			File thumbnailfile = screenshotFile;
-
-			if (thumbnailfile == null) {
+			if (screenshotFile == null) {
 				alertHelper.showHint(getString(R.string.video_file_not_found_hint1));
 				return isUploadTaskOK;
 			}
 
-			long fileSizeInBytes=FileSizeUtils.getFileSize(thumbnailfile);
+			long fileSizeInBytes=FileSizeUtils.getFileSize(screenshotFile);
 			float fileSizeInMb=fileSizeInBytes / BYTES_PER_MB;
 			System.out
 					.println("============pushScreenshotOfVideoToRemoteServer=========>>>fileSize= "
@@ -1166,7 +1161,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 			if ( 0.1f < fileSizeInMb && fileSizeInMb <= MAX_SCREENSHOT_MB){
 
 				PanoUploadTask panoUploadTask = new PanoUploadTask(appContext);
-				panoUploadTask.execute(thumbnailfile);
+				panoUploadTask.execute(screenshotFile);
 				isUploadTaskOK = true;
 
 			} else if (MAX_SCREENSHOT_MB < fileSizeInMb) {
@@ -1245,7 +1240,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					count++;
 					try {
 						Thread.sleep(1000L);
-						if (renderer.getController().isRenderStarted()) {
+						if (panoView.getController().isRenderStarted()) {
 							waitingHandler.sendEmptyMessage(MSG_WAIT_HINT1);
 							break;
 						} else if (count == 15) {

@@ -2,6 +2,7 @@ package com.alvivel.camera.ui.render;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
@@ -693,13 +694,10 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         // Clear color components are clamped to [0, 1], so these values give white.
         GLES20.glClearColor(255.0F, 255.0F, 255.0F, 1.0F);
         GLES20.glClearDepthf(1.0F);
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-        GLES20.glClear(16640);
-        // 3042 is GL_BLEND, used with GL_SRC_ALPHA (770) and GL_ONE_MINUS_SRC_ALPHA (771) below.
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
-        // 2929 is GL_DEPTH_TEST.
-        GLES20.glEnable(2929);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         uSTMatrixLoc = GLES20.glGetUniformLocation(program, "uSTMatrix");
         aTexCoordLoc = GLES20.glGetAttribLocation(program, "aTexCoord");
         uMatrixLoc = GLES20.glGetUniformLocation(program, "uMatrix");
@@ -708,18 +706,17 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureId = textures[0];
-        // 36197 is GL_TEXTURE_EXTERNAL_OES, the target the video frames are sampled from.
-        GLES20.glBindTexture(36197, textureId);
+        // The video frames are sampled from an external texture.
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         ShaderHelper.checkGlError("glBindTexture mTextureID");
-        // GL_TEXTURE_MIN_FILTER (10241) is set to GL_NEAREST (9728) and GL_TEXTURE_MAG_FILTER
-        // (10240) to GL_LINEAR (9729). External textures accept no mipmap minification filter.
-        GLES20.glTexParameterf(36197, 10241, 9728.0F);
-        GLES20.glTexParameterf(36197, 10240, 9729.0F);
+        // External textures accept no mipmap minification filter.
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
     }
 
     private void drawScene() {
         GLES20.glUseProgram(program);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // While setViewMode is rebuilding, frames only clear the screen. The fling countdown and
         // drag deltas are kept for the next drawn frame.
         if (!switchingMode) {
@@ -730,7 +727,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
             }
             if (viewMode == 2) {
                 // Four quads; the active one can be enlarged
-                GLES20.glDepthFunc(519);
+                GLES20.glDepthFunc(GLES20.GL_ALWAYS);
                 if (quadZoomOut) {
                     Matrix.setIdentityM(mMMatrix, 0);
                     Matrix.setIdentityM(mMMatrixnegative, 0);
@@ -746,24 +743,24 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     }
                     if (touchX < halfWidth && touchY > halfHeight) {
                         angleQuad0 += dragDeltaX;
-                        // The integer division runs before the float cast, so any flingSteps below
+                        // The integer division drops the remainder, so any flingSteps below
                         // 20 in size adds nothing. flingSteps counts one toward zero per frame
                         // before use. Example: a 4000 px/s fling gives 80, which turns the view 3
                         // degrees per frame for 20 frames, 2 for 20 frames, 1 for 20 frames, then
                         // stops.
-                        angleQuad0 -= (float) (flingSteps / 20);
+                        angleQuad0 -= flingSteps / 20;
                         quadAngles[0] = angleQuad0;
                     } else if (touchX < halfWidth && touchY < halfHeight) {
                         angleQuad2 += dragDeltaX;
-                        angleQuad2 -= (float) (flingSteps / 20);
+                        angleQuad2 -= flingSteps / 20;
                         quadAngles[2] = angleQuad2;
                     } else if (touchX > halfWidth && touchY > halfHeight) {
                         angleQuad1 += dragDeltaX;
-                        angleQuad1 -= (float) (flingSteps / 20);
+                        angleQuad1 -= flingSteps / 20;
                         quadAngles[1] = angleQuad1;
                     } else if (touchX > halfWidth && touchY < halfHeight) {
                         angleQuad3 += dragDeltaX;
-                        angleQuad3 -= (float) (flingSteps / 20);
+                        angleQuad3 -= flingSteps / 20;
                         quadAngles[3] = angleQuad3;
                     }
                     Matrix.rotateM(mMMatrix, 0, angleQuad0 * quadDirection, 0.0F, 1.0F, 0.0F);
@@ -777,7 +774,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad0 = (float) (angleQuad0 + 0.5);
                             }
                             angleQuad0 += dragDeltaX;
-                            angleQuad0 -= (float) (flingSteps / 20);
+                            angleQuad0 -= flingSteps / 20;
                             quadAngles[0] = angleQuad0;
                             break;
                         case 1:
@@ -785,7 +782,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad1 = (float) (angleQuad1 + 0.5);
                             }
                             angleQuad1 += dragDeltaX;
-                            angleQuad1 -= (float) (flingSteps / 20);
+                            angleQuad1 -= flingSteps / 20;
                             quadAngles[1] = angleQuad1;
                             break;
                         case 2:
@@ -793,7 +790,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad2 = (float) (angleQuad2 + 0.5);
                             }
                             angleQuad2 += dragDeltaX;
-                            angleQuad2 -= (float) (flingSteps / 20);
+                            angleQuad2 -= flingSteps / 20;
                             quadAngles[2] = angleQuad2;
                             break;
                         case 3:
@@ -801,7 +798,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                                 angleQuad3 = (float) (angleQuad3 + 0.5);
                             }
                             angleQuad3 += dragDeltaX;
-                            angleQuad3 -= (float) (flingSteps / 20);
+                            angleQuad3 -= flingSteps / 20;
                             quadAngles[3] = angleQuad3;
                             break;
                         default:
@@ -829,9 +826,9 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                // 33984 is GL_TEXTURE0, matching the sampler unit 0 set just after.
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                // Texture unit 0, matching the sampler unit 0 set just after.
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(halfWidth * quadViewportLayout[activeQuad][0], halfHeight * quadViewportLayout[activeQuad][1],
                         halfWidth, halfHeight);
@@ -847,8 +844,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(halfWidth * quadViewportLayout[activeQuad][4], halfHeight * quadViewportLayout[activeQuad][5],
                         halfWidth, halfHeight);
@@ -864,8 +861,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(halfWidth * quadViewportLayout[activeQuad][2], halfHeight * quadViewportLayout[activeQuad][3],
                         halfWidth, halfHeight);
@@ -879,8 +876,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 // The main cell grows by surfaceWidth * quadZoomStep / 50 in width and by the
                 // matching amount in height. Where quadGrowDirection is -1, its origin moves left
@@ -900,7 +897,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 }
             } else if (viewMode == 3) {
                 // Two stacked views, the lower one mirrored
-                GLES20.glDepthFunc(519);
+                GLES20.glDepthFunc(GLES20.GL_ALWAYS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 Matrix.setIdentityM(mMMatrixnegative, 0);
                 yaw3D += dragDeltaX;
@@ -924,7 +921,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 } else if (pitch3D < 0.0F) {
                     pitch3D = 0.0F;
                 }
-                yaw3D -= (float) (flingSteps / 20);
+                yaw3D -= flingSteps / 20;
                 if (autoSpin) {
                     yaw3D = (float) (yaw3D + 0.5);
                 }
@@ -952,8 +949,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 PrimitivesJni.getInstance().draw();
                 Matrix.setIdentityM(mMVMatrix, 0);
@@ -970,8 +967,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 PrimitivesJni.getInstance().draw();
                 if (dualZoomIn) {
@@ -991,8 +988,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     }
                 }
             } else if (viewMode == 1) {
-                // 513 is GL_LESS, so normal depth testing applies to the single draw.
-                GLES20.glDepthFunc(513);
+                // Normal depth testing applies to the single draw.
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 tiltX1 += dragDeltaY;
                 // The allowed tilt range depends on direction: [-75, 100] when overheadDirection
@@ -1023,7 +1020,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 // opposite sign.
                 if (overheadZoomStep == 1) {
                     tiltY1 += dragDeltaX;
-                    tiltY1 -= (float) (flingSteps / 20);
+                    tiltY1 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltY1 = (float) (tiltY1 - 0.5);
                     }
@@ -1032,7 +1029,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 } else {
                     tiltX1 -= dragDeltaY;
                     tiltY1 -= dragDeltaX;
-                    tiltY1 += (float) (flingSteps / 20);
+                    tiltY1 += flingSteps / 20;
                     if (autoSpin) {
                         tiltY1 = (float) (tiltY1 - 0.5);
                     }
@@ -1044,8 +1041,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
@@ -1057,7 +1054,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     overheadZoomStep--;
                 }
             } else if (viewMode == 7) {
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 // The eye is at (0, viewRadius - scrollOffset7, 0) looking toward (0, -100, 0).
                 // flipSign turns the up vector and both rotations over together.
@@ -1076,7 +1073,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX7 = -limit;
                     }
                     tiltZ7 += dragDeltaX;
-                    tiltZ7 -= (float) (flingSteps / 20);
+                    tiltZ7 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ7 = (float) (tiltZ7 + 0.5);
                     }
@@ -1092,7 +1089,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX7 = -limit;
                     }
                     tiltZ7 += dragDeltaX;
-                    tiltZ7 -= (float) (flingSteps / 20);
+                    tiltZ7 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ7 = (float) (tiltZ7 - 0.5);
                     }
@@ -1105,13 +1102,13 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
             } else if (viewMode == 4) {
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 pitch4D += dragDeltaY;
                 // pitch4D is held in [-30, 45].
@@ -1145,7 +1142,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 }
                 if (tiltZoomStep == 1) {
                     yaw4D += dragDeltaX;
-                    yaw4D -= (float) (flingSteps / 20);
+                    yaw4D -= flingSteps / 20;
                     if (autoSpin) {
                         yaw4D = (float) (yaw4D - 0.5);
                     }
@@ -1156,7 +1153,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     // only zoomedYaw4D follows the finger. yaw4D keeps its zoomed-out value.
                     pitch4D -= dragDeltaY;
                     zoomedYaw4D += dragDeltaX;
-                    zoomedYaw4D -= (float) (flingSteps / 20);
+                    zoomedYaw4D -= flingSteps / 20;
                     if (autoSpin) {
                         zoomedYaw4D = (float) (zoomedYaw4D - 0.5);
                     }
@@ -1168,8 +1165,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
@@ -1181,7 +1178,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                     tiltZoomStep--;
                 }
             } else if (viewMode == 5) {
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 Matrix.setLookAtM(mVMatrix, 0, 0.0F, viewRadius - scrollOffset5, 0.0F, 0.0F, -100.0F, 0.0F, 0.0F, 0.0F, -1.0F);
                 // This is the same split as mode 7, without flipSign.
@@ -1195,7 +1192,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX5 = -limit;
                     }
                     tiltZ5 += dragDeltaX;
-                    tiltZ5 -= (float) (flingSteps / 20);
+                    tiltZ5 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ5 = (float) (tiltZ5 + 0.5);
                     }
@@ -1211,7 +1208,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                         tiltX5 = -limit;
                     }
                     tiltZ5 += dragDeltaX;
-                    tiltZ5 -= (float) (flingSteps / 20);
+                    tiltZ5 -= flingSteps / 20;
                     if (autoSpin) {
                         tiltZ5 = (float) (tiltZ5 - 0.5);
                     }
@@ -1224,14 +1221,14 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
             } else {
                 // Any viewMode other than 1 to 5 and 7 is drawn here as the panorama.
-                GLES20.glDepthFunc(513);
+                GLES20.glDepthFunc(GLES20.GL_LESS);
                 Matrix.setIdentityM(mMMatrix, 0);
                 // When fully zoomed out, the drag's screen side sets the turn sign. With a
                 // horizontal scroll the lower half turns the other way, and with a vertical scroll
@@ -1258,14 +1255,14 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                             yawAngle -= dragDeltaY;
                         }
                     }
-                    yawAngle -= (float) (flingSteps / 20 * sideDirection);
+                    yawAngle -= flingSteps / 20 * sideDirection;
                     Matrix.rotateM(mMMatrix, 0, yawAngle, 0.0F, 1.0F, 0.0F);
                 } else {
                     yawAngle -= dragDeltaX;
                     if (autoSpin) {
                         yawAngle = (float) (yawAngle + 0.5);
                     }
-                    yawAngle += (float) (flingSteps / 20);
+                    yawAngle += flingSteps / 20;
                     Matrix.rotateM(mMMatrix, 0, yawAngle * panoramaDirection, 0.0F, 1.0F, 0.0F);
                 }
                 // Eye height goes from 0.99 * viewDistance at step 1 to 0 at step 100; in portrait
@@ -1278,8 +1275,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
                 GLES20.glUniformMatrix4fv(uSTMatrixLoc, 1, false, mSTMatrix, 0);
                 PrimitivesJni.getInstance().enablePositionAttribute(aPositionLoc);
                 PrimitivesJni.getInstance().enableTexCoordAttribute(aTexCoordLoc);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(sTextureLoc, 0);
                 GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
                 PrimitivesJni.getInstance().draw();
@@ -1526,7 +1523,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         // ≈ 29.4, and offset 150 gives asin(150 / 156) ≈ 74. Once the denominator falls below 150
         // the asin argument passes 1 and the result is NaN. Every comparison with NaN is false, so
         // the tilt clamps in drawScene then leave the value unchanged.
-        return (float) (Math.asin(150.0F / (viewRadius - offset)) * 180.0 / 3.141592653589793);
+        return (float) (Math.asin(150.0F / (viewRadius - offset)) * 180.0 / Math.PI);
     }
 
     // Pitch limit in degrees once the camera has moved past the sphere radius
@@ -1535,7 +1532,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, PanoMediaPlayerWrap
         // limit reaches 90 when offset equals viewRadius + 150. Example with viewRadius = 306:
         // offset 307 gives 90 - asin(0.702) ≈ 45.4, and offset 366 gives 90 - asin(0.424) ≈ 64.9.
         return (float) (90.0 - Math.asin((viewRadius + 150.0F - offset) * Math.sin(0.7853981633974483) / 150.0)
-                * 180.0 / 3.141592653589793);
+                * 180.0 / Math.PI);
     }
 
     /**
