@@ -17,8 +17,8 @@ public class PrefsHelper {
 	/**
 	 * The third argument is the key looked up. defValue is returned when it is absent.
 	 */
-	public static String getString2(Context mContext, String sp_name, String value, String defValue) {
+	public static String getString(Context mContext, String sp_name, String key, String defValue) {
 		SharedPreferences sp = mContext.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
-		return sp.getString(value, defValue);
+		return sp.getString(key, defValue);
 	}
 }

@@ -67,7 +67,7 @@ public class VersionResponseParserTest {
 		assertEquals("30", battery.key_value);
 		assertNull(battery.key_message);
 		assertEquals("x", ((PolicyMapInfo) PolicyInfo.getInstance().policyHashMap.get("install_null")).key_value);
-		assertEquals(reply, PrefsHelper.getString2(context, "fota_version", "fota_version", null));
+		assertEquals(reply, PrefsHelper.getString(context, "fota_version", "fota_version", null));
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class VersionResponseParserTest {
 		VersionResponseParser.parseCheckResponse(context, "not json", check);
 
 		assertEquals("[fail 1004 newest, fail 1001 ]", calls.toString());
-		assertNull(PrefsHelper.getString2(context, "fota_version", "fota_version", null));
+		assertNull(PrefsHelper.getString(context, "fota_version", "fota_version", null));
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class VersionResponseParserTest {
 		VersionResponseParser.parseCheckResponse(context, "{\"status\":2000,\"version\":\"2.0\"}", check);
 
 		assertEquals("[invalid]", calls.toString());
-		assertNull(PrefsHelper.getString2(context, "fota_version", "fota_version", null));
+		assertNull(PrefsHelper.getString(context, "fota_version", "fota_version", null));
 	}
 
 	@Test
