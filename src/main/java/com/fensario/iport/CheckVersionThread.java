@@ -23,15 +23,15 @@ final class CheckVersionThread extends Thread {
 	public void run() {
 		try {
 			final String rep = new RequestSender().checkVersion(paramInfo);
-			// Empty or rejected replies, and any exception, all end in onInvalidDate.
+			// Empty or rejected replies, and any exception, all end in onInvalidData.
 			if (!TextUtils.isEmpty(rep) && new ResponseValidator().isValid(rep)) {
 				VersionResponseParser.parseCheckResponse(context, rep, callback);
 			} else {
 				// Callback must be non-null. It is called here without a check.
-				callback.onInvalidDate();
+				callback.onInvalidData();
 			}
 		} catch (Exception e) {
-			callback.onInvalidDate();
+			callback.onInvalidData();
 			e.printStackTrace();
 		}
 	}

@@ -8,5 +8,5 @@ public interface ICheckVersionCallback {
 
 	void onCheckFail(int errorCode, String errorMsg);
 
-	void onInvalidDate();
+	void onInvalidData();
 }

@@ -141,14 +141,14 @@ public class VersionResponseParser {
 			
 			if (callback != null) {
 				// This always reports 1000, whatever success code the server sent. If any parse
-				// step above throws, onInvalidDate fires instead.
+				// step above throws, onInvalidData fires instead.
 				callback.onCheckSuccess(1000);
 			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onInvalidDate();
+				callback.onInvalidData();
 			}
 			return false;
 		}

@@ -53,7 +53,7 @@ public class MobAgentPolicyTest {
 				results.add("fail " + errorCode);
 			}
 
-			public void onInvalidDate() {
+			public void onInvalidData() {
 				results.add("invalid");
 			}
 		});

@@ -33,7 +33,7 @@ public class VersionResponseParserTest {
 			calls.add("fail " + errorCode + " " + errorMsg);
 		}
 
-		public void onInvalidDate() {
+		public void onInvalidData() {
 			calls.add("invalid");
 		}
 	};

@@ -272,7 +272,7 @@ public class UpdateModule extends SyncModule {
 						}
 
 						@Override
-						public void onInvalidDate() {
+						public void onInvalidData() {
 							Log.e(tag, "Remote respond invalid message");
 							if (statusHandler != null) {
 								// An invalid reply is reported as a failure with arg1 = 0, so the
