@@ -49,7 +49,7 @@ public class CaNetworkUtils {
 	}
 
 	/** Checks a user name: "OK" when the server accepts it. */
-	public static String sendSingleValue(String userName) {
+	public static String checkUserName(String userName) {
 		return post("user", "user", userName);
 	}
 
@@ -59,17 +59,17 @@ public class CaNetworkUtils {
 	}
 
 	/** "OK" when the account was registered with that SN code. */
-	public static String postTwoValues(String userName, String snCode) {
+	public static String checkUserSn(String userName, String snCode) {
 		return post("usersn", "user", userName, "sn", snCode);
 	}
 
 	/** Sets a new password for the account registered with that SN code: "OK" or "NG". */
-	public static String postThreeValues(String userName, String password, String snCode) {
+	public static String resetPasswordBySn(String userName, String password, String snCode) {
 		return post("resetsn", "user", userName, "password", password, "sn", snCode);
 	}
 
 	/** Login: "OK" when user name, password and SN code match one account. */
-	public static String postThreeValuesAlt(String userName, String password, String snCode) {
+	public static String login(String userName, String password, String snCode) {
 		return post("login", "user", userName, "password", password, "sn", snCode);
 	}
 
@@ -77,7 +77,7 @@ public class CaNetworkUtils {
 	 * By the fields given: with only the user name, the account's security question; with the
 	 * answer too, "OK" when it is right; with answer and password, sets that password.
 	 */
-	public static String postOptionalFields(String userName, String password, String answer) {
+	public static String findbackByQuestion(String userName, String password, String answer) {
 		if (isEmpty(answer) && isEmpty(password)) {
 			return post("question", "user", userName);
 		}
@@ -88,7 +88,7 @@ public class CaNetworkUtils {
 	}
 
 	/** Registers an account: "OK", or "NG,..." when refused. */
-	public static String postSixFields(String userName, String password, String phone,
+	public static String register(String userName, String password, String phone,
 			String question, String answer, String snCode) {
 		return post("register", "user", userName, "password", password, "phone", phone,
 				"question", question, "answer", answer, "sn", snCode);

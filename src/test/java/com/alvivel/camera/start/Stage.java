@@ -66,7 +66,7 @@ final class Stage {
 		String other = System.getProperty("account", ""); // -Daccount=USER:PASSWORD, registered with the glasses' SN on another phone
 		if (other.contains(":")) {
 			String[] up = other.split(":", 2);
-			System.out.println("~ account " + up[0] + " from another phone: " + com.mc.lg.CaNetworkUtils.postSixFields(up[0], up[1], "", "", "", Glasses.SERIAL.substring(6)));
+			System.out.println("~ account " + up[0] + " from another phone: " + com.mc.lg.CaNetworkUtils.register(up[0], up[1], "", "", "", Glasses.SERIAL.substring(6)));
 		}
 		glassesHttp = new GlassesHttpServer();
 		glassesHttp.start(0);

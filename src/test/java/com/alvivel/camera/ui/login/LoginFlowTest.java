@@ -120,8 +120,8 @@ public class LoginFlowTest {
 	@Test
 	public void securityQuestionAndAnswerKeepPercentAndPlusSigns() {
 		register("alice1", "Is C++ 100% safe?", "no+yes");
-		assertEquals("Is C++ 100% safe?", CaNetworkUtils.postOptionalFields("alice1", "", ""));
-		assertEquals("OK", CaNetworkUtils.postOptionalFields("alice1", "", "no+yes"));
+		assertEquals("Is C++ 100% safe?", CaNetworkUtils.findbackByQuestion("alice1", "", ""));
+		assertEquals("OK", CaNetworkUtils.findbackByQuestion("alice1", "", "no+yes"));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class LoginFlowTest {
 		type(reset, R.id.editText11, "new456");
 		press(reset, R.string.lg_reset);
 		await(() -> reset.getString(R.string.reg_ps_findback_info01).equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString()));
-		assertEquals("OK", CaNetworkUtils.postThreeValuesAlt("alice1", "new456", "060001"));
+		assertEquals("OK", CaNetworkUtils.login("alice1", "new456", "060001"));
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class LoginFlowTest {
 		type(reset, R.id.editText11, "new456");
 		press(reset, R.string.lg_reset);
 		await(() -> reset.getString(R.string.reg_ps_findback_info01).equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString()));
-		assertEquals("OK", CaNetworkUtils.postThreeValuesAlt("alice1", "new456", "060001"));
+		assertEquals("OK", CaNetworkUtils.login("alice1", "new456", "060001"));
 	}
 
 	// helpers

@@ -77,7 +77,7 @@ public class LoginValidator {
 	
 	public boolean verifyAnswers(final String userName, final String password, final String answer) {
 		CaNetworkUtils.getInstance();
-		String ret = CaNetworkUtils.postThreeValuesAlt(userName, password, answer);
+		String ret = CaNetworkUtils.login(userName, password, answer);
 		return ret.equals("OK");
 	}
 	
@@ -114,7 +114,7 @@ public class LoginValidator {
 	
 	public boolean verifyUserNameAnswer(final String userName, final String answer) {
 		CaNetworkUtils.getInstance();
-		final String ret = CaNetworkUtils.postTwoValues(userName, answer);
+		final String ret = CaNetworkUtils.checkUserSn(userName, answer);
 		return ret.equals("OK");
 	}
 	
@@ -364,7 +364,7 @@ public class LoginValidator {
 	public boolean isNgResult(final String strUserName) {
 		
 		CaNetworkUtils.getInstance();
-		final String ret = CaNetworkUtils.sendSingleValue(strUserName);
+		final String ret = CaNetworkUtils.checkUserName(strUserName);
 		
 		 if(DebugConfig.isDebug())
 			 System.out.println("=============>>> ret is " + ret);
@@ -386,7 +386,7 @@ public class LoginValidator {
 		if ( status!=null && status.equals("Net")) 
 		{
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.sendSingleValue(strUserName);
+			final String ret = CaNetworkUtils.checkUserName(strUserName);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("=======userNameNetworkCheck======>>> ret is " + ret);
@@ -402,7 +402,7 @@ public class LoginValidator {
 		
 		CaNetworkUtils.getInstance();
 		
-	    final String ret = CaNetworkUtils.postOptionalFields(strUserName, "", "");
+	    final String ret = CaNetworkUtils.findbackByQuestion(strUserName, "", "");
 		
 		 if(DebugConfig.isDebug())
 			 System.out.println("=============>>> ret is " + ret);
@@ -420,7 +420,7 @@ public class LoginValidator {
 	public String checkAnswer(final String userName, final String answer) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.postOptionalFields(userName, "", answer);
+			final String ret = CaNetworkUtils.findbackByQuestion(userName, "", answer);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNameAnswerNetworkCheck=======>>> ret is " + ret);
@@ -435,7 +435,7 @@ public class LoginValidator {
 	public String resetPasswordByAnswer(final String userName, final String password, final String answer) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.postOptionalFields(userName, password, answer);
+			final String ret = CaNetworkUtils.findbackByQuestion(userName, password, answer);
 					
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNamePasswordAnswerNetworkReset=======>>> ret is " + ret);
@@ -449,7 +449,7 @@ public class LoginValidator {
 	public String resetPasswordBySn(final String userName, final String password, final String answer) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.postThreeValues(userName, password, answer);
+			final String ret = CaNetworkUtils.resetPasswordBySn(userName, password, answer);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNamePasswordSNNetworkReset=======>>> ret is " + ret);

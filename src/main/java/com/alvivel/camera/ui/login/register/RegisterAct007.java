@@ -170,7 +170,7 @@ public class RegisterAct007 extends BaseFragmentActivity{
 
 		//发送注册请求，获取请求结果
 		CaNetworkUtils.getInstance();
-		String ret =CaNetworkUtils.postSixFields(regValues[0], regValues[1], regValues[2],regValues[3], regValues[4], regValues[5]);
+		String ret =CaNetworkUtils.register(regValues[0], regValues[1], regValues[2],regValues[3], regValues[4], regValues[5]);
 
 		if(DebugConfig.isDebug()){
 			System.out.println("========RegisterAct007=====>>> ret is "+ret);

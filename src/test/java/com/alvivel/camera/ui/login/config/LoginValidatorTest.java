@@ -30,8 +30,8 @@ public class LoginValidatorTest {
 	public void setUp() throws Exception {
 		server = new AccountServer("8A2018060001", "8A2018060002");
 		CaNetworkUtils.setBaseUrl(server.start());
-		assertEquals("OK", CaNetworkUtils.postSixFields("alice1", "abc123", "", "Name of my first pet?", "rex", "060001"));
-		assertEquals("OK", CaNetworkUtils.postSixFields("bobby2", "abc123", "", "", "", "060002"));
+		assertEquals("OK", CaNetworkUtils.register("alice1", "abc123", "", "Name of my first pet?", "rex", "060001"));
+		assertEquals("OK", CaNetworkUtils.register("bobby2", "abc123", "", "", "", "060002"));
 	}
 
 	@After
@@ -53,8 +53,8 @@ public class LoginValidatorTest {
 
 	@Test
 	public void registrationRefusesATakenNameAndUnknownGlasses() {
-		assertEquals("NG,b", CaNetworkUtils.postSixFields("alice1", "xyz789", "", "", "", "060002"));
-		assertEquals("NG,c", CaNetworkUtils.postSixFields("carol3", "xyz789", "", "", "", "777777"));
+		assertEquals("NG,b", CaNetworkUtils.register("alice1", "xyz789", "", "", "", "060002"));
+		assertEquals("NG,c", CaNetworkUtils.register("carol3", "xyz789", "", "", "", "777777"));
 	}
 
 	@Test
