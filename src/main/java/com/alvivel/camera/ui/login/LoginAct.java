@@ -344,7 +344,7 @@ public class LoginAct extends BaseFragmentActivity {
             @Override
             public void run() {
                 Message message = new Message();
-                int result = LoginValidator.getInstance().validateRegistration(activity, uname, pword, sn);
+                int result = LoginValidator.getInstance().validateLogin(activity, uname, pword, sn);
                 String[] info = new String[2];
                 message.what = result;
                 // info[0] uname, info[1] pwrd

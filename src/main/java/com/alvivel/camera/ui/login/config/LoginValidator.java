@@ -33,8 +33,8 @@ public class LoginValidator {
 	}
 	
 	// Returns 1 on success, -1 without network, -11/-12/-13 for an invalid user name, password or code,
-	// -14/-15 when the server rejects the registration
-	public int validateRegistration(final Context context, final String strUserName, final String strPassword, final String strCode) { 
+	// -14/-15 when the server rejects the login
+	public int validateLogin(final Context context, final String strUserName, final String strPassword, final String strCode) { 
 		
 		int hint = 1;
 		final String status = CaNetworkUtils.getNetworkStatus(context);
@@ -47,14 +47,14 @@ public class LoginValidator {
 			final int t3= validateCode(context, strCode);
 			// Sent before any result is checked, so this request runs even when the name, password
 			// or code already failed; it only chooses -15 over -14.
-			final boolean ret = verifyUserNameAnswer(strUserName, strCode);
+			final boolean ret = verifyUserNameSn(strUserName, strCode);
 
 			if(DebugConfig.isDebug())
 				System.out.println("=========(t1,t2,t3)==================>>> " + t1 +"," + t2 +"," + t3);
 			if (1==t1) {
 				if (1 == t2) {
 					if (1 == t3) {
-						if (verifyAnswers(strUserName, strPassword, strCode)) {
+						if (verifyLogin(strUserName, strPassword, strCode)) {
 							hint = 1;
 						} else {
 							if(ret) hint = -15;
@@ -75,27 +75,27 @@ public class LoginValidator {
 		return hint;
 	}
 	
-	public boolean verifyAnswers(final String userName, final String password, final String answer) {
+	public boolean verifyLogin(final String userName, final String password, final String snCode) {
 		CaNetworkUtils.getInstance();
-		String ret = CaNetworkUtils.login(userName, password, answer);
+		String ret = CaNetworkUtils.login(userName, password, snCode);
 		return ret.equals("OK");
 	}
 	
 	
-	public int validateFindbackUserName(final Context context, final String strUserName, final String answer) {
+	public int validateFindbackUserName(final Context context, final String strUserName, final String strCode) {
 		
 		int hint = 1;
 		final String status = CaNetworkUtils.getNetworkStatus(context);
 		if ( status!=null && status.equals("Net")) 
 		{
 			final int t1= checkUserName(context, strUserName);
-			final int t3= validateCode(context, answer);
+			final int t3= validateCode(context, strCode);
 			
 			if(DebugConfig.isDebug())
 				System.out.println("=========(t1,t3)==================>>> " + t1 +"," + t3);
 			if (1==t1) {
 				if (1 == t3) {
-					if (!verifyUserNameAnswer(strUserName, answer)) {
+					if (!verifyUserNameSn(strUserName, strCode)) {
 						hint = -14;
 					} else {
 						hint = 1;
@@ -112,9 +112,9 @@ public class LoginValidator {
 		return hint;
 	}
 	
-	public boolean verifyUserNameAnswer(final String userName, final String answer) {
+	public boolean verifyUserNameSn(final String userName, final String snCode) {
 		CaNetworkUtils.getInstance();
-		final String ret = CaNetworkUtils.checkUserSn(userName, answer);
+		final String ret = CaNetworkUtils.checkUserSn(userName, snCode);
 		return ret.equals("OK");
 	}
 	
@@ -253,7 +253,7 @@ public class LoginValidator {
 		return null;
 	}
 	
-	public String checkFindbackAnswer( final String strUserName, final String strPassword){
+	public String checkFindbackAnswer( final String strUserName, final String answer){
 		
 		try {
 			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
@@ -266,7 +266,7 @@ public class LoginValidator {
 					&& len <= 18
 					&& isAlphanumeric(strUserName)) {
 				
-				final String ret = checkAnswer(strUserName, strPassword);
+				final String ret = checkAnswer(strUserName, answer);
 				
 				if(ret!=null)
 				{						
@@ -446,10 +446,10 @@ public class LoginValidator {
 			    return ret;
 	}
 
-	public String resetPasswordBySn(final String userName, final String password, final String answer) {
+	public String resetPasswordBySn(final String userName, final String password, final String snCode) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.resetPasswordBySn(userName, password, answer);
+			final String ret = CaNetworkUtils.resetPasswordBySn(userName, password, snCode);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNamePasswordSNNetworkReset=======>>> ret is " + ret);

@@ -218,7 +218,7 @@ public class VerifySNLoginAct extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Message m = new Message();
-				m.what = LoginValidator.getInstance().validateRegistration(context, uname, pword, code);
+				m.what = LoginValidator.getInstance().validateLogin(context, uname, pword, code);
 				if (m.what == 1)
 					m.arg1 = 65283;
 				m.setTarget(handler);

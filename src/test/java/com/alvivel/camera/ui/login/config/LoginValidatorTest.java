@@ -41,14 +41,14 @@ public class LoginValidatorTest {
 
 	@Test
 	public void loginCodes() {
-		assertEquals(1, v.validateRegistration(ctx, "alice1", "abc123", "060001"));
-		assertEquals(-15, v.validateRegistration(ctx, "alice1", "abc124", "060001")); // wrong password
-		assertEquals(-14, v.validateRegistration(ctx, "alice1", "abc123", "060002")); // SN of other glasses
-		assertEquals(-13, v.validateRegistration(ctx, "alice1", "abc123", ""));       // no SN stored
-		assertEquals(-12, v.validateRegistration(ctx, "alice1", "abcdef", "060001")); // password rule
-		assertEquals(-11, v.validateRegistration(ctx, "al", "abc123", "060001"));     // name rule
+		assertEquals(1, v.validateLogin(ctx, "alice1", "abc123", "060001"));
+		assertEquals(-15, v.validateLogin(ctx, "alice1", "abc124", "060001")); // wrong password
+		assertEquals(-14, v.validateLogin(ctx, "alice1", "abc123", "060002")); // SN of other glasses
+		assertEquals(-13, v.validateLogin(ctx, "alice1", "abc123", ""));       // no SN stored
+		assertEquals(-12, v.validateLogin(ctx, "alice1", "abcdef", "060001")); // password rule
+		assertEquals(-11, v.validateLogin(ctx, "al", "abc123", "060001"));     // name rule
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals(-1, v.validateRegistration(ctx, "alice1", "abc123", "060001"));
+		assertEquals(-1, v.validateLogin(ctx, "alice1", "abc123", "060001"));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class LoginValidatorTest {
 		assertEquals("OK", v.checkFindbackAnswer("alice1", "rex"));
 		assertNull(v.resetPasswordByAnswer("alice1", "new456", "cat"));
 		assertEquals("OK", v.resetPasswordByAnswer("alice1", "new456", "rex"));
-		assertEquals(1, v.validateRegistration(ctx, "alice1", "new456", "060001"));
+		assertEquals(1, v.validateLogin(ctx, "alice1", "new456", "060001"));
 	}
 
 	@Test
@@ -101,6 +101,6 @@ public class LoginValidatorTest {
 		assertEquals(1, v.validateFindbackUserName(ctx, "alice1", "060001"));
 		assertNull(v.resetPasswordBySn("alice1", "new456", "060002"));
 		assertEquals("OK", v.resetPasswordBySn("alice1", "new456", "060001"));
-		assertEquals(1, v.validateRegistration(ctx, "alice1", "new456", "060001"));
+		assertEquals(1, v.validateLogin(ctx, "alice1", "new456", "060001"));
 	}
 }
