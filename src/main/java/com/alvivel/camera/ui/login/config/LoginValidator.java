@@ -163,11 +163,11 @@ public class LoginValidator {
 			try {
 				// Length is counted on the decoded text but the character check uses the raw
 				// input; a malformed escape such as a trailing % throws and ends at -20.
-				String encodeStr = URLDecoder.decode(strCode, "UTF-8");
+				String decodedStr = URLDecoder.decode(strCode, "UTF-8");
 				    if(DebugConfig.isDebug())
-				    System.out.println(encodeStr+",length= "+encodeStr.length());
+				    System.out.println(decodedStr+",length= "+decodedStr.length());
 		    	 
-		          if( 6== encodeStr.length() && strCode.matches("^[a-zA-Z0-9]+$"))
+		          if( 6== decodedStr.length() && strCode.matches("^[a-zA-Z0-9]+$"))
 		          {
 		              // checkSnCodeNetwork's codes pass straight through, so callers also see 1,
 		              // -1, -2, -3 or -4 here; a reply it cannot parse throws
@@ -226,11 +226,11 @@ public class LoginValidator {
 	public String getFindbackQuestion( final String strUserName){
 		
 		try {
-			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
-			int len = encodeStr.length();
+			String decodedStr = URLDecoder.decode(strUserName, "UTF-8");
+			int len = decodedStr.length();
 			
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+len);
+				System.out.println(decodedStr+",length= "+len);
 			
 			if (len >= 4
 					&& len <= 18
@@ -256,11 +256,11 @@ public class LoginValidator {
 	public String checkFindbackAnswer( final String strUserName, final String answer){
 		
 		try {
-			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
-			int len = encodeStr.length();
+			String decodedStr = URLDecoder.decode(strUserName, "UTF-8");
+			int len = decodedStr.length();
 			
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+len);
+				System.out.println(decodedStr+",length= "+len);
 			
 			if (len >= 4
 					&& len <= 18
@@ -297,11 +297,11 @@ public class LoginValidator {
 		
 		int len;
 		try {
-			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
+			String decodedStr = URLDecoder.decode(strUserName, "UTF-8");
 		    if(DebugConfig.isDebug())
-		    	System.out.println(encodeStr+",length= "+ encodeStr.length());
+		    	System.out.println(decodedStr+",length= "+ decodedStr.length());
 		    
-			len = encodeStr.length();
+			len = decodedStr.length();
 			if (len >= 4
 					&& len <= 18) {
 				if (!isAlphanumeric(strUserName)) {
@@ -333,11 +333,11 @@ public class LoginValidator {
 	public int checkPassword(final Context context, final String strPassword) {
 
 		try {
-			String encodeStr = URLDecoder.decode(strPassword, "UTF-8");
+			String decodedStr = URLDecoder.decode(strPassword, "UTF-8");
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+ encodeStr.length());
+				System.out.println(decodedStr+",length= "+ decodedStr.length());
 			
-			int len = encodeStr.length();
+			int len = decodedStr.length();
 			if (len >= 4
 					&& len <= 18) {
 				if (!isAlphanumeric(strPassword)) {
@@ -467,11 +467,11 @@ public class LoginValidator {
 		
 		int len;
 		try {
-			String encodeStr = URLDecoder.decode(strPassword, "UTF-8");
+			String decodedStr = URLDecoder.decode(strPassword, "UTF-8");
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+ encodeStr.length());
+				System.out.println(decodedStr+",length= "+ decodedStr.length());
 		    	
-			len = encodeStr.length();
+			len = decodedStr.length();
 			if (len >= 6 && len <= 12) {
 				if (!hasDigitAndLetter(strPassword))
 					return -2;
