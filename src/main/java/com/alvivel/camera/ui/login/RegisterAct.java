@@ -27,7 +27,7 @@ public class RegisterAct extends BaseFragmentActivity {
 		wv.getSettings().setDefaultTextEncodingName("utf-8");
 		// setDisplayZoomControls exists from API 11; it hides the on-screen zoom buttons while
 		// pinch zoom stays on.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			wv.getSettings().setDisplayZoomControls(false);
 		}
 		

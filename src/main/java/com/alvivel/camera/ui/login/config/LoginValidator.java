@@ -472,7 +472,7 @@ public class LoginValidator {
 				System.out.println(decodedStr+",length= "+ decodedStr.length());
 		    	
 			len = decodedStr.length();
-			if (len >= 6 && len <= 12) {
+			if (len >= minLength && len <= 12) {
 				if (!hasDigitAndLetter(strPassword))
 					return -2;
 				else

@@ -54,7 +54,7 @@ public class VerifySNLoginAct extends Activity {
 
 		loginDialogHelper = new LoginDialogHelper(this);
 
-		loginPrefs = getSharedPreferences("login", 0);
+		loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 		prefsEditor = loginPrefs.edit();
 
 		Intent srcIntent = getIntent();
