@@ -244,31 +244,31 @@ public class LoginAct extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String mName = "";
-        String mSN = "";
+        String scanResult = "";
+        String snCode = "";
         if(resultCode == Activity.RESULT_OK){
-            mName = data.getStringExtra("name");
+            scanResult = data.getStringExtra("name");
         }
 
-        if (mName == null || !mName.contains("#")) {
+        if (scanResult == null || !scanResult.contains("#")) {
             Toast.makeText(this, getString(R.string.reg_qr_scan_hint2), Toast.LENGTH_LONG).show();
         } else {
             String[] parts = null;
-            parts = mName.split("#");
+            parts = scanResult.split("#");
             if (parts != null && parts.length > 2 && parts[1].contains("SN=")) {
                 String tmpSN = parts[1].trim();
                 if (tmpSN != null && tmpSN.length() >= 6) {
-                    mSN = tmpSN.substring(3);
+                    snCode = tmpSN.substring(3);
                 }
             }
-            if (mSN == null || mSN.length() != 6) {
+            if (snCode == null || snCode.length() != 6) {
                 // 验证失败的对话框
                 showScanErrorDialog();
             } else {
                 // 验证成功
                 dialogHelper.showProgress(getString(R.string.reg_hint), getString(R.string.reg_login_err09));
                 // 开启网络, 向服务器验证SN码
-                checkSnCodeNetwork(this, mSN);
+                checkSnCodeNetwork(this, snCode);
             }
         }
     }

@@ -67,7 +67,7 @@ public class VerifySNLoginAct extends Activity {
 		Button buttonScanCode = (Button) findViewById(R.id.checkID);
 		buttonScanCode.setOnClickListener(new View.OnClickListener() {
 			//call camera
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent localIntent = new Intent().setClass(VerifySNLoginAct.this, CaptureActivity.class);
 				startActivityForResult(localIntent, 1);
 			}
@@ -132,12 +132,12 @@ public class VerifySNLoginAct extends Activity {
 	}
 
 	// get the scan result
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled scan keeps the previous scanResult. With no earlier scan it is null and the
 		// toast below is shown.
-		if (paramInt2 == RESULT_OK) {
-			this.scanResult = paramIntent.getStringExtra("name");
+		if (resultCode == RESULT_OK) {
+			this.scanResult = data.getStringExtra("name");
 		}
 
 		// the SN code is the second '#'-separated field, e.g. "...#SN=123456#..."

@@ -88,7 +88,7 @@ public class VerifyUnameSNAct extends Activity {
 
 		sn_scan.setOnClickListener(new View.OnClickListener() {
 			// call camera
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent localIntent = new Intent().setClass(VerifyUnameSNAct.this, CaptureActivity.class);
 				startActivityForResult(localIntent, 1);
 			}
@@ -106,13 +106,13 @@ public class VerifyUnameSNAct extends Activity {
 	}
 
 	// get code from scan
-	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-		super.onActivityResult(requestCode, resultCode, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled scan leaves scanResult empty, which has no '#', so the toast is shown.
 		scanResult = "";
 		snCode = "";
 		if (resultCode == RESULT_OK) {
-			scanResult = paramIntent.getStringExtra("name");
+			scanResult = data.getStringExtra("name");
 		}
 
 		// the SN code is the second '#'-separated field, e.g. "...#SN=123456#..."
