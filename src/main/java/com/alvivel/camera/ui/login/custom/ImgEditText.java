@@ -23,7 +23,7 @@ public class ImgEditText extends EditText implements TextWatcher {
 	private Drawable rightDrawable = null;
 	private boolean focused;
 	private DrawableClickListener drawableClickListener;
-	private boolean passwordVisible;
+	private boolean passwordMasked;
 	private Drawable visibleIcon = null;
 	private Drawable hiddenIcon = null;
 
@@ -120,7 +120,7 @@ public class ImgEditText extends EditText implements TextWatcher {
 				boolean touchable = event.getX() > (getWidth() - getTotalPaddingRight())
 						&& (event.getX() < ((getWidth() - getPaddingRight())));
 				if(touchable){
-					getClickRightDrawable();
+					toggleMasking();
 				}
 			}
 		}
@@ -139,10 +139,10 @@ public class ImgEditText extends EditText implements TextWatcher {
 		setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, rightDrawable, null);
 	}
 	
-	public boolean getClickRightDrawable(){
+	public boolean toggleMasking(){
 		// When the flag is true this tap reveals the text and shows visibleIcon. The flag is then
 		// inverted, so taps alternate.
-		if (passwordVisible) {
+		if (passwordMasked) {
 			setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			// This goes through setCompoundDrawablesWithIntrinsicBounds, so the icon gets 50x50
 			// bounds. A null icon empties the right slot, and later taps are then ignored.
@@ -151,21 +151,21 @@ public class ImgEditText extends EditText implements TextWatcher {
 			setTransformationMethod(PasswordTransformationMethod.getInstance());
 			setRightDrawable(hiddenIcon);
 		}
-		passwordVisible = !passwordVisible;
+		passwordMasked = !passwordMasked;
 		postInvalidate();
 		// 让光标始终处于最后位置
 		CharSequence text = getText();
 		if (text instanceof Spannable) {
 			 Selection.setSelection((Spannable)text, text.length());
 		}
-		return passwordVisible;
+		return passwordMasked;
 	}
 	
 	/**
 	 * Only stores the state and icons. Nothing is displayed until the first tap swaps the icon.
 	 */
-	public void setEyeIcons(boolean passwordVisible, Drawable visibleIcon, Drawable hiddenIcon){
-		this.passwordVisible = passwordVisible;
+	public void setEyeIcons(boolean passwordMasked, Drawable visibleIcon, Drawable hiddenIcon){
+		this.passwordMasked = passwordMasked;
 		this.visibleIcon = visibleIcon;
 		this.hiddenIcon = hiddenIcon;
 	}
