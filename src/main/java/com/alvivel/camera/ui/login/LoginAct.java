@@ -253,8 +253,7 @@ public class LoginAct extends BaseFragmentActivity {
         if (scanResult == null || !scanResult.contains("#")) {
             Toast.makeText(this, getString(R.string.reg_qr_scan_hint2), Toast.LENGTH_LONG).show();
         } else {
-            String[] parts = null;
-            parts = scanResult.split("#");
+            String[] parts = scanResult.split("#");
             if (parts != null && parts.length > 2 && parts[1].contains("SN=")) {
                 String tmpSN = parts[1].trim();
                 if (tmpSN != null && tmpSN.length() >= 6) {

@@ -80,17 +80,11 @@ public class LoginDialogHelper {
 		// commit writes synchronously, and its result picks which summary is shown.
 		if(editor.commit())
 		{
-			String string = trueSummary;
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, trueSummary, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			String string = falseSummary;
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, falseSummary, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -112,10 +106,7 @@ public class LoginDialogHelper {
 		}
 		else
 		{
-			String string = context.getString(R.string.video_play_hint4);
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.video_play_hint4), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -133,10 +124,7 @@ public class LoginDialogHelper {
 		}
 		else
 		{
-			String string = context.getString(R.string.video_play_hint4);
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.video_play_hint4), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -151,10 +139,7 @@ public class LoginDialogHelper {
 		}
 		else
 		{
-			String string = context.getString(R.string.video_play_hint4);
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.video_play_hint4), Toast.LENGTH_SHORT).show();
 		}		
 	}
 	
@@ -171,10 +156,7 @@ public class LoginDialogHelper {
 		}
 		else
 		{
-			String string = context.getString(R.string.video_play_hint4);
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.video_play_hint4), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -189,10 +171,7 @@ public class LoginDialogHelper {
 		}
 		else
 		{
-			String string = context.getString(R.string.video_play_hint4);
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.video_play_hint4), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -207,10 +186,7 @@ public class LoginDialogHelper {
 		}
 		else
 		{
-			String string = context.getString(R.string.video_play_hint4);
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, string, duration);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.video_play_hint4), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
