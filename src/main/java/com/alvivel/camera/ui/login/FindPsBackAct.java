@@ -31,7 +31,7 @@ public class FindPsBackAct extends BaseFragmentActivity {
         context = this;
         com.mc.lg.AppManager.getInstance().addActivity(this);
 
-        usernameInput = (ClearEditText) findViewById(R.id.editTextfb3);
+        usernameInput = findViewById(R.id.editTextfb3);
         questionService = new LoginValidator();
         dialogHelper = new LoginDialogHelper(context);
 

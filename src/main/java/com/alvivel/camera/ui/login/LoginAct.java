@@ -108,10 +108,10 @@ public class LoginAct extends BaseFragmentActivity {
         applyLoginColor(loginColor);
         // 设置用户名
         String name = prefs.getString("nickname", "camera");
-        TextView textViewName = (TextView) findViewById(R.id.textViewName);
+        TextView textViewName = findViewById(R.id.textViewName);
         textViewName.setText(name);
         // 设置用户头像
-        CircleImage headIcon = (CircleImage)findViewById(R.id.imageViewHeadIcon);
+        CircleImage headIcon = findViewById(R.id.imageViewHeadIcon);
         String headIconPath = prefs.getString("headIconPath", "");
         if(headIconPath != null && !headIconPath.equals("")) {
             Bitmap headIconB = BitmapFactory.decodeFile(headIconPath);
@@ -120,8 +120,8 @@ public class LoginAct extends BaseFragmentActivity {
             }
         }
         // 配置登录组件
-        usernameInput = (ClearEditText) findViewById(R.id.editText2);
-        passwordInput = (ImgEditText) findViewById(R.id.editText);
+        usernameInput = findViewById(R.id.editText2);
+        passwordInput = findViewById(R.id.editText);
         passwordInput.setEyeIcons(true, getResources().getDrawable(R.drawable.eye_see), getResources().getDrawable(R.drawable.eye_unsee));
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -186,10 +186,10 @@ public class LoginAct extends BaseFragmentActivity {
         usernameInput.setText("");
         passwordInput.setText("");
         // 配置登录选项、注册选项、语言选项布局
-        userLoginInfoLayout = (RelativeLayout) findViewById(R.id.userLoginInfo);
-        qrLoginLayout = (RelativeLayout) findViewById(R.id.qrLogin);
-        regAndSwitchLayout = (RelativeLayout) findViewById(R.id.userRegAndEnChiSwitch);
-        loginOptionButton = (Button) findViewById(R.id.buttonLoginOption);
+        userLoginInfoLayout = findViewById(R.id.userLoginInfo);
+        qrLoginLayout = findViewById(R.id.qrLogin);
+        regAndSwitchLayout = findViewById(R.id.userRegAndEnChiSwitch);
+        loginOptionButton = findViewById(R.id.buttonLoginOption);
         // 更新用户登录方式预设
         if (mode == 1){
             qrLoginLayout.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class LoginAct extends BaseFragmentActivity {
         }
 
 
-        ((Button) findViewById(R.id.checkID)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.checkID).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent openCameraIntent = new Intent().setClass(LoginAct.this,CaptureActivity.class);
@@ -207,7 +207,7 @@ public class LoginAct extends BaseFragmentActivity {
             }
         });
 
-        ((Button) findViewById(R.id.checkID2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.checkID2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleLoginMode();
@@ -282,7 +282,7 @@ public class LoginAct extends BaseFragmentActivity {
                 })
                 .create();
         View layout = LayoutInflater.from(this).inflate(R.layout.custom_view_4, null);
-        TextView errorInfoText = (TextView)layout.findViewById(R.id.text1);
+        TextView errorInfoText = layout.findViewById(R.id.text1);
         errorInfoText.setText(getString(R.string.reg_qr_scan_hint1));
         dlg.setTitle(getString(R.string.reg_hint));
         dlg.setView(layout);

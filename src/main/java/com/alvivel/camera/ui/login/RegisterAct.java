@@ -22,7 +22,7 @@ public class RegisterAct extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_register_act);
         ActivityStack.getInstance().addActivity(this);
-		WebView wv = (WebView)findViewById(R.id.webView);
+		WebView wv = findViewById(R.id.webView);
 		wv.getSettings().setBuiltInZoomControls(true);
 		wv.getSettings().setDefaultTextEncodingName("utf-8");
 		// setDisplayZoomControls exists from API 11; it hides the on-screen zoom buttons while

@@ -292,7 +292,7 @@ public class LoginDialogHelper {
 	
 	    // layout must contain a TextView with resourceId; it becomes the toast's whole view, shown
 	    // centred for a short duration.
-	    TextView text = (TextView) layout.findViewById(resourceId);
+	    TextView text = layout.findViewById(resourceId);
 	    text.setText(str);
 	
 	    Toast toast = new Toast(context);

@@ -44,8 +44,8 @@ public class ResetPasswordAct extends Activity {
 		prefsEditor = prefs.edit();
 		accountService = new LoginValidator();
 		
-		newPasswordEdit = (ImgEditText) findViewById(R.id.editText10);
-		confirmPasswordEdit = (ImgEditText) findViewById(R.id.editText11);
+		newPasswordEdit = findViewById(R.id.editText10);
+		confirmPasswordEdit = findViewById(R.id.editText11);
 		
 		// true means the first eye tap shows the text in plain form with the eye_see icon.
 		newPasswordEdit.setEyeIcons(true, getResources().getDrawable(R.drawable.eye_see),

@@ -44,7 +44,7 @@ public class SelectOneQuestionToAnswerAct extends Activity {
 		username = extras.getString("Uname");
 		
 		String[] topics = {question};
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(SelectOneQuestionToAnswerAct.this, R.layout.custom_list_item_1, topics);
 		listView.setAdapter(adapter);
 		

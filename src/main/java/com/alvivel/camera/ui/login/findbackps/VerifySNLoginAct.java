@@ -64,7 +64,7 @@ public class VerifySNLoginAct extends Activity {
 		// previously saved code.
 		snCode = loginPrefs.getString("keySNCode", "");
 
-		Button buttonScanCode = (Button) findViewById(R.id.checkID);
+		Button buttonScanCode = findViewById(R.id.checkID);
 		buttonScanCode.setOnClickListener(new View.OnClickListener() {
 			//call camera
 			public void onClick(View v) {
@@ -201,7 +201,7 @@ public class VerifySNLoginAct extends Activity {
 
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
 		View localView = localLayoutInflater.inflate(R.layout.custom_view_4, null);
-		TextView text1 = (TextView) localView.findViewById(R.id.text1);
+		TextView text1 = localView.findViewById(R.id.text1);
 		text1.setText(getString(R.string.reg_qr_scan_hint1));
 		localAlertDialog.setTitle(getString(R.string.reg_hint));
 		localAlertDialog.setView(localView);

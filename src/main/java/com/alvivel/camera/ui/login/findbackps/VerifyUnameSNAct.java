@@ -84,7 +84,7 @@ public class VerifyUnameSNAct extends Activity {
 			}
 		});
 
-		Button sn_scan = (Button) findViewById(R.id.checkID);
+		Button sn_scan = findViewById(R.id.checkID);
 
 		sn_scan.setOnClickListener(new View.OnClickListener() {
 			// call camera
@@ -175,7 +175,7 @@ public class VerifyUnameSNAct extends Activity {
 
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
 		View localView = localLayoutInflater.inflate(R.layout.custom_view_4, null);
-		TextView text1 = (TextView) localView.findViewById(R.id.text1);
+		TextView text1 = localView.findViewById(R.id.text1);
 		text1.setText(getString(R.string.reg_qr_scan_hint1));
 		localAlertDialog.setTitle(getString(R.string.reg_hint));
 		localAlertDialog.setView(localView);

@@ -84,7 +84,7 @@ public class CheckIDAct extends BaseFragmentActivity {
         });
 
 
-        Button scanBut = (Button) findViewById(R.id.checkID);
+        Button scanBut = findViewById(R.id.checkID);
         scanBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class CheckIDAct extends BaseFragmentActivity {
                     }
                 }).create();
         View view = LayoutInflater.from(this).inflate(R.layout.custom_view_4, null);
-        TextView text = (TextView) view.findViewById(R.id.text1);
+        TextView text = view.findViewById(R.id.text1);
         text.setText(getString(R.string.reg_qr_scan_hint1));
 
         errDialog.setTitle(getString(R.string.reg_hint));

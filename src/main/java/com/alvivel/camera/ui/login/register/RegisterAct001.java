@@ -39,7 +39,7 @@ public class RegisterAct001 extends BaseFragmentActivity {
         hintDialog = new LoginDialogHelper(this);
         prefs = getSharedPreferences("register", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        usernameInput = ((EditText) findViewById(R.id.editText3));
+        usernameInput = findViewById(R.id.editText3);
 
 
         handler = new Handler(new Handler.Callback() {

@@ -33,7 +33,7 @@ public class RegisterAct002 extends BaseFragmentActivity {
 
         prefs = getSharedPreferences("register", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        passwordInput = ((ImgEditText) findViewById(R.id.editText4));
+        passwordInput = findViewById(R.id.editText4);
 
         passwordInput.setEyeIcons(true,
                 getResources().getDrawable(R.drawable.eye_see),

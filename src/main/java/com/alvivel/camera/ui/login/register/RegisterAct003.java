@@ -30,7 +30,7 @@ public class RegisterAct003 extends BaseFragmentActivity {
         ActivityTracker.getInstance().register(this);
         prefs = getSharedPreferences("register", MODE_PRIVATE);
 
-        repeatPasswordInput = ((ImgEditText) findViewById(R.id.editText5));
+        repeatPasswordInput = findViewById(R.id.editText5);
 
         repeatPasswordInput.setEyeIcons(true,
                 getResources().getDrawable(R.drawable.eye_see),

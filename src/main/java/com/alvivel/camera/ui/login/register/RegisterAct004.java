@@ -30,8 +30,8 @@ public class RegisterAct004 extends BaseFragmentActivity {
 
         hintDialog = new LoginDialogHelper(this);
 
-        captchaImage = (ImageView)findViewById(R.id.imageView);
-        captchaInput = (ClearEditText)findViewById(R.id.editText6);
+        captchaImage = findViewById(R.id.imageView);
+        captchaInput = findViewById(R.id.editText6);
         captchaImage.setImageBitmap(CaptchaGenerator.getInstance().generateCaptchaBitmap());//用我们自己的自定义的类来生成Bitmap对象
 
         captchaImage.setOnClickListener(new View.OnClickListener() {

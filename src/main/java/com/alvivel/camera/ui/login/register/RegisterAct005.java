@@ -31,7 +31,7 @@ public class RegisterAct005 extends BaseFragmentActivity {
         prefsEditor = prefs.edit();
 
         hintDialog = new LoginDialogHelper(this);
-        phoneInput = (ClearEditText)findViewById(R.id.editText7);
+        phoneInput = findViewById(R.id.editText7);
 
     }
 

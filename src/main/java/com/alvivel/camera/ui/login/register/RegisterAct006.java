@@ -33,8 +33,8 @@ public class RegisterAct006 extends BaseFragmentActivity {
 
         prefs = getSharedPreferences("register", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        questionInput = (ClearEditText)findViewById(R.id.editText8);
-        answerInput = (ClearEditText)findViewById(R.id.editText9);
+        questionInput = findViewById(R.id.editText8);
+        answerInput = findViewById(R.id.editText9);
 
         hintDialog = new LoginDialogHelper(this);
     }

@@ -34,7 +34,7 @@ public class RegisterAct008 extends BaseFragmentActivity {
 		setContentView(R.layout.activity_register_act008);
 
 		//初始化控件
-		regStateText=(TextView)findViewById(R.id.textView9);
+		regStateText=findViewById(R.id.textView9);
 		loginHelper=new LoginDialogHelper(this);
 
 		Intent intent = getIntent();
