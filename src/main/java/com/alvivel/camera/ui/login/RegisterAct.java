@@ -22,12 +22,12 @@ public class RegisterAct extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_register_act);
         ActivityStack.getInstance().addActivity(this);
-		WebView wv = (WebView)findViewById(R.id.webView);
+		WebView wv = findViewById(R.id.webView);
 		wv.getSettings().setBuiltInZoomControls(true);
 		wv.getSettings().setDefaultTextEncodingName("utf-8");
 		// setDisplayZoomControls exists from API 11; it hides the on-screen zoom buttons while
 		// pinch zoom stays on.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			wv.getSettings().setDisplayZoomControls(false);
 		}
 		

@@ -33,8 +33,8 @@ public class LoginValidator {
 	}
 	
 	// Returns 1 on success, -1 without network, -11/-12/-13 for an invalid user name, password or code,
-	// -14/-15 when the server rejects the registration
-	public int validateRegistration(final Context context, final String strUserName, final String strPassword, final String strCode) { 
+	// -14/-15 when the server rejects the login
+	public int validateLogin(final Context context, final String strUserName, final String strPassword, final String strCode) { 
 		
 		int hint = 1;
 		final String status = CaNetworkUtils.getNetworkStatus(context);
@@ -47,14 +47,14 @@ public class LoginValidator {
 			final int t3= validateCode(context, strCode);
 			// Sent before any result is checked, so this request runs even when the name, password
 			// or code already failed; it only chooses -15 over -14.
-			final boolean ret = verifyUserNameAnswer(strUserName, strCode);
+			final boolean ret = verifyUserNameSn(strUserName, strCode);
 
 			if(DebugConfig.isDebug())
 				System.out.println("=========(t1,t2,t3)==================>>> " + t1 +"," + t2 +"," + t3);
 			if (1==t1) {
 				if (1 == t2) {
 					if (1 == t3) {
-						if (verifyAnswers(strUserName, strPassword, strCode)) {
+						if (verifyLogin(strUserName, strPassword, strCode)) {
 							hint = 1;
 						} else {
 							if(ret) hint = -15;
@@ -75,27 +75,27 @@ public class LoginValidator {
 		return hint;
 	}
 	
-	public boolean verifyAnswers(final String userName, final String password, final String answer) {
+	public boolean verifyLogin(final String userName, final String password, final String snCode) {
 		CaNetworkUtils.getInstance();
-		String ret = CaNetworkUtils.postThreeValuesAlt(userName, password, answer);
+		String ret = CaNetworkUtils.login(userName, password, snCode);
 		return ret.equals("OK");
 	}
 	
 	
-	public int validateFindbackUserName(final Context context, final String strUserName, final String answer) {
+	public int validateFindbackUserName(final Context context, final String strUserName, final String strCode) {
 		
 		int hint = 1;
 		final String status = CaNetworkUtils.getNetworkStatus(context);
 		if ( status!=null && status.equals("Net")) 
 		{
 			final int t1= checkUserName(context, strUserName);
-			final int t3= validateCode(context, answer);
+			final int t3= validateCode(context, strCode);
 			
 			if(DebugConfig.isDebug())
 				System.out.println("=========(t1,t3)==================>>> " + t1 +"," + t3);
 			if (1==t1) {
 				if (1 == t3) {
-					if (!verifyUserNameAnswer(strUserName, answer)) {
+					if (!verifyUserNameSn(strUserName, strCode)) {
 						hint = -14;
 					} else {
 						hint = 1;
@@ -112,9 +112,9 @@ public class LoginValidator {
 		return hint;
 	}
 	
-	public boolean verifyUserNameAnswer(final String userName, final String answer) {
+	public boolean verifyUserNameSn(final String userName, final String snCode) {
 		CaNetworkUtils.getInstance();
-		final String ret = CaNetworkUtils.postTwoValues(userName, answer);
+		final String ret = CaNetworkUtils.checkUserSn(userName, snCode);
 		return ret.equals("OK");
 	}
 	
@@ -163,11 +163,11 @@ public class LoginValidator {
 			try {
 				// Length is counted on the decoded text but the character check uses the raw
 				// input; a malformed escape such as a trailing % throws and ends at -20.
-				String encodeStr = URLDecoder.decode(strCode, "UTF-8");
+				String decodedStr = URLDecoder.decode(strCode, "UTF-8");
 				    if(DebugConfig.isDebug())
-				    System.out.println(encodeStr+",length= "+encodeStr.length());
+				    System.out.println(decodedStr+",length= "+decodedStr.length());
 		    	 
-		          if( 6== encodeStr.length() && strCode.matches("^[a-zA-Z0-9]+$"))
+		          if( 6== decodedStr.length() && strCode.matches("^[a-zA-Z0-9]+$"))
 		          {
 		              // checkSnCodeNetwork's codes pass straight through, so callers also see 1,
 		              // -1, -2, -3 or -4 here; a reply it cannot parse throws
@@ -226,11 +226,11 @@ public class LoginValidator {
 	public String getFindbackQuestion( final String strUserName){
 		
 		try {
-			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
-			int len = encodeStr.length();
+			String decodedStr = URLDecoder.decode(strUserName, "UTF-8");
+			int len = decodedStr.length();
 			
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+len);
+				System.out.println(decodedStr+",length= "+len);
 			
 			if (len >= 4
 					&& len <= 18
@@ -253,20 +253,20 @@ public class LoginValidator {
 		return null;
 	}
 	
-	public String checkFindbackAnswer( final String strUserName, final String strPassword){
+	public String checkFindbackAnswer( final String strUserName, final String answer){
 		
 		try {
-			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
-			int len = encodeStr.length();
+			String decodedStr = URLDecoder.decode(strUserName, "UTF-8");
+			int len = decodedStr.length();
 			
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+len);
+				System.out.println(decodedStr+",length= "+len);
 			
 			if (len >= 4
 					&& len <= 18
 					&& isAlphanumeric(strUserName)) {
 				
-				final String ret = checkAnswer(strUserName, strPassword);
+				final String ret = checkAnswer(strUserName, answer);
 				
 				if(ret!=null)
 				{						
@@ -297,11 +297,11 @@ public class LoginValidator {
 		
 		int len;
 		try {
-			String encodeStr = URLDecoder.decode(strUserName, "UTF-8");
+			String decodedStr = URLDecoder.decode(strUserName, "UTF-8");
 		    if(DebugConfig.isDebug())
-		    	System.out.println(encodeStr+",length= "+ encodeStr.length());
+		    	System.out.println(decodedStr+",length= "+ decodedStr.length());
 		    
-			len = encodeStr.length();
+			len = decodedStr.length();
 			if (len >= 4
 					&& len <= 18) {
 				if (!isAlphanumeric(strUserName)) {
@@ -333,11 +333,11 @@ public class LoginValidator {
 	public int checkPassword(final Context context, final String strPassword) {
 
 		try {
-			String encodeStr = URLDecoder.decode(strPassword, "UTF-8");
+			String decodedStr = URLDecoder.decode(strPassword, "UTF-8");
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+ encodeStr.length());
+				System.out.println(decodedStr+",length= "+ decodedStr.length());
 			
-			int len = encodeStr.length();
+			int len = decodedStr.length();
 			if (len >= 4
 					&& len <= 18) {
 				if (!isAlphanumeric(strPassword)) {
@@ -364,7 +364,7 @@ public class LoginValidator {
 	public boolean isNgResult(final String strUserName) {
 		
 		CaNetworkUtils.getInstance();
-		final String ret = CaNetworkUtils.sendSingleValue(strUserName);
+		final String ret = CaNetworkUtils.checkUserName(strUserName);
 		
 		 if(DebugConfig.isDebug())
 			 System.out.println("=============>>> ret is " + ret);
@@ -386,7 +386,7 @@ public class LoginValidator {
 		if ( status!=null && status.equals("Net")) 
 		{
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.sendSingleValue(strUserName);
+			final String ret = CaNetworkUtils.checkUserName(strUserName);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("=======userNameNetworkCheck======>>> ret is " + ret);
@@ -402,7 +402,7 @@ public class LoginValidator {
 		
 		CaNetworkUtils.getInstance();
 		
-	    final String ret = CaNetworkUtils.postOptionalFields(strUserName, "", "");
+	    final String ret = CaNetworkUtils.findbackByQuestion(strUserName, "", "");
 		
 		 if(DebugConfig.isDebug())
 			 System.out.println("=============>>> ret is " + ret);
@@ -420,7 +420,7 @@ public class LoginValidator {
 	public String checkAnswer(final String userName, final String answer) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.postOptionalFields(userName, "", answer);
+			final String ret = CaNetworkUtils.findbackByQuestion(userName, "", answer);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNameAnswerNetworkCheck=======>>> ret is " + ret);
@@ -435,7 +435,7 @@ public class LoginValidator {
 	public String resetPasswordByAnswer(final String userName, final String password, final String answer) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.postOptionalFields(userName, password, answer);
+			final String ret = CaNetworkUtils.findbackByQuestion(userName, password, answer);
 					
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNamePasswordAnswerNetworkReset=======>>> ret is " + ret);
@@ -446,10 +446,10 @@ public class LoginValidator {
 			    return ret;
 	}
 
-	public String resetPasswordBySn(final String userName, final String password, final String answer) {
+	public String resetPasswordBySn(final String userName, final String password, final String snCode) {
 		
 			CaNetworkUtils.getInstance();
-			final String ret = CaNetworkUtils.postThreeValues(userName, password, answer);
+			final String ret = CaNetworkUtils.resetPasswordBySn(userName, password, snCode);
 			
 			 if(DebugConfig.isDebug())
 				 System.out.println("======userNamePasswordSNNetworkReset=======>>> ret is " + ret);
@@ -467,12 +467,12 @@ public class LoginValidator {
 		
 		int len;
 		try {
-			String encodeStr = URLDecoder.decode(strPassword, "UTF-8");
+			String decodedStr = URLDecoder.decode(strPassword, "UTF-8");
 			if(DebugConfig.isDebug())
-				System.out.println(encodeStr+",length= "+ encodeStr.length());
+				System.out.println(decodedStr+",length= "+ decodedStr.length());
 		    	
-			len = encodeStr.length();
-			if (len >= 6 && len <= 12) {
+			len = decodedStr.length();
+			if (len >= minLength && len <= 12) {
 				if (!hasDigitAndLetter(strPassword))
 					return -2;
 				else

@@ -54,7 +54,7 @@ public class VerifySNLoginAct extends Activity {
 
 		loginDialogHelper = new LoginDialogHelper(this);
 
-		loginPrefs = getSharedPreferences("login", 0);
+		loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 		prefsEditor = loginPrefs.edit();
 
 		Intent srcIntent = getIntent();
@@ -64,10 +64,10 @@ public class VerifySNLoginAct extends Activity {
 		// previously saved code.
 		snCode = loginPrefs.getString("keySNCode", "");
 
-		Button buttonScanCode = (Button) findViewById(R.id.checkID);
+		Button buttonScanCode = findViewById(R.id.checkID);
 		buttonScanCode.setOnClickListener(new View.OnClickListener() {
 			//call camera
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent localIntent = new Intent().setClass(VerifySNLoginAct.this, CaptureActivity.class);
 				startActivityForResult(localIntent, 1);
 			}
@@ -132,12 +132,12 @@ public class VerifySNLoginAct extends Activity {
 	}
 
 	// get the scan result
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled scan keeps the previous scanResult. With no earlier scan it is null and the
 		// toast below is shown.
-		if (paramInt2 == RESULT_OK) {
-			this.scanResult = paramIntent.getStringExtra("name");
+		if (resultCode == RESULT_OK) {
+			this.scanResult = data.getStringExtra("name");
 		}
 
 		// the SN code is the second '#'-separated field, e.g. "...#SN=123456#..."
@@ -201,7 +201,7 @@ public class VerifySNLoginAct extends Activity {
 
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
 		View localView = localLayoutInflater.inflate(R.layout.custom_view_4, null);
-		TextView text1 = (TextView) localView.findViewById(R.id.text1);
+		TextView text1 = localView.findViewById(R.id.text1);
 		text1.setText(getString(R.string.reg_qr_scan_hint1));
 		localAlertDialog.setTitle(getString(R.string.reg_hint));
 		localAlertDialog.setView(localView);
@@ -218,7 +218,7 @@ public class VerifySNLoginAct extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Message m = new Message();
-				m.what = LoginValidator.getInstance().validateRegistration(context, uname, pword, code);
+				m.what = LoginValidator.getInstance().validateLogin(context, uname, pword, code);
 				if (m.what == 1)
 					m.arg1 = 65283;
 				m.setTarget(handler);

@@ -84,11 +84,11 @@ public class VerifyUnameSNAct extends Activity {
 			}
 		});
 
-		Button sn_scan = (Button) findViewById(R.id.checkID);
+		Button sn_scan = findViewById(R.id.checkID);
 
 		sn_scan.setOnClickListener(new View.OnClickListener() {
 			// call camera
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent localIntent = new Intent().setClass(VerifyUnameSNAct.this, CaptureActivity.class);
 				startActivityForResult(localIntent, 1);
 			}
@@ -106,13 +106,13 @@ public class VerifyUnameSNAct extends Activity {
 	}
 
 	// get code from scan
-	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-		super.onActivityResult(requestCode, resultCode, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled scan leaves scanResult empty, which has no '#', so the toast is shown.
 		scanResult = "";
 		snCode = "";
 		if (resultCode == RESULT_OK) {
-			scanResult = paramIntent.getStringExtra("name");
+			scanResult = data.getStringExtra("name");
 		}
 
 		// the SN code is the second '#'-separated field, e.g. "...#SN=123456#..."
@@ -175,7 +175,7 @@ public class VerifyUnameSNAct extends Activity {
 
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
 		View localView = localLayoutInflater.inflate(R.layout.custom_view_4, null);
-		TextView text1 = (TextView) localView.findViewById(R.id.text1);
+		TextView text1 = localView.findViewById(R.id.text1);
 		text1.setText(getString(R.string.reg_qr_scan_hint1));
 		localAlertDialog.setTitle(getString(R.string.reg_hint));
 		localAlertDialog.setView(localView);

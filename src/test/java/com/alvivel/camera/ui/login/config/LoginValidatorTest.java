@@ -30,8 +30,8 @@ public class LoginValidatorTest {
 	public void setUp() throws Exception {
 		server = new AccountServer("8A2018060001", "8A2018060002");
 		CaNetworkUtils.setBaseUrl(server.start());
-		assertEquals("OK", CaNetworkUtils.postSixFields("alice1", "abc123", "", "Name of my first pet?", "rex", "060001"));
-		assertEquals("OK", CaNetworkUtils.postSixFields("bobby2", "abc123", "", "", "", "060002"));
+		assertEquals("OK", CaNetworkUtils.register("alice1", "abc123", "", "Name of my first pet?", "rex", "060001"));
+		assertEquals("OK", CaNetworkUtils.register("bobby2", "abc123", "", "", "", "060002"));
 	}
 
 	@After
@@ -41,20 +41,20 @@ public class LoginValidatorTest {
 
 	@Test
 	public void loginCodes() {
-		assertEquals(1, v.validateRegistration(ctx, "alice1", "abc123", "060001"));
-		assertEquals(-15, v.validateRegistration(ctx, "alice1", "abc124", "060001")); // wrong password
-		assertEquals(-14, v.validateRegistration(ctx, "alice1", "abc123", "060002")); // SN of other glasses
-		assertEquals(-13, v.validateRegistration(ctx, "alice1", "abc123", ""));       // no SN stored
-		assertEquals(-12, v.validateRegistration(ctx, "alice1", "abcdef", "060001")); // password rule
-		assertEquals(-11, v.validateRegistration(ctx, "al", "abc123", "060001"));     // name rule
+		assertEquals(1, v.validateLogin(ctx, "alice1", "abc123", "060001"));
+		assertEquals(-15, v.validateLogin(ctx, "alice1", "abc124", "060001")); // wrong password
+		assertEquals(-14, v.validateLogin(ctx, "alice1", "abc123", "060002")); // SN of other glasses
+		assertEquals(-13, v.validateLogin(ctx, "alice1", "abc123", ""));       // no SN stored
+		assertEquals(-12, v.validateLogin(ctx, "alice1", "abcdef", "060001")); // password rule
+		assertEquals(-11, v.validateLogin(ctx, "al", "abc123", "060001"));     // name rule
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals(-1, v.validateRegistration(ctx, "alice1", "abc123", "060001"));
+		assertEquals(-1, v.validateLogin(ctx, "alice1", "abc123", "060001"));
 	}
 
 	@Test
 	public void registrationRefusesATakenNameAndUnknownGlasses() {
-		assertEquals("NG,b", CaNetworkUtils.postSixFields("alice1", "xyz789", "", "", "", "060002"));
-		assertEquals("NG,c", CaNetworkUtils.postSixFields("carol3", "xyz789", "", "", "", "777777"));
+		assertEquals("NG,b", CaNetworkUtils.register("alice1", "xyz789", "", "", "", "060002"));
+		assertEquals("NG,c", CaNetworkUtils.register("carol3", "xyz789", "", "", "", "777777"));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class LoginValidatorTest {
 		assertEquals("OK", v.checkFindbackAnswer("alice1", "rex"));
 		assertNull(v.resetPasswordByAnswer("alice1", "new456", "cat"));
 		assertEquals("OK", v.resetPasswordByAnswer("alice1", "new456", "rex"));
-		assertEquals(1, v.validateRegistration(ctx, "alice1", "new456", "060001"));
+		assertEquals(1, v.validateLogin(ctx, "alice1", "new456", "060001"));
 	}
 
 	@Test
@@ -101,6 +101,6 @@ public class LoginValidatorTest {
 		assertEquals(1, v.validateFindbackUserName(ctx, "alice1", "060001"));
 		assertNull(v.resetPasswordBySn("alice1", "new456", "060002"));
 		assertEquals("OK", v.resetPasswordBySn("alice1", "new456", "060001"));
-		assertEquals(1, v.validateRegistration(ctx, "alice1", "new456", "060001"));
+		assertEquals(1, v.validateLogin(ctx, "alice1", "new456", "060001"));
 	}
 }
