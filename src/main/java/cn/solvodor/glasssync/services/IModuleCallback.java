@@ -37,7 +37,7 @@ public interface IModuleCallback extends IInterface {
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException {
 			switch (code) {
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			case 1:

@@ -90,21 +90,21 @@ public interface ISyncService extends IInterface {
 		 */
 		public boolean onTransact(int code, Parcel data,
 				Parcel reply, int flags) throws RemoteException {
-			// Shared by cases 7 and 8, which both read the attr int after the file path.
+			// Shared by the sendFile and sendFileByPath cases, which both read the attr int after
+			// the file path.
 			int attr;
 			switch (code) {
 			default:
 				return super.onTransact(code, data, reply,
 						flags);
-			// This code answers a descriptor query (the value of IBinder.INTERFACE_TRANSACTION) by
-			// returning DESCRIPTOR, so callers can check which interface this binder implements.
-			case 1598968902:
+			// INTERFACE_TRANSACTION is a descriptor query, answered by returning DESCRIPTOR, so
+			// callers can check which interface this binder implements.
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
-			// Case labels are the literal values of the TRANSACTION_ constants, and Proxy passes
-			// the same literals to transact. Renumbering a constant without changing both places
-			// breaks the call.
-			case 1:
+			// Case labels are the TRANSACTION_ constants, and Proxy passes the same constants to
+			// transact.
+			case TRANSACTION_isConnected:
 				// Rejects a parcel whose leading token does not equal DESCRIPTOR, as written by
 				// writeInterfaceToken in Proxy.
 				data.enforceInterface(DESCRIPTOR);
@@ -114,13 +114,13 @@ public interface ISyncService extends IInterface {
 				// value as true.
 				reply.writeInt(connected ? 1 : 0);
 				return true;
-			case 2:
+			case TRANSACTION_getLockedAddress:
 				data.enforceInterface(DESCRIPTOR);
 				String lockedAddress = getLockedAddress();
 				reply.writeNoException();
 				reply.writeString(lockedAddress);
 				return true;
-			case 3:
+			case TRANSACTION_registModule:
 				data.enforceInterface(DESCRIPTOR);
 				String moduleName = data.readString();
 				// A null callback is sent as a null binder, which asInterface turns back into
@@ -132,7 +132,7 @@ public interface ISyncService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(registered ? 1 : 0);
 				return true;
-			case 4:
+			case TRANSACTION_send:
 				data.enforceInterface(DESCRIPTOR);
 				String sendName = data.readString();
 				SyncData sendContent;
@@ -149,7 +149,7 @@ public interface ISyncService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(sent ? 1 : 0);
 				return true;
-			case 5:
+			case TRANSACTION_sendCMD:
 				data.enforceInterface(DESCRIPTOR);
 				String cmdName = data.readString();
 				SyncData cmdContent;
@@ -163,7 +163,7 @@ public interface ISyncService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(cmdSent ? 1 : 0);
 				return true;
-			case 6:
+			case TRANSACTION_sendOnChannel:
 				data.enforceInterface(DESCRIPTOR);
 				String channelName = data.readString();
 				SyncData channelContent;
@@ -186,7 +186,7 @@ public interface ISyncService extends IInterface {
 				// readException.
 				reply.writeNoException();
 				return true;
-			case 7:
+			case TRANSACTION_sendFile:
 				data.enforceInterface(DESCRIPTOR);
 				String fileName = data.readString();
 				ParcelFileDescriptor filePfd;
@@ -201,7 +201,7 @@ public interface ISyncService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(fileSent ? 1 : 0);
 				return true;
-			case 8:
+			case TRANSACTION_sendFileByPath:
 				data.enforceInterface(DESCRIPTOR);
 				String pathName = data.readString();
 				ParcelFileDescriptor pathPfd;
@@ -217,13 +217,13 @@ public interface ISyncService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(pathSent ? 1 : 0);
 				return true;
-			case 9:
+			case TRANSACTION_getWaitingListSize:
 				data.enforceInterface(DESCRIPTOR);
 				int waitingListSize = getWaitingListSize(data.readInt());
 				reply.writeNoException();
 				reply.writeInt(waitingListSize);
 				return true;
-			case 10:
+			case TRANSACTION_createChannel:
 				data.enforceInterface(DESCRIPTOR);
 				String channeladdress = data.readString();
 				ParcelUuid createUuid;
@@ -235,7 +235,7 @@ public interface ISyncService extends IInterface {
 				createChannel(channeladdress, (ParcelUuid) createUuid);
 				reply.writeNoException();
 				return true;
-			case 11:
+			case TRANSACTION_destroyChannel:
 				data.enforceInterface(DESCRIPTOR);
 				String destroyadress = data.readString();
 				ParcelUuid destroyUuid;
@@ -277,7 +277,7 @@ public interface ISyncService extends IInterface {
 					data.writeInterfaceToken(ISyncService.Stub.DESCRIPTOR);
 					// Flags 0 makes this a blocking call that waits for the reply parcel to be
 					// filled.
-					mRemote.transact(1, data, reply, 0);
+					mRemote.transact(Stub.TRANSACTION_isConnected, data, reply, 0);
 					// Rethrows any exception the remote side reported, before the result int is
 					// read.
 					reply.readException();
@@ -294,7 +294,7 @@ public interface ISyncService extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.mRemote.transact(2, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_getLockedAddress, data, reply, 0);
 					reply.readException();
 					String address = reply.readString();
 					return address;
@@ -316,9 +316,9 @@ public interface ISyncService extends IInterface {
 						callbackBinder = callback.asBinder();
 					}
 					// writeStrongBinder is called even when callback is null, so the stream stays
-					// aligned with the reader in case 3.
+					// aligned with the reader in the registModule case.
 					data.writeStrongBinder(callbackBinder);
-					mRemote.transact(3, data, reply, 0);
+					mRemote.transact(Stub.TRANSACTION_registModule, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result != 0;
@@ -341,7 +341,7 @@ public interface ISyncService extends IInterface {
 					} else {
 						data.writeInt(0);
 					}
-					mRemote.transact(4, data, reply, 0);
+					mRemote.transact(Stub.TRANSACTION_send, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result != 0;
@@ -364,7 +364,7 @@ public interface ISyncService extends IInterface {
 					} else {
 						data.writeInt(0);
 					}
-					this.mRemote.transact(5, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_sendCMD, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result != 0;
@@ -394,7 +394,7 @@ public interface ISyncService extends IInterface {
 					else{
 						data.writeInt(0);
 					}
-					this.mRemote.transact(6, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_sendOnChannel, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -417,7 +417,7 @@ public interface ISyncService extends IInterface {
 					}
 					data.writeString(filePath);
 					data.writeInt(attr);
-					mRemote.transact(7, data, reply, 0);
+					mRemote.transact(Stub.TRANSACTION_sendFile, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result != 0;
@@ -442,10 +442,10 @@ public interface ISyncService extends IInterface {
 					}
 					data.writeString(filePath);
 					data.writeInt(attr);
-					// rec comes after attr, which is the last field read in case 8. A change to
-					// either side's order must be mirrored on the other.
+					// rec comes after attr, which is the last field read in the sendFileByPath case.
+					// A change to either side's order must be mirrored on the other.
 					data.writeString(rec);
-					this.mRemote.transact(8, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_sendFileByPath, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result != 0;
@@ -461,7 +461,7 @@ public interface ISyncService extends IInterface {
 				try {
 					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					data.writeInt(attr);
-					this.mRemote.transact(9, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_getWaitingListSize, data, reply, 0);
 					reply.readException();
 					int size = reply.readInt();
 					return size;
@@ -485,7 +485,7 @@ public interface ISyncService extends IInterface {
 					else{
 						data.writeInt(0);
 					}
-					this.mRemote.transact(10, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_createChannel, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -507,7 +507,7 @@ public interface ISyncService extends IInterface {
 					else{
 						data.writeInt(0);
 					}
-					this.mRemote.transact(11, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_destroyChannel, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
