@@ -176,7 +176,7 @@ public interface ISyncService extends IInterface {
 				// each be null independently.
 				if(data.readInt()!=0){
 					ParcelUuid	channelUuid = ParcelUuid.CREATOR.createFromParcel(data);
-			        sendOnChannel(channelName, channelContent, (ParcelUuid)channelUuid);
+			        sendOnChannel(channelName, channelContent, channelUuid);
 				}
 				else{
 					sendOnChannel(channelName, channelContent, null);
@@ -232,7 +232,7 @@ public interface ISyncService extends IInterface {
 				} else {
 					createUuid = null;
 				}
-				createChannel(channeladdress, (ParcelUuid) createUuid);
+				createChannel(channeladdress, createUuid);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_destroyChannel:
@@ -244,7 +244,7 @@ public interface ISyncService extends IInterface {
 				} else {
 					destroyUuid = null;
 				}
-				destroyChannel(destroyadress, (ParcelUuid) destroyUuid);
+				destroyChannel(destroyadress, destroyUuid);
 				reply.writeNoException();
 			}
 			return true;
@@ -281,8 +281,7 @@ public interface ISyncService extends IInterface {
 					// Rethrows any exception the remote side reported, before the result int is
 					// read.
 					reply.readException();
-					int result = reply.readInt();
-					return result != 0;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -296,8 +295,7 @@ public interface ISyncService extends IInterface {
 					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					this.mRemote.transact(Stub.TRANSACTION_getLockedAddress, data, reply, 0);
 					reply.readException();
-					String address = reply.readString();
-					return address;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -320,8 +318,7 @@ public interface ISyncService extends IInterface {
 					data.writeStrongBinder(callbackBinder);
 					mRemote.transact(Stub.TRANSACTION_registModule, data, reply, 0);
 					reply.readException();
-					int result = reply.readInt();
-					return result != 0;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -343,8 +340,7 @@ public interface ISyncService extends IInterface {
 					}
 					mRemote.transact(Stub.TRANSACTION_send, data, reply, 0);
 					reply.readException();
-					int result = reply.readInt();
-					return result != 0;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -366,8 +362,7 @@ public interface ISyncService extends IInterface {
 					}
 					this.mRemote.transact(Stub.TRANSACTION_sendCMD, data, reply, 0);
 					reply.readException();
-					int result = reply.readInt();
-					return result != 0;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -419,8 +414,7 @@ public interface ISyncService extends IInterface {
 					data.writeInt(attr);
 					mRemote.transact(Stub.TRANSACTION_sendFile, data, reply, 0);
 					reply.readException();
-					int result = reply.readInt();
-					return result != 0;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -447,8 +441,7 @@ public interface ISyncService extends IInterface {
 					data.writeString(rec);
 					this.mRemote.transact(Stub.TRANSACTION_sendFileByPath, data, reply, 0);
 					reply.readException();
-					int result = reply.readInt();
-					return result != 0;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -463,8 +456,7 @@ public interface ISyncService extends IInterface {
 					data.writeInt(attr);
 					this.mRemote.transact(Stub.TRANSACTION_getWaitingListSize, data, reply, 0);
 					reply.readException();
-					int size = reply.readInt();
-					return size;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
