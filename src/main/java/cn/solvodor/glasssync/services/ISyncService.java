@@ -225,26 +225,26 @@ public interface ISyncService extends IInterface {
 				return true;
 			case TRANSACTION_createChannel:
 				data.enforceInterface(DESCRIPTOR);
-				String channeladdress = data.readString();
+				String createName = data.readString();
 				ParcelUuid createUuid;
 				if (data.readInt() != 0) {
 					createUuid = ParcelUuid.CREATOR.createFromParcel(data);
 				} else {
 					createUuid = null;
 				}
-				createChannel(channeladdress, createUuid);
+				createChannel(createName, createUuid);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_destroyChannel:
 				data.enforceInterface(DESCRIPTOR);
-				String destroyadress = data.readString();
+				String destroyName = data.readString();
 				ParcelUuid destroyUuid;
 				if (data.readInt() != 0) {
 					destroyUuid = ParcelUuid.CREATOR.createFromParcel(data);
 				} else {
 					destroyUuid = null;
 				}
-				destroyChannel(destroyadress, destroyUuid);
+				destroyChannel(destroyName, destroyUuid);
 				reply.writeNoException();
 			}
 			return true;
