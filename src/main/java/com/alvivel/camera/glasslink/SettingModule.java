@@ -16,7 +16,6 @@ import com.alvivel.camera.util.PrefsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -120,12 +119,12 @@ public class SettingModule extends SyncModule implements SyncModule.ISyncService
             // This is the only place ip is set, so hasIp stays false until a type 101 reply
             // arrives.
             ip = data.getString("ip");
-            String id = data.getString("connected_ssid");
+            String ssid = data.getString("connected_ssid");
             int reason = data.getInt("reason");
             // Wi-Fi changes reach listeners by broadcast, not through the registered handlers.
             Intent intent = new Intent("glass_wifi_ap_changed");
             intent.putExtra("ip", ip);
-            intent.putExtra("connected_ssid", id);
+            intent.putExtra("connected_ssid", ssid);
             intent.putExtra("reason", reason);
             context.sendBroadcast(intent);
             break;
@@ -168,8 +167,7 @@ public class SettingModule extends SyncModule implements SyncModule.ISyncService
     }
 
     private void notifyHandlers(int what, int type, Object obj) {
-        Set<Map.Entry<String, Handler>>  set = handlers.entrySet();
-        for(Map.Entry<String, Handler> entry : set){
+        for(Map.Entry<String, Handler> entry : handlers.entrySet()){
             Handler handler = entry.getValue();
             // Each handler gets its own Message, because one Message can't be queued on two
             // handlers.
