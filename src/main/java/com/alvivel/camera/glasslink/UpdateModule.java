@@ -430,7 +430,7 @@ public class UpdateModule extends SyncModule {
 		// Result and progress both use notification id 4, so each update replaces the previous one
 		// instead of stacking.
 		nm.notify(4,
-				Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder
 						.build());
 	}
 
@@ -457,7 +457,7 @@ public class UpdateModule extends SyncModule {
 				R.string.update_download_progress)
 				+ progress + "%");
 		nm.notify(4,
-				Build.VERSION.SDK_INT < 16 ? builder.getNotification() : builder
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? builder.getNotification() : builder
 						.build());
 	}
 
