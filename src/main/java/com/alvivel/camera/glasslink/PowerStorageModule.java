@@ -104,11 +104,11 @@ public class PowerStorageModule extends SyncModule {
 	protected void onRetrive(SyncData data) {
 		super.onRetrive(data);
 
-		int request = data.getInt("type");
+		int type = data.getInt("type");
 
 		// Replies use their own codes 3 and 4, not the request codes. Any other type is ignored
 		// and leaves the cached values unchanged.
-		switch (request) {
+		switch (type) {
 		case 3: // battery state reply
 			message = data.getString("msg");
 			if(handler != null){
