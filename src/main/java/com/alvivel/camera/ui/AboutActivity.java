@@ -28,13 +28,8 @@ import com.alvivel.camera.util.DeviceInfo;
 public class AboutActivity extends BasePreferenceActivity implements
 		android.view.View.OnClickListener {
 
-	private final String tag2 = "AboutActivity";
+	private final String tag = "AboutActivity";
 
-	/**
-	 * Same value as HANDLER_STATUS_TIMEOUT; any info reply cancels that pending timeout.
-	 */
-	private final int timeoutMessage = 6;
-	
 	private Preference cpuPreference;
 	private Preference ramPreference;
 	private Preference versionPreference;
@@ -52,7 +47,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 	private static final int HANDLER_STATUS_TO_UI_VERSION = 3;
 	private static final int HANDLER_STATUS_TO_UI_UPTIME = 4;
 	private static final int HANDLER_STATUS_TIMEOUT = 6;
-	private static final int HANDLER_TYPE_INVALID_DATA = 7; // 检查更新超时
+	private static final int HANDLER_CHECK_TIMEOUT = 7; // 检查更新超时
 	/**
 	 * CHECK_FAIL/CHECK_SUCCESS go only to updateHandler, so overlapping infoHandler codes (1 =
 	 * CPU) never collide.
@@ -81,28 +76,28 @@ public class AboutActivity extends BasePreferenceActivity implements
 
 				// The first reply of any kind cancels the timeout, so fields still missing keep
 				// their layout summary.
-				removeMessages(timeoutMessage);
+				removeMessages(HANDLER_STATUS_TIMEOUT);
 				cpuPreference.setSummary((CharSequence) msg.obj);
 				break;
 			}
 
 			case HANDLER_STATUS_TO_UI_RAM: {
 
-				removeMessages(timeoutMessage);
+				removeMessages(HANDLER_STATUS_TIMEOUT);
 				ramPreference.setSummary((CharSequence) msg.obj);
 				break;
 			}
 
 			case HANDLER_STATUS_TO_UI_VERSION: {
 
-				removeMessages(timeoutMessage);
+				removeMessages(HANDLER_STATUS_TIMEOUT);
 				versionPreference.setSummary((CharSequence) msg.obj);
 				break;
 			}
 
 			case HANDLER_STATUS_TO_UI_UPTIME: {
 
-				removeMessages(timeoutMessage);
+				removeMessages(HANDLER_STATUS_TIMEOUT);
 				// msg.obj must be a Long holding uptime in milliseconds.
 				long uptime = ((Long) msg.obj).longValue();
 
@@ -111,7 +106,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 			}
 			// Posted 5 s after an update check starts. It only fires if updateHandler or
 			// onDestroy has not removed it first.
-			case HANDLER_TYPE_INVALID_DATA: {
+			case HANDLER_CHECK_TIMEOUT: {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -136,7 +131,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 			case HANDLER_CHECK_SUCCESS:
 
 				// The check answered in time, so the 5 s fallback is cancelled.
-				infoHandler.removeMessages(HANDLER_TYPE_INVALID_DATA);
+				infoHandler.removeMessages(HANDLER_CHECK_TIMEOUT);
 
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -146,7 +141,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 
 			case HANDLER_CHECK_FAIL:
 
-				infoHandler.removeMessages(HANDLER_TYPE_INVALID_DATA);
+				infoHandler.removeMessages(HANDLER_CHECK_TIMEOUT);
 
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -172,9 +167,9 @@ public class AboutActivity extends BasePreferenceActivity implements
 	private Preference.OnPreferenceClickListener preferenceClickListener = new Preference.OnPreferenceClickListener() {
 
 		@Override
-		public boolean onPreferenceClick(Preference arg0) {
+		public boolean onPreferenceClick(Preference preference) {
 
-			if ("update".equals(arg0.getKey())) {
+			if ("update".equals(preference.getKey())) {
 
 				// 网络不可用时，弹提示框
 				if (!DeviceInfo.getInstance(getApplicationContext())
@@ -197,18 +192,18 @@ public class AboutActivity extends BasePreferenceActivity implements
 					progressDialog.show();
 					infoHandler
 							.sendEmptyMessageDelayed(
-									HANDLER_TYPE_INVALID_DATA,
+									HANDLER_CHECK_TIMEOUT,
 									5000);
 
 				}
 
-			} else if ("factory_reset".equals(arg0.getKey())) {
+			} else if ("factory_reset".equals(preference.getKey())) {
 
 				DefaultSyncManager manager = DefaultSyncManager.getDefault();
 				if (manager != null && DefaultSyncManager.isConnect()) {
 
 				} else {
-					Log.w(tag2, "Bluetooth unconnect : mManager " + manager);
+					Log.w(tag, "Bluetooth unconnect : mManager " + manager);
 					Toast.makeText(AboutActivity.this, R.string.bluetooth_error,
 							Toast.LENGTH_LONG).show();
 				}
@@ -216,7 +211,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 				infoModule.sendRequest(5);
 			} else {
 
-				Log.w(tag2, "---preference key: other");
+				Log.w(tag, "---preference key: other");
 			}
 
 			return true;
@@ -333,7 +328,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 
@@ -344,7 +339,7 @@ public class AboutActivity extends BasePreferenceActivity implements
 
 		updateModule.clearStatusHandler();
 		// The check's dialog and its 5 s fallback go with the screen.
-		infoHandler.removeMessages(HANDLER_TYPE_INVALID_DATA);
+		infoHandler.removeMessages(HANDLER_CHECK_TIMEOUT);
 		progressDialog.dismiss();
 	}
 	
