@@ -1,5 +1,6 @@
 package com.alvivel.camera.ui;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -40,8 +41,8 @@ import com.alvivel.camera.util.sweetdialog.SweetDialog;
 
 public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		DrawerLayout.DrawerListener, View.OnClickListener {
-	private PowerStorageModule storageInfoManager;
-	private SettingModule glassConnectionManager;
+	private PowerStorageModule powerStorageModule;
+	private SettingModule settingModule;
 	private DrawerLayout drawerLayout;
 	private View bindMenu;
 	private TextView allSpaceText;
@@ -75,7 +76,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 			case 1:
 				refreshBattery();
 				break;
-			case 2:
+			case messageStorageCode:
 				refreshStorage();
 				break;
 			case messageRecordCode:
@@ -147,7 +148,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int loginColor = getSharedPreferences("commonsetting", 0)
+		int loginColor = getSharedPreferences("commonsetting", MODE_PRIVATE)
 				.getInt("loginColor", 0);
 		// The content view must be set before initViews looks up its views.
 		setThemeLayout(loginColor);
@@ -155,9 +156,9 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		context = this;
 		instance = this;
 		// Set before the lookup below, which throws when no valid address is locked.
-		storageInfoManager = PowerStorageModule
+		powerStorageModule = PowerStorageModule
 				.getInstance(getApplicationContext());
-		storageInfoManager.setHandler(uiHandler);
+		powerStorageModule.setHandler(uiHandler);
 		try {
 			DefaultSyncManager dm = DefaultSyncManager.getDefault();
 			BluetoothAdapter bluetoothAdapter = BluetoothAdapter
@@ -174,15 +175,14 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		glassConnectionManager = SettingModule
+		settingModule = SettingModule
 				.getInstance(getApplicationContext());
 		// Registered under logTag; onDestroy unregisters with the same key.
-		glassConnectionManager.registerHandler(logTag, bindHandler);
+		settingModule.registerHandler(logTag, bindHandler);
 		Log.d(logTag, "bind = "
 				+ getIntent().getBooleanExtra("bind", false));
-		glassConnectionManager.syncTime();
-		UpdateModule m = UpdateModule.getInstance(this);
-		m.sendRequest(1);
+		settingModule.syncTime();
+		UpdateModule.getInstance(this).sendRequest(1);
 		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		chronometer.setFormat("%s");
 		// Base at the current time so the chronometer starts from zero.
@@ -196,9 +196,9 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		// Shows the values cached by saveStatus, then requests fresh ones, which arrive through
 		// uiHandler.
 		loadStatus();
-		storageInfoManager.requestPowerInfo();
-		storageInfoManager.requestStorageInfo();
-		glassConnectionManager.requestGlassState();
+		powerStorageModule.requestPowerInfo();
+		powerStorageModule.requestStorageInfo();
+		settingModule.requestGlassState();
 		updateWorkModeView();
 	}
 
@@ -210,8 +210,8 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		uiHandler.removeCallbacksAndMessages(null);
 		// Saves whatever text the views show, which loadStatus restores on the next resume.
 		saveStatus();
-		storageInfoManager.clearHandler();
-		glassConnectionManager.unregisterHandler(logTag);
+		powerStorageModule.clearHandler();
+		settingModule.unregisterHandler(logTag);
 		instance = null;
 	}
 
@@ -274,7 +274,6 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 	@Override
 	public void onDrawerSlide(View drawerView, float slideOffset) {
 		View mContent = drawerLayout.getChildAt(0);
-		View mMenu = drawerView;
 		// scale runs from 1 when closed to 0 when open. For the left drawer the menu grows from
 		// 0.7 to 1.0, e.g. slideOffset 0.5 gives 0.85, and the content moves by menu width times
 		// slideOffset.
@@ -284,10 +283,10 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 			float rightScale = 1.0f - 0.3f * scale;
 			ViewHelper.setScaleX(drawerView, rightScale);
 			ViewHelper.setScaleY(drawerView, rightScale);
-			ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+			ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * (1 - scale));
 			ViewHelper.setPivotX(mContent, 0f);
 		} else {
-			ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+			ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
 			ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
 		}
 		ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
@@ -310,24 +309,24 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 	}
 
 	private void refreshStorage() {
-		String totalSpace = storageInfoManager.getTotal();
+		String totalSpace = powerStorageModule.getTotal();
 		allSpaceText.setText(totalSpace);
-		usedSpace = storageInfoManager.getUsed();
+		usedSpace = powerStorageModule.getUsed();
 		useSpaceText.setText(usedSpace);
 	}
 
 	private void refreshBattery() {
-		if (storageInfoManager.getMessage() != null) {
+		if (powerStorageModule.getMessage() != null) {
 			// The message must be a plain integer string or parseInt throws; null leaves the old
 			// values shown.
-			batteryBar.setProgress((Integer.parseInt(storageInfoManager
+			batteryBar.setProgress((Integer.parseInt(powerStorageModule
 					.getMessage())));
-			batteryPercentText.setText(storageInfoManager.getMessage() + "%");
+			batteryPercentText.setText(powerStorageModule.getMessage() + "%");
 		}
 	}
 
 	private void saveStatus() {
-		SharedPreferences prefs = getSharedPreferences(batteryPrefsName, 0);
+		SharedPreferences prefs = getSharedPreferences(batteryPrefsName, MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		String used = useSpaceText.getText().toString();
 		edit.putString("last_storage_used", used);
@@ -339,7 +338,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadStatus() {
-		SharedPreferences prefs = getSharedPreferences(batteryPrefsName, 0);
+		SharedPreferences prefs = getSharedPreferences(batteryPrefsName, MODE_PRIVATE);
 		String battery = prefs.getString("last_bettery_info", "0%");
 		batteryPercentText.setText(battery);
 		// Drops the last character, the "%" that saveStatus stored, e.g. "85%" gives 85 and the
@@ -380,7 +379,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 
 		final SweetDialog dialog = new SweetDialog(this);
 		try {
-			if (glassConnectionManager.isConnected()) {
+			if (settingModule.isConnected()) {
 				// The circle's visibility is the recording state used here and in the handlers;
 				// the recording flag mirrors it.
 				if (recordCircle.getVisibility() == View.VISIBLE) {
@@ -400,12 +399,12 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 				// Capture mode 2 is sent on every OK press, even when disconnected. A visible
 				// circle stops only the local animation. Otherwise the countdown and spinner start
 				// only while connected.
-				glassConnectionManager.setCaptureMode(2);
+				settingModule.setCaptureMode(2);
 				if (recordCircle.getVisibility() == View.VISIBLE) {
 					stopRecordAnimation();
 				} else {
 					try {
-						if (glassConnectionManager.isConnected()) {
+						if (settingModule.isConnected()) {
 							startRecordCountdown();
 							startRecordAnimation();
 						}
@@ -419,7 +418,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		try {
 			// Cancel is offered only while connected, so the disconnected notice has a single OK
 			// button.
-			if (glassConnectionManager.isConnected()) {
+			if (settingModule.isConnected()) {
 				dialog.setNegativeButton(R.string.cancel, null);
 			}
 		} catch (SyncException e) {
@@ -448,7 +447,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 	}
 	
 	private void startRecordCountdown(){
-		progressDialog = new ProgressDialog(this, 3);
+		progressDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 		progressDialog.setTitle(R.string.video_record_hint01);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMax(4);
@@ -472,7 +471,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 				}
 				progressDialog.cancel();
 				try {
-					if (glassConnectionManager.isConnected()) {
+					if (settingModule.isConnected()) {
 						// The connect message is sent only if the link is still up after the
 						// countdown.
 						connectHandler
@@ -494,7 +493,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 					try {
 						// Connected restarts the chronometer from zero; otherwise it stops, resets
 						// and shows a toast.
-						if (glassConnectionManager.isConnected()) {
+						if (settingModule.isConnected()) {
 							chronometer.setBase(SystemClock
 									.elapsedRealtime());
 							chronometer.start();
