@@ -42,7 +42,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 	private TextView syncStatusText;
 	private ProgressBar progressBar;
 
-	private SettingModule glassSyncManager;
+	private SettingModule settingModule;
 
 	private final int msgLiveAudioTimeout = 1;
 	private final int msgPicWatermarkTimeout = 2;
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 	private String[] workModeValues;
 	private String[] resolutionValues;
 
-	private UserInfoDialog userInfoHelper;
+	private UserInfoDialog userInfoDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 		workModeValues = this.getResources().getStringArray(R.array.work_mode_values);
 		resolutionValues = this.getResources().getStringArray(R.array.resolution_values);
 
-		glassSyncManager = SettingModule.getInstance(getApplicationContext());
+		settingModule = SettingModule.getInstance(getApplicationContext());
 		// TAG is the key the handler is registered under; onDestroy unregisters with the same key.
-		glassSyncManager.registerHandler(TAG, messageHandler);
+		settingModule.registerHandler(TAG, messageHandler);
 		bindViews();
 
 		IntentFilter iFilter = new IntentFilter();
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 		registerReceiver(wifiStateReceiver, iFilter);
 
 		/* 初始化用户信息对话框 */
-		userInfoHelper = new UserInfoDialog(SettingActivity.this);
+		userInfoDialog = new UserInfoDialog(SettingActivity.this);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 
 		Log.i(TAG, "onDestroy-----------");
 
-		glassSyncManager.unregisterHandler(TAG);
+		settingModule.unregisterHandler(TAG);
 
 		unregisterReceiver(wifiStateReceiver);
 	}
@@ -152,12 +152,12 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 
 	private Handler messageHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg1) {
-			super.handleMessage(msg1);
-			switch (msg1.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			// reply from the glass, arg1 is the setting id
 			case 1001:
-				switch (msg1.arg1) {
+				switch (msg.arg1) {
 				case 5:
 					messageHandler.removeMessages(msgLiveAudioTimeout);
 					break;
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 				// connected wifi state of the glass
 				case 14:
 					messageHandler.removeMessages(msgWifiStateTimeout);
-					String ssid = (String) msg1.obj;
+					String ssid = (String) msg.obj;
 					Log.i(TAG, "getWifiConnectState ok---ssid=" + ssid);
 					// An empty ssid from the glass means it has no wifi connection.
 					if (ssid.equals("")) {
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 				break;
 
 			case msgWifiSyncTimeout:
-				String wifiTips = (String) msg1.obj + getString(R.string.wifi_sync_fail);
+				String wifiTips = (String) msg.obj + getString(R.string.wifi_sync_fail);
 				syncStatusText.setText(wifiTips);
 				progressBar.setVisibility(View.GONE);
 				break;
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 			break;
 		case R.id.the_userInfo:
 			/* 弹出用户信息对话框 */
-			userInfoHelper.showDialog();
+			userInfoDialog.showDialog();
 			break;
 		case R.id.work_mode_id:
 			if (isGlassConnected()) {
@@ -399,7 +399,7 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 		boolean isConnected = false;
 
 		try {
-			isConnected = glassSyncManager.isConnected();
+			isConnected = settingModule.isConnected();
 		} catch (SyncException e) {
 
 		}
@@ -460,22 +460,22 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 
 		switch (checkBox.getId()) {
 		case R.id.live_audio:
-			glassSyncManager.sendBooleanSetting(5, isChecked);
+			settingModule.sendBooleanSetting(5, isChecked);
 			messageHandler.sendEmptyMessageDelayed(msgLiveAudioTimeout, 1000);
 			break;
 
 		case R.id.pic_watermark:
-			glassSyncManager.sendBooleanSetting(2, isChecked);
+			settingModule.sendBooleanSetting(2, isChecked);
 			messageHandler.sendEmptyMessageDelayed(msgPicWatermarkTimeout, 1000);
 			break;
 
 		case R.id.video_watermark:
-			glassSyncManager.sendBooleanSetting(1, isChecked);
+			settingModule.sendBooleanSetting(1, isChecked);
 			messageHandler.sendEmptyMessageDelayed(msgVideoWatermarkTimeout, 1000);
 			break;
 
 		case R.id.camera_mode:
-			glassSyncManager.sendBooleanSetting(15, isChecked);
+			settingModule.sendBooleanSetting(15, isChecked);
 			messageHandler.sendEmptyMessageDelayed(msgCameraModeTimeout, 1000);
 			break;
 
@@ -490,13 +490,13 @@ public class SettingActivity extends BaseFragmentActivity implements CompoundBut
 		switch (requestCode) {
 		// video resolution
 		case 1:
-			SettingActivity.this.glassSyncManager.setVideoResolution(resolutionValues[position]);
+			SettingActivity.this.settingModule.setVideoResolution(resolutionValues[position]);
 			PrefsHelper.putString("KEY_RESOLUTION", resolutionValues[position]);
 			((TextView) findViewById(R.id.tv_resolution)).setText(resolutionValues[position]);
 			break;
 		// subsection minutes
 		case 2:
-			SettingActivity.this.glassSyncManager.setMinutes(minuteValues[position]);
+			SettingActivity.this.settingModule.setMinutes(minuteValues[position]);
 			PrefsHelper.putString("KEY_SUBSECTION", minuteValues[position]);
 			if (position == 0) {
 				((TextView) findViewById(R.id.tv_subsection)).setText(minuteValues[0] + " "
