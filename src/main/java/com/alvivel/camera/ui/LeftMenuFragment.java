@@ -164,7 +164,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 	private void initTextViews(View view) {
 		// bind_state is the same view as bindStateView, so this only adds the font to it.
 		bindStateTitle = (TextView) view.findViewById(R.id.bind_state);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(bindStateTitle);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(bindStateTitle);
 		// set text views
 		syncPhotoText = (TextView) view.findViewById(R.id.sync_photo);
 		syncVideoText = (TextView) view.findViewById(R.id.sync_video);
@@ -178,16 +178,16 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 		userIntroText = (TextView) view.findViewById(R.id.user_intro);
 		userIntroText.setOnClickListener(this);
 		// set font type
-		FontTypeSetting.getInstance2(getActivity()).applyTo(syncPhotoText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(syncVideoText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(cameraLiveText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(manualText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(aboutText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(unbindText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(logoutText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(albumOnCamText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(remoteLiveText);
-		FontTypeSetting.getInstance2(getActivity()).applyTo(userIntroText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(syncPhotoText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(syncVideoText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(cameraLiveText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(manualText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(aboutText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(unbindText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(logoutText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(albumOnCamText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(remoteLiveText);
+		FontTypeSetting.getInstance(getActivity()).applyTypeface(userIntroText);
 
 		String lang = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("keySwitchEngChi", "");
 		// Sizes are in sp: 18 for "en" and 25 for any other value, including an unset language.

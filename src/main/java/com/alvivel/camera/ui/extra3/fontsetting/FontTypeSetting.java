@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 /**
- * Gives the screens' texts the app's font, assets/fonts/DejaVuSansMono.ttf. getInstance serves
- * the binding screen and getInstance2 the side menu; both use the one font file.
+ * Gives the screens' texts the app's font, assets/fonts/DejaVuSansMono.ttf, for the binding screen
+ * and the side menu.
  */
 public class FontTypeSetting {
     private static FontTypeSetting instance;
@@ -25,15 +25,7 @@ public class FontTypeSetting {
         return instance;
     }
 
-    public static FontTypeSetting getInstance2(Context context) {
-        return getInstance(context);
-    }
-
     public void applyTypeface(TextView textView) {
         textView.setTypeface(typeface);
-    }
-
-    public void applyTo(TextView textView) {
-        applyTypeface(textView);
     }
 }
