@@ -101,8 +101,8 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 
 		// The layout must be set before any findViewById call below. Theme values other than 0 to
 		// 3 use the default layout.
-		SharedPreferences sharedPreferences3 = getSharedPreferences("commonsetting", Context.MODE_PRIVATE);
-		int theme = sharedPreferences3.getInt("loginColor", 0);
+		SharedPreferences settingsPrefs = getSharedPreferences("commonsetting", Context.MODE_PRIVATE);
+		int theme = settingsPrefs.getInt("loginColor", 0);
 		applyThemeLayout(theme);
 		context = this;
 		drawerLayout = (DrawerLayout) findViewById(R.id.unbind_drawer);
@@ -124,9 +124,9 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 	private void clearSettings() {
 		SharedPreferences sharedpreferences = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
 		if(sharedpreferences!=null){
-			android.content.SharedPreferences.Editor editeor = sharedpreferences.edit();
-			editeor.clear();
-			editeor.commit();
+			android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+			editor.clear();
+			editor.commit();
 		}
 	}
 
@@ -183,8 +183,8 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menu:
 			drawerLayout.openDrawer(leftMenuView);
 			break;
@@ -267,9 +267,9 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 					bluetoothAdapter.cancelDiscovery();
 					BluetoothDevice device = (BluetoothDevice) msg.obj;
 					if (device != null) {
-						int sts = device.getBondState();
+						int bondState = device.getBondState();
 						Message message;
-						switch(sts){
+						switch(bondState){
 							case BluetoothDevice.BOND_BONDED:
 								try {
 									stateText.setText(R.string.state_binding);
@@ -405,8 +405,8 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 				case "receiver.action.STATE_CHANGE":
 					// Only a state value of 12 counts as connected. A missing extra defaults to 10
 					// and is treated as a failure.
-					int pouncestate = intent.getIntExtra("extra_state", 10);
-					boolean isConnected = (pouncestate == 12);
+					int connectState = intent.getIntExtra("extra_state", DefaultSyncManager.STATE_DISCONNECTED);
+					boolean isConnected = (connectState == DefaultSyncManager.STATE_CONNECTED);
 					// The pending bind timeout is removed first so it cannot overwrite the result
 					// handled below.
 					messageHandler.removeMessages(MSG_BINDTIMEOUT);
@@ -428,9 +428,9 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 							// activity finishes so Back does not return here.
 							SettingModule.getInstance(getApplicationContext()).sendInitialSettings();
 
-							Intent intentLogo = new Intent(UnbindSlideMenuActivity.this, BindSildeMenuActivity.class);
-							intentLogo.putExtra("bind", true);
-							startActivity(intentLogo);
+							Intent bindIntent = new Intent(UnbindSlideMenuActivity.this, BindSildeMenuActivity.class);
+							bindIntent.putExtra("bind", true);
+							startActivity(bindIntent);
 							finish();
 						}
 					}
@@ -517,8 +517,8 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 	 	deviceListView = (ListView) myView.findViewById(R.id.mylistview);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String addr = (String) ((TextView)arg1.findViewById(R.id.btAddr)).getText(); 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String addr = (String) ((TextView)view.findViewById(R.id.btAddr)).getText(); 
 				if (addr != null) {
 					UnbindSlideMenuActivity.this.showBindingState();
 					// The address is read back from the clicked row's btAddr view. An address
@@ -660,8 +660,8 @@ public class UnbindSlideMenuActivity extends BaseFragmentActivity implements Dra
 		FontTypeSetting.getInstance(this).applyTypeface
 				(scanBindText);
 
-		SharedPreferences sharedPreferences4 = getSharedPreferences("login", Context.MODE_PRIVATE);
-		String keySwitchEngChi = sharedPreferences4.getString("keySwitchEngChi", "");
+		SharedPreferences loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
+		String keySwitchEngChi = loginPrefs.getString("keySwitchEngChi", "");
 		float textSize = 30.0f;
 		// Only the exact value "en" selects 20. Any other value, including the default, keeps 30.
 		if (keySwitchEngChi.equals("en")) {
