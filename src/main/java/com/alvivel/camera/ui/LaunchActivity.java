@@ -57,7 +57,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 	};
 	private Handler loginHandler;
 	private Runnable loginRunnable;
-	private Handler syncHandler;
+	private Handler jumpHandler;
 	private Runnable jumpRunnable;
 	private TextView titleView;
 	/**
@@ -182,9 +182,9 @@ public class LaunchActivity extends BaseFragmentActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(bluetoothStateReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(bluetoothStateReceiver, filter);
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -215,7 +215,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 	}
 
 	private void scheduleHomeJump() {
-		syncHandler = new Handler();
+		jumpHandler = new Handler();
 		jumpRunnable = new Runnable() {
 
 			@Override
@@ -239,7 +239,7 @@ public class LaunchActivity extends BaseFragmentActivity {
 				overridePendingTransition(R.anim.fade_in_1, R.anim.fade_out_1);
 			}
 		};
-		syncHandler.postDelayed(jumpRunnable, 300);
+		jumpHandler.postDelayed(jumpRunnable, 300);
 	}
 
 	/**
@@ -269,8 +269,8 @@ public class LaunchActivity extends BaseFragmentActivity {
 		// A check or jump still pending would open the next screen from this closed one.
 		if (loginHandler != null)
 			loginHandler.removeCallbacks(loginRunnable);
-		if (syncHandler != null)
-			syncHandler.removeCallbacks(jumpRunnable);
+		if (jumpHandler != null)
+			jumpHandler.removeCallbacks(jumpRunnable);
 		// free resources
 		stopMedia();
 	}
@@ -284,8 +284,8 @@ public class LaunchActivity extends BaseFragmentActivity {
 		if (loginHandler != null)
 			loginHandler.removeCallbacks(loginRunnable);
 
-		if (syncHandler != null)
-			syncHandler.removeCallbacks(jumpRunnable);
+		if (jumpHandler != null)
+			jumpHandler.removeCallbacks(jumpRunnable);
 
 		checkLoginState();
 	}
