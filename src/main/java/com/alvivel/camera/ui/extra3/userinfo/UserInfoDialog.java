@@ -29,10 +29,10 @@ public class UserInfoDialog {
 	 * Settings live in the private "commonsetting" file; one editor is kept and reused for every
 	 * save from this dialog.
 	 */
-	public UserInfoDialog(Context _context) {
-		prefs = _context.getSharedPreferences("commonsetting", 0);
+	public UserInfoDialog(Context context) {
+		prefs = context.getSharedPreferences("commonsetting", Context.MODE_PRIVATE);
 		editor=prefs.edit();
-		context = _context;
+		this.context = context;
 	}
 	
 	public void showDialog() {
@@ -41,7 +41,7 @@ public class UserInfoDialog {
 		TextView tvNickname = (TextView)customView.findViewById(R.id.nickname);
 		final TextView editNickname = (TextView)customView.findViewById(R.id.editNickname);
 		
-		Button buttonBack = (Button)customView.findViewById(R.id.btnSetUserLoginColor);
+		Button loginColorButton = (Button)customView.findViewById(R.id.btnSetUserLoginColor);
 		
 		// With no saved nickname, "camera" is shown.
 		String nickname = prefs.getString("nickname", "camera");
@@ -58,7 +58,7 @@ public class UserInfoDialog {
         	}
         }
         
-        final AlertDialog dlg = new AlertDialog.Builder(context, 3)
+        final AlertDialog dlg = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
         .setPositiveButton(context.getString(R.string.dialog_yes), 
         		new DialogInterface.OnClickListener() {
 					@Override
@@ -113,7 +113,7 @@ public class UserInfoDialog {
 			}
         });
         
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        loginColorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, LoginColorSettingActivity.class);
