@@ -18,15 +18,13 @@ public class BitmapSaver {
      * An empty folder makes writeBytesToFile use the default dated directory.
      */
     public static String saveBitmap(Context context, String name, Bitmap bitmap) {
-        String path = saveBitmapAs(context, "", name, bitmap);
-        return path;
+        return saveBitmapAs(context, "", name, bitmap);
     }
 
     public static String saveBitmapAs(Context context, String folder,
                                       String filePath, Bitmap bitmap) {
         byte[] datas = compressToJpeg(bitmap);
-        String file = writeBytesToFile(context, folder, filePath, datas);
-        return file;
+        return writeBytesToFile(context, folder, filePath, datas);
     }
 
     public static byte[] compressToJpeg(Bitmap bitmap) {
@@ -37,10 +35,10 @@ public class BitmapSaver {
     }
 
     public static String writeBytesToFile(Context context, String folder,
-                                          String yyFile, byte[] content) {
-        String cs = "";
+                                          String fileName, byte[] content) {
+        String result = "";
         FileOutputStream fileOutputStream = null;
-        String temp = "";
+        String writtenPath = "";
         // One folder per day, named like "20240101". The locale is fixed so the digits don't
         // depend on the device locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
@@ -56,13 +54,13 @@ public class BitmapSaver {
                 // method returns "".
                 dir.mkdirs();
             }
-            String vFilePath = new File(folder, "" + yyFile).getAbsolutePath();
+            String vFilePath = new File(folder, "" + fileName).getAbsolutePath();
             // An existing file of the same name is overwritten.
             fileOutputStream = new FileOutputStream(new File(folder, ""
-                    + yyFile));
+                    + fileName));
             fileOutputStream.write(content);
             // Set only after the write succeeds, so any exception leaves "".
-            temp = vFilePath;
+            writtenPath = vFilePath;
         } catch (Exception e) {
         } finally {
             try {
@@ -71,12 +69,12 @@ public class BitmapSaver {
                 }
                 // Reached only if close doesn't throw. A failed close returns "" even after a
                 // complete write.
-                cs = temp;
+                result = writtenPath;
             } catch (IOException e) {
 
             }
         }
-        return cs;
+        return result;
     }
 
 }

@@ -39,7 +39,7 @@ public class LoginColorSettingActivity  extends Activity {
         title.setText(getString(R.string.set_color_title));
 
         previewImage = (ImageView) this.findViewById(R.id.imageViewForColorShow);
-        RadioGroup priceGroup = (RadioGroup) findViewById(R.id.radioGroupColor);
+        RadioGroup colorGroup = (RadioGroup) findViewById(R.id.radioGroupColor);
         defaultRadio = (RadioButton) findViewById(R.id.radioButtonDefault);
         blueRadio = (RadioButton) findViewById(R.id.radioButtonBlue);
         yellowRadio = (RadioButton) findViewById(R.id.radioButtonYellow);
@@ -54,7 +54,7 @@ public class LoginColorSettingActivity  extends Activity {
         // Runs before the listener is attached, so the setChecked calls here stage no write.
         restoreSelectedColor();
 
-        priceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        colorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton rb = (RadioButton) findViewById(checkedId);
