@@ -24,10 +24,10 @@ public class ItemListDialog extends Dialog implements AdapterView.OnItemClickLis
     private TextView titleView;
     private ArrayAdapter<String> adapter;
 
-    private int position;
+    private int requestCode;
     private ItemListDialog.ItemChosenListener listener;
 
-    public ItemListDialog(Context context, String[] items, String title, int position,
+    public ItemListDialog(Context context, String[] items, String title, int requestCode,
             ItemListDialog.ItemChosenListener listener) {
         super(context, R.style.MyDialog);
         this.context = context;
@@ -35,7 +35,7 @@ public class ItemListDialog extends Dialog implements AdapterView.OnItemClickLis
         this.title = title;
         // Passed back unchanged as onItemChosen's first argument, separate from the tapped row
         // index.
-        this.position = position;
+        this.requestCode = requestCode;
         this.listener = listener;
     }
 
@@ -62,7 +62,7 @@ public class ItemListDialog extends Dialog implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         if (listener != null) {
             String item = adapter == null ? null : adapter.getItem(pos);
-            listener.onItemChosen(position, pos, item);
+            listener.onItemChosen(requestCode, pos, item);
         }
 
         // Dismisses even when no listener is set.
@@ -75,8 +75,8 @@ public class ItemListDialog extends Dialog implements AdapterView.OnItemClickLis
 
     public interface ItemChosenListener {
         /**
-         * position is the constructor value, index is the tapped row, and item is that row's text.
+         * requestCode is the constructor value, index is the tapped row, and item is that row's text.
          */
-        void onItemChosen(int position, int index, String item);
+        void onItemChosen(int requestCode, int index, String item);
     }
 }

@@ -91,8 +91,8 @@ public class SettingSwitchesTest {
 		ItemListDialog dialog = new ItemListDialog(activity, new String[] {"720P", "1080P"}, "Resolution", 1,
 				new ItemListDialog.ItemChosenListener() {
 					@Override
-					public void onItemChosen(int position, int index, String item) {
-						chosen[0] = position;
+					public void onItemChosen(int requestCode, int index, String item) {
+						chosen[0] = requestCode;
 						chosen[1] = index;
 						chosen[2] = item;
 					}
