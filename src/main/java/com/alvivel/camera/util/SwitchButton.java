@@ -232,8 +232,8 @@ public class SwitchButton extends CheckBox {
 
         // These are distances from the latest ACTION_DOWN. On ACTION_DOWN itself they refer to the
         // previous gesture and go unused.
-        final float irruptX = Math.abs(pointX - downX);
-        final float irruptY = Math.abs(pointY - downY);
+        final float deltaX = Math.abs(pointX - downX);
+        final float deltaY = Math.abs(pointY - downY);
 
         switch (action) {
 
@@ -283,7 +283,7 @@ public class SwitchButton extends CheckBox {
 
                 // A tap stays within touchSlop on both axes and is shorter than tapTimeout.
                 // performClick here only returns true, so a tap leaves the state unchanged.
-                if ((irruptY < touchSlop) && (irruptX < touchSlop) && (elapsedTime < tapTimeout)) {
+                if ((deltaY < touchSlop) && (deltaX < touchSlop) && (elapsedTime < tapTimeout)) {
                     if (this.clickAction == null) {
                         this.clickAction = new ClickRunnable();
                     }
