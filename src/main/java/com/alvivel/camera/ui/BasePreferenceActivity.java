@@ -42,8 +42,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 		if (!isAppForeground) {
 			Log.i(tag, "app is on background");
 
-			boolean flag = AssistanApplication.isSoundEffectsEnabled();
-			if (flag) {
+			if (AssistanApplication.isSoundEffectsEnabled()) {
 				Settings.System.putInt(getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
 				audioManager.loadSoundEffects();
 			}
