@@ -272,13 +272,13 @@ public class AboutActivity extends BasePreferenceActivity implements
 		findPreference("update").setOnPreferenceClickListener(preferenceClickListener);
 
 		// 设置返回监听事件
-		LinearLayout settingLayout = (LinearLayout) findViewById(R.id.back_view);
+		LinearLayout backLayout = (LinearLayout) findViewById(R.id.back_view);
 
 		// 设置标题
 		TextView textView = (TextView) findViewById(R.id.action_bar_title);
 		textView.setText(R.string.mini_about);
 
-		settingLayout.setOnClickListener(this);
+		backLayout.setOnClickListener(this);
 
 	}
 

@@ -222,7 +222,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		drawerLayout.setDrawerListener(this);
 		DrawerUtils.setDrawerEdgeSize(this, drawerLayout, 0.1f);
 		recorderButton = (ImageView) findViewById(R.id.recorder);
-		ImageView settingSildeButton = (ImageView) findViewById(R.id.home);
+		ImageView homeButton = (ImageView) findViewById(R.id.home);
 		ImageView settingButton = (ImageView) findViewById(R.id.setting);
 		LinearLayout glassInfoLayout = (LinearLayout) findViewById(R.id.glass_info);
 		allSpaceText = (TextView) findViewById(R.id.all_space);
@@ -234,7 +234,7 @@ public class BindSildeMenuActivity extends BaseFragmentActivity implements
 		bindMenu = findViewById(R.id.bind_menu);
 		recorderButton.setOnClickListener(this);
 		glassInfoLayout.setOnClickListener(this);
-		settingSildeButton.setOnClickListener(this);
+		homeButton.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
 		recordCircle = (ImageView) findViewById(R.id.record_circle);
 		tachagraphView = (ImageView) findViewById(R.id.tachagraph);
