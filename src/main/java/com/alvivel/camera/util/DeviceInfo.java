@@ -188,7 +188,7 @@ public class DeviceInfo {
 			return WifiCipher.WIFICIPHER_NOPASS;
 		}
 		if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
-				|| config.allowedKeyManagement.get(4 /* WPA2_PSK */)) {
+				|| config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA2_PSK)) {
 			return WifiCipher.WIFICIPHER_WPA;
 		}
 		return config.wepKeys[0] != null ? WifiCipher.WIFICIPHER_WEP : WifiCipher.WIFICIPHER_NOPASS;
