@@ -45,7 +45,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	private DefaultSyncManager syncManager;
 	private final int pendingLimit = 4;
 	private int pendingAction = 0;
-	private SettingModule storageHelper;
+	private SettingModule glassConnector;
 	private MyListView videoListView;
 
 	private TextView selectView;
@@ -79,7 +79,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_media);
 
-		initImageCache();
+		initViews();
 		dataReceiver = new BroadcastLoadReceiver();
 		IntentFilter intent = new IntentFilter("com.alvivel.camera.ui.multimedia");
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataReceiver, intent);
@@ -99,7 +99,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					initProgressDialog();
+					cancelAllDownloads();
 					break;
 				case 0:
 				default:
@@ -145,8 +145,8 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 * Binds the views, registers ipChangeReceiver and sets up both lists. It must run after
 	 * setContentView.
 	 */
-	private void initImageCache() {
-		storageHelper = SettingModule.getInstance(this.getApplicationContext());
+	private void initViews() {
+		glassConnector = SettingModule.getInstance(this.getApplicationContext());
 		deleteMenuView = (LinearLayout) findViewById(R.id.delete_menu_view);
 		TextView deleteCancelView = (TextView) findViewById(R.id.delete_cancel);
 		TextView deleteNativeAndRemoteView = (TextView) findViewById(R.id.delete_native_and_remote_pics);
@@ -196,7 +196,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		super.onDestroy();
 		// Leaving while share mode is active runs the cancel-all cleanup first.
 		if (isSelectMode) {
-			initProgressDialog();
+			cancelAllDownloads();
 		}
 		ArrayList<MediaData> allVideos = adapter != null ? adapter.getSelectedList() : new ArrayList<MediaData>();
 		for (MediaData video : allVideos) {
@@ -207,7 +207,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dataReceiver);
 	}
 
-	private void initProgressDialog() {
+	private void cancelAllDownloads() {
 		// Downloads are switched off before the selected items are deleted.
 		service.setDownloadEnabled(false);
 		service.setKeepAlive(true);
@@ -225,17 +225,17 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_view:
-			initProgressDialog();
+			cancelAllDownloads();
 			finish();
 			break;
 		case R.id.delete_native_and_remote_pics:
 			deleteNativeAndRemotePics();
 			break;
 		case R.id.delete_native_pics:
-			sendApInfoToGlass();
+			deleteNativePics();
 			break;
 		case R.id.delete_remote_pics:
-			showWifiApDialog();
+			deleteRemotePics();
 			break;
 		case R.id.delete_cancel:
 			deleteMenuView.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			break;
 		case R.id.select_tv:
 			if (isSelectMode) {
-				initProgressDialog();
+				cancelAllDownloads();
 			}
 			service.setUpdatePrompted(false);
 			toggleSelectMode();
@@ -371,7 +371,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 												Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 
-										initProgressDialog();
+										cancelAllDownloads();
 									}
 								}).create();
 				builder.setCancelable(false);
@@ -389,19 +389,19 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		}
 	}
 
-	private void sendApInfoToGlass() {
+	private void deleteNativePics() {
 		deleteMenuView.setVisibility(View.GONE);
 		String ip;
 		// pendingAction codes: 1 fetches the remote list on the next access-point change, 3
 		// deletes remote copies only, and 4 deletes both once the glass is ready. Code 2 is stored
 		// here, but the native delete below runs at once.
 		pendingAction = 2;
-		ip = storageHelper.getIp();
+		ip = glassConnector.getIp();
 		deleteSelected(ip, "videos", ".thumbnails", true, false);
 
 	}
 
-	private void showWifiApDialog() {
+	private void deleteRemotePics() {
 		deleteMenuView.setVisibility(View.GONE);
 		String address = syncManager.getLockedAddress(); // get locked address
 		// An empty locked address means no glass is bound.
@@ -429,7 +429,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		// If the glass is not ready, the code stays set, and ipChangeReceiver calls this again
 		// once an ip arrives.
 		if (isGlassReady()) {
-			ip = storageHelper.getIp();
+			ip = glassConnector.getIp();
 			if (pendingAction == 3) {
 				deleteSelected(ip, "videos", ".thumbnails", false, true);
 			}
@@ -591,7 +591,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				new DeleteNativeVideosTask().execute(nativeVideos);
 			}
 			if (delRemote) {
-				new ThumbnailSyncTask().execute(new String[] { ip, path, thumnailPath });
+				new DeleteRemoteVideosTask().execute(new String[] { ip, path, thumnailPath });
 			}
 			if (service != null) {
 				ArrayList<MediaData> allVideos = service.getMediaList();
@@ -727,7 +727,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 
 	}
 
-	private class ThumbnailSyncTask extends AsyncTask<String, Void, Void> {
+	private class DeleteRemoteVideosTask extends AsyncTask<String, Void, Void> {
 
 		ArrayList<MediaData> videos;
 
