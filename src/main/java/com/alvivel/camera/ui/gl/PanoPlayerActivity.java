@@ -830,7 +830,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					// playNext and preview rebuild the playable path as VIDEO_DIR plus that name.
 					data.thumbnailPath = title;
 					data.filePath = contentUrl;
-					data.setPercent(1);
+					data.setState(1);
 					mediaList.add(data);
 				}
 				c.close();

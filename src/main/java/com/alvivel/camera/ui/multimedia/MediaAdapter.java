@@ -43,7 +43,7 @@ public class MediaAdapter extends BaseAdapter {
     
     private final boolean enabled = true;
     /**
-     * This is passed in place of a thumbnail path for videos whose percent is 0.
+     * This is passed in place of a thumbnail path for videos whose state is 0.
      */
     private final String placeholderUri = "drawable://" + R.drawable.video_default_thumb;
     private boolean videoMode = false;
@@ -219,31 +219,31 @@ public class MediaAdapter extends BaseAdapter {
             viewHolder.leftCheck.setVisibility(View.GONE);
         }
         
-        int percent = mediaList.get(position * 2).getPercent();
+        int state = mediaList.get(position * 2).getState();
         viewHolder.leftTitle.setText(mediaList.get(position * 2).getThumbnailPath());
         if (videoMode) {
-        	// The percent value picks the cell state. 0 means not downloaded, shown with a
+        	// The state picks what the cell shows. 0 means not downloaded, shown with a
         	// download mark and placeholderUri instead of the thumbnail. 1 means a local video
         	// with the video tag. 2 shows the progress text. 3 shows the pause icon. Any other
         	// value is only logged.
-        	if (percent == 0) { 		
+        	if (state == 0) { 		
                 viewHolder.leftVideoTag.setVisibility(View.GONE);
                 viewHolder.leftVideoDownload.setVisibility(View.VISIBLE);
                 viewHolder.leftProgress.setVisibility(View.GONE);
                 // For undownloaded videos, the image view receives placeholderUri instead of the
                 // thumbnail path.
                 path = placeholderUri;                
-        	} else if (percent == 1) {
+        	} else if (state == 1) {
                 viewHolder.leftVideoDownload.setVisibility(View.GONE);
                 viewHolder.leftVideoTag.setVisibility(View.VISIBLE);
                 viewHolder.leftVideoTag.setImageResource(R.drawable.ic_video_tag);
                 viewHolder.leftProgress.setVisibility(View.GONE);          		
-        	} else if (percent == 2) {
+        	} else if (state == 2) {
                 viewHolder.leftVideoTag.setVisibility(View.GONE);
                 viewHolder.leftVideoDownload.setVisibility(View.GONE);
                 viewHolder.leftProgress.setText(mediaList.get(position * 2).getProgress());
                 viewHolder.leftProgress.setVisibility(View.VISIBLE);                	
-        	} else if (percent == 3) {
+        	} else if (state == 3) {
                 // For state 3 only the pause tag shows, whatever this recycled cell showed before.
                 viewHolder.leftVideoDownload.setVisibility(View.GONE);
                 viewHolder.leftProgress.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class MediaAdapter extends BaseAdapter {
             		viewHolder.rightVideoDownload, viewHolder.rightVideoTag));
             bindCheckBox(viewHolder.rightCheck, position * 2 + 1);
 
-            percent = mediaList.get(position * 2 + 1).getPercent();
+            state = mediaList.get(position * 2 + 1).getState();
             viewHolder.rightTitle.setText(mediaList.get(position * 2 + 1).getThumbnailPath());
             
             if (selectMode) {
@@ -300,23 +300,23 @@ public class MediaAdapter extends BaseAdapter {
             //whether video file is enabled
             if (videoMode) {
                 
-            	if (percent == 0) {  //没有下载
+            	if (state == 0) {  //没有下载
                     viewHolder.rightVideoTag.setVisibility(View.GONE);
                     viewHolder.rightVideoDownload.setVisibility(View.VISIBLE);
                     viewHolder.rightProgress.setVisibility(View.GONE);
                     path = placeholderUri;
             		
-            	} else if (percent == 1) {
+            	} else if (state == 1) {
                     viewHolder.rightVideoDownload.setVisibility(View.GONE);
                     viewHolder.rightVideoTag.setVisibility(View.VISIBLE);
                     viewHolder.rightVideoTag.setImageResource(R.drawable.ic_video_tag);
                     viewHolder.rightProgress.setVisibility(View.GONE);         		
-            	} else if (percent == 2) {
+            	} else if (state == 2) {
                     viewHolder.rightVideoTag.setVisibility(View.GONE);
                     viewHolder.rightVideoDownload.setVisibility(View.GONE);
                     viewHolder.rightProgress.setText(mediaList.get(position * 2 + 1).getProgress());
                     viewHolder.rightProgress.setVisibility(View.VISIBLE);               	
-            	} else if (percent == 3) {
+            	} else if (state == 3) {
                     viewHolder.rightVideoDownload.setVisibility(View.GONE);
                     viewHolder.rightProgress.setVisibility(View.GONE);
                     viewHolder.rightVideoTag.setVisibility(View.VISIBLE);
@@ -443,10 +443,10 @@ public class MediaAdapter extends BaseAdapter {
             if(str == null){
                 return;
             }
-            // The same percent states used for display choose the action. 2 shows progress and
+            // The same states used for display choose the action. 2 shows progress and
             // passes the item to the listener, when one is set. 0 passes it to the listener only
             // when one is set. 1 plays from VIDEO_DIR.
-            int statu = mediaList.get(position).getPercent();
+            int state = mediaList.get(position).getState();
             
             /*
              * 当前为非修改状态,并且不是从缓存中获取的文件 && mediaData.是jpg图片
@@ -468,7 +468,7 @@ public class MediaAdapter extends BaseAdapter {
                     
                     context.startActivity(intent);
                     
-                } else if (videoMode && statu == 2){
+                } else if (videoMode && state == 2){
                     
                     //downlaod video
                     Log.i("MediaAdapter", "downloading: to download video----");
@@ -479,12 +479,12 @@ public class MediaAdapter extends BaseAdapter {
                         listener.onMediaChosen(mediaData);
                     }
                     
-                } else if (videoMode && statu == 0 && listener != null){
+                } else if (videoMode && state == 0 && listener != null){
                 	
                     //downlaod video
                 	listener.onMediaChosen(mediaData);
                         
-                } else if (videoMode && statu == 1){
+                } else if (videoMode && state == 1){
                     String filePath = MultiMediaService.VIDEO_DIR + mediaData.getThumbnailPath();                	
                     Log.i("MediaAdapter", "---filePath = "+ filePath);
                     

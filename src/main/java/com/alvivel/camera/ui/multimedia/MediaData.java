@@ -9,7 +9,7 @@ public class MediaData implements Parcelable {
 	private boolean selected;
 	private String progress = "0%";
 
-	private volatile int percent = 0;
+	private volatile int state = 0;
 	private boolean transferred = false;
 
 	public void setTransferred(boolean transferred) {
@@ -32,8 +32,8 @@ public class MediaData implements Parcelable {
 		this.progress = percent;
 	}
 
-	public void setPercent(int num) {
-		percent = num;
+	public void setState(int num) {
+		state = num;
 	}
 
 	public String getFilePath() {
@@ -56,8 +56,8 @@ public class MediaData implements Parcelable {
 		return progress;
 	}
 
-	public int getPercent() {
-		return percent;
+	public int getState() {
+		return state;
 	}
 
 	public MediaData() {

@@ -92,7 +92,7 @@ public class MultiMediaService extends Service {
 					MediaData media = new MediaData();
 					media.thumbnailPath = videoName;// media name
 					media.filePath = videoId;
-					media.setPercent(1);
+					media.setState(1);
 					mediaList.add(media);
 				}
 				cursor.close();
@@ -169,7 +169,7 @@ public class MultiMediaService extends Service {
 	}
 
 	public interface DownloadListener {
-		public void onStatusChanged(int percent);
+		public void onStatusChanged(int status);
 	}
 
 	private DownloadListener listener;
@@ -184,7 +184,7 @@ public class MultiMediaService extends Service {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mediaData.setPercent(2);
+			mediaData.setState(2);
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class MultiMediaService extends Service {
 				if (debug)
 					Log.i(tag, "---download video failed");
 				mediaData.setProgress("0%");
-				mediaData.setPercent(0);
+				mediaData.setState(0);
 				if (listener != null) {
 					listener.onStatusChanged(0);
 				}
@@ -215,7 +215,7 @@ public class MultiMediaService extends Service {
 			} else {
 				if (debug)
 					Log.i(tag, "---download video success");
-				mediaData.setPercent(1);
+				mediaData.setState(1);
 				if (listener != null) {
 					listener.onStatusChanged(1);
 				}
@@ -275,7 +275,7 @@ public class MultiMediaService extends Service {
 						data.setTransferred(true);
 						int total = 0;
 						while (downloadEnabled) {
-							if (data.getPercent() == 3) {// spin while the item is in state 3
+							if (data.getState() == 3) {// spin while the item is in state 3
 								continue;
 							}
 							read = input.read(buffer);
@@ -286,7 +286,7 @@ public class MultiMediaService extends Service {
 							output.write(buffer, 0, read);
 						}
 						if (downloadEnabled) {
-							data.setPercent(1);
+							data.setState(1);
 						}
 						if (!keepAlive) {
 							downloadEnabled = true;

@@ -215,7 +215,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			currentMedia = video;
 			// Any selected item whose state is not 1 is removed from the shared list and deleted
 			// from the media store. Items at state 1 are kept.
-			if (currentMedia.getPercent() != 1) {
+			if (currentMedia.getState() != 1) {
 				deleteCurrent(true);
 			}
 		}
@@ -280,7 +280,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					}
 					// State 2 is the value updateMediaState sets when a download is requested.
 					// State 3 is the value set when pausing.
-					currentMedia.setPercent(2);
+					currentMedia.setState(2);
 					pauseView.setImageResource(R.drawable.pause);
 				} else {
 					isPaused = true;
@@ -289,7 +289,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 							currentMedia = video;
 						}
 					}
-					currentMedia.setPercent(3);
+					currentMedia.setState(3);
 					adapter.notifyDataSetChanged();
 					pauseView.setImageResource(R.drawable.play);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
@@ -304,7 +304,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 									currentMedia = video;
 								}
 							}
-							currentMedia.setPercent(2);
+							currentMedia.setState(2);
 							pauseView.setImageResource(R.drawable.pause);
 							dialog.dismiss();
 						}
@@ -320,7 +320,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 									currentMedia = video;
 								}
 							}
-							currentMedia.setPercent(2);
+							currentMedia.setState(2);
 							pauseView.setImageResource(R.drawable.pause);
 						}
 					});
@@ -338,7 +338,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				service.setKeepAlive(false);
 				// Keeps the item at state 3 while the dialog is open. Each button then resumes,
 				// deletes the current item, or cancels all.
-				currentMedia.setPercent(3);
+				currentMedia.setState(3);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(getString(R.string.reg_hint))
 						.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -347,7 +347,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 								Toast.makeText(VideoSyncActivity.this, getString(R.string.cancel), Toast.LENGTH_SHORT)
 										.show();
 								dialog.dismiss();
-								currentMedia.setPercent(2);
+								currentMedia.setState(2);
 							}
 						})
 						.setPositiveButton(getString(R.string.download_cancel_current),
@@ -651,7 +651,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 * Sets the item to state 2 before asking the service to download it.
 	 */
 	public void updateMediaState(MediaData item) {
-		item.setPercent(2);
+		item.setState(2);
 		if (service != null) {
 			service.downloadVideo(item);
 		}
@@ -838,9 +838,9 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					for (int i = 0; i < videoList.size(); i++) {
 						MediaData videoItem = videoList.get(i);
 						if (videoItem != null) {
-							int percent = videoItem.getPercent();
+							int state = videoItem.getState();
 							// Entries at state 0 are dropped before the glass list is merged in.
-							if (percent == 0) {
+							if (state == 0) {
 								service.removeMedia(i--);
 							}
 						}

@@ -57,9 +57,9 @@ public class MultiMediaServiceTest {
 		final int[] status = { -1 };
 		binder.setDownloadListener(new MultiMediaService.DownloadListener() {
 			@Override
-			public void onStatusChanged(int percent) {
-				if (percent != 2) {
-					status[0] = percent;
+			public void onStatusChanged(int state) {
+				if (state != 2) {
+					status[0] = state;
 				}
 			}
 		});
@@ -113,7 +113,7 @@ public class MultiMediaServiceTest {
 		media.setThumbnailPath(glasses.names().get(0));
 		media.setFilePath(glasses.hostPort() + "/data/GlassData/videos/" + media.getThumbnailPath());
 		assertEquals(0, download(media, () -> true));
-		assertEquals(0, media.getPercent());
+		assertEquals(0, media.getState());
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class VideoSyncActivityTest {
 		for (String name : glasses.names()) {
 			MediaData media = video(name);
 			boolean isLocal = name.equals(local);
-			assertEquals(isLocal ? 1 : 0, media.getPercent());
+			assertEquals(isLocal ? 1 : 0, media.getState());
 			assertEquals(isLocal, media.getFilePath().startsWith("content://media/external/video/media/"));
 			assertEquals(isLocal ? View.VISIBLE : View.GONE, cell(name).findViewById(R.id.video_tag).getVisibility());
 			assertEquals(isLocal ? View.GONE : View.VISIBLE, cell(name).findViewById(R.id.vid_download_tag).getVisibility());
@@ -246,21 +246,21 @@ public class VideoSyncActivityTest {
 		await(() -> video(names.get(0)).isTransferred() || video(names.get(1)).isTransferred());
 		click(R.id.pause_tv);
 		final MediaData paused = video(names.get(0)).isTransferred() ? video(names.get(0)) : video(names.get(1));
-		assertEquals(3, paused.getPercent());
+		assertEquals(3, paused.getState());
 		File part = new File(MultiMediaService.VIDEO_DIR, paused.getThumbnailPath());
 		long length = part.length();
 		Thread.sleep(300);
 		assertEquals(length, part.length());
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pause).performClick();
-		await(() -> video(names.get(0)).getPercent() == 1 && video(names.get(1)).getPercent() == 1);
+		await(() -> video(names.get(0)).getState() == 1 && video(names.get(1)).getState() == 1);
 		for (String name : names) {
 			File file = new File(MultiMediaService.VIDEO_DIR, name);
 			assertTrue(file.length() > length);
 			assertEquals(1, mediaRows(name));
 			assertTrue(video(name).getFilePath().startsWith("content://media/external/video/media/"));
 		}
-		assertEquals(0, video(glasses.names().get(2)).getPercent());
+		assertEquals(0, video(glasses.names().get(2)).getState());
 	}
 
 	@Test
