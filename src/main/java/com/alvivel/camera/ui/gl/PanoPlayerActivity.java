@@ -826,9 +826,9 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 					}
 
 					MediaData data = new MediaData();
-					// thumbnailPath holds the file name and filePath holds the content URI.
+					// fileName holds the file name and filePath holds the content URI.
 					// playNext and preview rebuild the playable path as VIDEO_DIR plus that name.
-					data.thumbnailPath = title;
+					data.fileName = title;
 					data.filePath = contentUrl;
 					data.setState(1);
 					mediaList.add(data);
@@ -870,7 +870,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 		if (mediaIndex < mediaList.size() - 1) {
 			mediaIndex++;
 			currentVideoName = mediaList.get(mediaIndex)
-					.getThumbnailPath();
+					.getFileName();
 			currentVideoPath = MultiMediaService.VIDEO_DIR + currentVideoName;
 
 			LoginDialogHelper.savePlayList(appContext,
@@ -905,7 +905,7 @@ public class PanoPlayerActivity extends Activity implements View.OnTouchListener
 		if (mediaIndex != 0) {
 			mediaIndex--;
 			currentVideoName = mediaList.get(mediaIndex)
-					.getThumbnailPath();
+					.getFileName();
 			currentVideoPath = MultiMediaService.VIDEO_DIR + currentVideoName;
 
 			LoginDialogHelper.savePlayList(appContext,

@@ -220,7 +220,7 @@ public class MediaAdapter extends BaseAdapter {
         }
         
         int state = mediaList.get(position * 2).getState();
-        viewHolder.leftTitle.setText(mediaList.get(position * 2).getThumbnailPath());
+        viewHolder.leftTitle.setText(mediaList.get(position * 2).getFileName());
         if (videoMode) {
         	// The state picks what the cell shows. 0 means not downloaded, shown with a
         	// download mark and placeholderUri instead of the thumbnail. 1 means a local video
@@ -289,7 +289,7 @@ public class MediaAdapter extends BaseAdapter {
             bindCheckBox(viewHolder.rightCheck, position * 2 + 1);
 
             state = mediaList.get(position * 2 + 1).getState();
-            viewHolder.rightTitle.setText(mediaList.get(position * 2 + 1).getThumbnailPath());
+            viewHolder.rightTitle.setText(mediaList.get(position * 2 + 1).getFileName());
             
             if (selectMode) {
                 viewHolder.rightCheck.setVisibility(View.VISIBLE);
@@ -432,14 +432,14 @@ public class MediaAdapter extends BaseAdapter {
         
         @Override
         public void onClick(View v) {
-        	// Items whose thumbnail path is null or "cache" do nothing on click. In select mode a
+        	// Items whose file name is null or "cache" do nothing on click. In select mode a
         	// click never opens or downloads media.
         	if (mediaList == null || mediaList.size() == 0) {
         		return;
         	}
         	MediaData mediaData = mediaList.get(position);
-        	Log.i("MediaAdapter", "---picOnClick onClick in--fileName: "+ mediaData.getThumbnailPath() +" index: " + position);
-            String str = mediaData.getThumbnailPath();
+        	Log.i("MediaAdapter", "---picOnClick onClick in--fileName: "+ mediaData.getFileName() +" index: " + position);
+            String str = mediaData.getFileName();
             if(str == null){
                 return;
             }
@@ -453,13 +453,13 @@ public class MediaAdapter extends BaseAdapter {
              * 
              * 点击某点,全屏的方式显示图片
              */
-            if(!selectMode && !mediaData.getThumbnailPath().equals("cache")){
+            if(!selectMode && !mediaData.getFileName().equals("cache")){
             	
                 // Image mode opens only names ending in "jpg", and they are looked up under
                 // PICTURE_DIR.
-                if (!videoMode && mediaData.getThumbnailPath().endsWith("jpg")) {
+                if (!videoMode && mediaData.getFileName().endsWith("jpg")) {
 
-                    String filePath = MultiMediaService.PICTURE_DIR + mediaData.getThumbnailPath();
+                    String filePath = MultiMediaService.PICTURE_DIR + mediaData.getFileName();
                     Log.i("MediaAdapter", "---filePath = "+ filePath);
                     
                     Intent intent = new Intent(context, PanoPlayerActivity.class);
@@ -485,7 +485,7 @@ public class MediaAdapter extends BaseAdapter {
                 	listener.onMediaChosen(mediaData);
                         
                 } else if (videoMode && state == 1){
-                    String filePath = MultiMediaService.VIDEO_DIR + mediaData.getThumbnailPath();                	
+                    String filePath = MultiMediaService.VIDEO_DIR + mediaData.getFileName();                	
                     Log.i("MediaAdapter", "---filePath = "+ filePath);
                     
                     // The play list is saved before the player starts. Both the local path and the
@@ -493,7 +493,7 @@ public class MediaAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, PanoPlayerActivity.class);
                     
                     //保存到播放列表中去
-                    LoginDialogHelper.savePlayList(context, filePath, mediaData.getFilePath(), mediaData.getThumbnailPath());
+                    LoginDialogHelper.savePlayList(context, filePath, mediaData.getFilePath(), mediaData.getFileName());
                     
                     intent.putExtra("imageMode", false);
                     intent.putExtra("path", filePath);

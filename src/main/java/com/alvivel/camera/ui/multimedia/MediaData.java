@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class MediaData implements Parcelable {
 	public String filePath;
-	public String thumbnailPath;
+	public String fileName;
 	private boolean selected;
 	private String progress = "0%";
 
@@ -20,8 +20,8 @@ public class MediaData implements Parcelable {
 		filePath = path;
 	}
 
-	public void setThumbnailPath(String path) {
-		thumbnailPath = path;
+	public void setFileName(String name) {
+		fileName = name;
 	}
 
 	public void setSelected(boolean select) {
@@ -44,8 +44,8 @@ public class MediaData implements Parcelable {
 		return transferred;
 	}
 
-	public String getThumbnailPath() {
-		return thumbnailPath;
+	public String getFileName() {
+		return fileName;
 	}
 
 	public boolean isSelected() {
@@ -66,7 +66,7 @@ public class MediaData implements Parcelable {
 
 	public MediaData(Parcel in) {
 		filePath = in.readString();
-		thumbnailPath = in.readString();
+		fileName = in.readString();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MediaData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(filePath);
-		dest.writeString(thumbnailPath);
+		dest.writeString(fileName);
 	}
 
 	public static final Parcelable.Creator<MediaData> CREATOR = new Parcelable.Creator<MediaData>() {

@@ -90,7 +90,7 @@ public class MultiMediaService extends Service {
 					if (!videoName.substring(0, 4).equals("VID_"))
 						continue;
 					MediaData media = new MediaData();
-					media.thumbnailPath = videoName;// media name
+					media.fileName = videoName;// media name
 					media.filePath = videoId;
 					media.setState(1);
 					mediaList.add(media);
@@ -135,11 +135,11 @@ public class MultiMediaService extends Service {
 		public void addMedia(MediaData media) {
 			if (mediaList != null && mediaList.size() >= 0) {
 				for (MediaData data : mediaList) {
-					if (media.thumbnailPath.equals(data.thumbnailPath)) {
+					if (media.fileName.equals(data.fileName)) {
 						return;
 					}
 				}
-				if (media.thumbnailPath.substring(0, 3).equals("VID")) {
+				if (media.fileName.substring(0, 3).equals("VID")) {
 					mediaList.add(media);
 				}
 			}
@@ -231,14 +231,14 @@ public class MultiMediaService extends Service {
 		}
 
 		protected Boolean downloadFile(String... params) {
-			File localFile = new File(VIDEO_DIR, mediaData.getThumbnailPath());
+			File localFile = new File(VIDEO_DIR, mediaData.getFileName());
 			if (!isInVideoDir(localFile)) {
-				Log.w(tag, "---video name outside video folder: " + mediaData.getThumbnailPath());
+				Log.w(tag, "---video name outside video folder: " + mediaData.getFileName());
 				return false;
 			}
 			System.out.flush();
 			for (MediaData data : mediaList) {
-				if (!mediaData.getThumbnailPath().equals(data.thumbnailPath)) {/* find mediaData */
+				if (!mediaData.getFileName().equals(data.fileName)) {/* find mediaData */
 					continue;
 				}
 				long transferred = 0;
@@ -250,11 +250,11 @@ public class MultiMediaService extends Service {
 				if (localFile.exists()) {
 					if (localFile.length() >= size) {
 						conn.disconnect();
-						Uri localVideoUri = insertMediaStore(VIDEO_DIR + data.thumbnailPath);
+						Uri localVideoUri = insertMediaStore(VIDEO_DIR + data.fileName);
 						if (localVideoUri != null) {
 							data.filePath = localVideoUri.toString();
 						}
-						if (data.getThumbnailPath().equals(currentVideoName)) {
+						if (data.getFileName().equals(currentVideoName)) {
 							handler.sendEmptyMessage(0);
 						}
 						return true;
@@ -293,13 +293,13 @@ public class MultiMediaService extends Service {
 						}
 						output.close();
 						input.close();
-						String videoPath = VIDEO_DIR + data.thumbnailPath;
+						String videoPath = VIDEO_DIR + data.fileName;
 						Uri localVideoUri = read == -1 ? insertMediaStore(videoPath) : null;
 						if (localVideoUri != null) {
 							data.filePath = localVideoUri.toString();
 							data.setTransferred(false);
 						}
-						if (data.getThumbnailPath().equals(currentVideoName)) {// 当前播放视频已下载完成
+						if (data.getFileName().equals(currentVideoName)) {// 当前播放视频已下载完成
 							handler.sendEmptyMessage(0);
 						}
 						return true;
@@ -425,7 +425,7 @@ public class MultiMediaService extends Service {
 		StringBuffer sb = new StringBuffer(1024);
 		sb.append(uri);
 		for (MediaData mediaData : deleteMediaList) {
-			sb.append("&" + mediaData.thumbnailPath);
+			sb.append("&" + mediaData.fileName);
 		}
 		try {
 			sendRequest(NetworkUtil.getHttpClient(), new HttpGet(sb.toString()));
@@ -510,7 +510,7 @@ public class MultiMediaService extends Service {
 					media = new MediaData();
 					String text = childElement.getFirstChild().getNodeValue();
 					Log.e(tag, text);
-					media.setThumbnailPath(text);
+					media.setFileName(text);
 					media.setFilePath(url + text);
 					medias.add(media);
 				}

@@ -481,9 +481,9 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				}
 			}
 			if (this.selectedVideos.size() != 0) {
-				// The last queued item's thumbnail path is passed as the current video name.
-				String thumbnailPath = this.selectedVideos.get(this.selectedVideos.size() - 1).getThumbnailPath();
-				service.setCurrentVideoName(thumbnailPath);
+				// The last queued item's file name is passed as the current video name.
+				String fileName = this.selectedVideos.get(this.selectedVideos.size() - 1).getFileName();
+				service.setCurrentVideoName(fileName);
 			} else {
 				deleteView.setVisibility(View.VISIBLE);
 				selectAllView.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		String url = item.getFilePath();
 		Intent intent;
 		intent = new Intent(this, PanoPlayerActivity.class);
-		LoginDialogHelper.savePlayList(VideoSyncActivity.this, url, item.getFilePath(), item.getThumbnailPath());
+		LoginDialogHelper.savePlayList(VideoSyncActivity.this, url, item.getFilePath(), item.getFileName());
 		intent.putExtra("imageMode", false);
 		intent.putExtra("path", url);
 		intent.putExtra("url", url);
@@ -695,10 +695,9 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			if (params != null) {
 				for (MediaData videos : params[0]) {
 					// Matches every media store row whose _data ends in "IGlass/Video/" plus the
-					// item's thumbnail path, so that path serves as the stored file name here. A
-					// count of zero or less is only logged, and the loop goes on.
+					// item's file name. A count of zero or less is only logged, and the loop goes on.
 					if (getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data LIKE ? ",
-							new String[] { "%IGlass/Video/" + videos.getThumbnailPath() }) <= 0) {
+							new String[] { "%IGlass/Video/" + videos.getFileName() }) <= 0) {
 						Log.e(TAG, "-------delete video faild");
 					}
 				}
@@ -759,14 +758,14 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					MediaData thumItem = new MediaData();
 					MediaData videoItem = videos.get(i);
 					if (videoItem != null && thumItem != null) {
-						String path = videoItem.thumbnailPath;
+						String path = videoItem.fileName;
 						// Builds the remote thumbnail name from the video name: "clip.mp4" gives
 						// tag "mp4" and base "clip", so the thumbnail deleted is
 						// "clip_mp4_thumb.jpg". A name with no dot gives lastIndexOf -1, and
 						// substring(0, -1) throws.
 						String videoTag = path.substring(path.lastIndexOf(".") + 1, path.length());
-						thumItem.thumbnailPath = path.substring(0, path.lastIndexOf("."));
-						thumItem.thumbnailPath = thumItem.thumbnailPath + "_" + videoTag + "_thumb.jpg";
+						thumItem.fileName = path.substring(0, path.lastIndexOf("."));
+						thumItem.fileName = thumItem.fileName + "_" + videoTag + "_thumb.jpg";
 						mediaList.add(thumItem);
 					}
 				}
@@ -923,7 +922,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				} else {
 					defaultVideoList.setVisibility(View.GONE);
 					videoListView.setVisibility(View.VISIBLE);
-					// Sorts the service's list in place by thumbnail path and then reverses it,
+					// Sorts the service's list in place by file name and then reverses it,
 					// giving descending order: "b.mp4" before "a.mp4". The adapter holds this same
 					// list, so notifyDataSetChanged shows the new order.
 					Collections.sort(videoList, new Comparator<Object>() {
@@ -934,7 +933,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						}
 
 						public int compareVideos(MediaData mediaData1, MediaData mediaData2) {
-							int result = mediaData1.thumbnailPath.compareTo(mediaData2.thumbnailPath);
+							int result = mediaData1.fileName.compareTo(mediaData2.fileName);
 							return result;
 						}
 					});

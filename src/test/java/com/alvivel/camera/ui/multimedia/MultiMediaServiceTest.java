@@ -82,8 +82,8 @@ public class MultiMediaServiceTest {
 		ArrayList<MediaData> list = binder.fetchRemoteMediaList(glasses.hostPort(), "videos");
 		List<String> names = new ArrayList<String>();
 		for (MediaData media : list) {
-			names.add(media.getThumbnailPath());
-			assertEquals("http://" + glasses.hostPort() + "/data/GlassData/videos/" + media.getThumbnailPath(),
+			names.add(media.getFileName());
+			assertEquals("http://" + glasses.hostPort() + "/data/GlassData/videos/" + media.getFileName(),
 					media.getFilePath());
 		}
 		assertEquals(glasses.names(), names);
@@ -96,7 +96,7 @@ public class MultiMediaServiceTest {
 		try (InputStream in = service.openStream(media.getFilePath(), 0)) {
 			whole = in.readAllBytes();
 		}
-		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
+		File local = new File(MultiMediaService.VIDEO_DIR, media.getFileName());
 		local.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(local);
 		out.write(whole, 0, whole.length / 3);
@@ -110,8 +110,8 @@ public class MultiMediaServiceTest {
 	@Test
 	public void aVideoWhoseAddressIsNoUrlFailsToDownload() throws Exception {
 		MediaData media = new MediaData();
-		media.setThumbnailPath(glasses.names().get(0));
-		media.setFilePath(glasses.hostPort() + "/data/GlassData/videos/" + media.getThumbnailPath());
+		media.setFileName(glasses.names().get(0));
+		media.setFilePath(glasses.hostPort() + "/data/GlassData/videos/" + media.getFileName());
 		assertEquals(0, download(media, () -> true));
 		assertEquals(0, media.getState());
 	}
@@ -119,11 +119,11 @@ public class MultiMediaServiceTest {
 	@Test
 	public void aVideoAlreadyWhollyOnThePhoneCountsAsDownloaded() throws Exception {
 		MediaData media = binder.fetchRemoteMediaList(glasses.hostPort(), "videos").get(0);
-		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
+		File local = new File(MultiMediaService.VIDEO_DIR, media.getFileName());
 		local.getParentFile().mkdirs();
-		Files.copy(glasses.video(media.getThumbnailPath()).toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(glasses.video(media.getFileName()).toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		assertEquals(1, download(media, () -> true));
-		assertEquals(1, mediaRows(media.getThumbnailPath()));
+		assertEquals(1, mediaRows(media.getFileName()));
 		assertTrue(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
 	}
 
@@ -138,9 +138,9 @@ public class MultiMediaServiceTest {
 			}
 			return stopped[0];
 		});
-		File local = new File(MultiMediaService.VIDEO_DIR, media.getThumbnailPath());
-		assertTrue(local.length() < glasses.video(media.getThumbnailPath()).length());
-		assertEquals(0, mediaRows(media.getThumbnailPath()));
+		File local = new File(MultiMediaService.VIDEO_DIR, media.getFileName());
+		assertTrue(local.length() < glasses.video(media.getFileName()).length());
+		assertEquals(0, mediaRows(media.getFileName()));
 		assertFalse(media.getFilePath().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
 	}
 }

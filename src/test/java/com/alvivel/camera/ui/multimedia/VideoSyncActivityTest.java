@@ -111,7 +111,7 @@ public class VideoSyncActivityTest {
 
 	private MediaData video(String name) {
 		for (MediaData media : videos()) {
-			if (name.equals(media.getThumbnailPath())) {
+			if (name.equals(media.getFileName())) {
 				return media;
 			}
 		}
@@ -230,7 +230,7 @@ public class VideoSyncActivityTest {
 				.openStream().close();
 		pullDown();
 		assertEquals(1, videos().size());
-		assertEquals(local, videos().get(0).getThumbnailPath());
+		assertEquals(local, videos().get(0).getFileName());
 	}
 
 	@Test
@@ -247,7 +247,7 @@ public class VideoSyncActivityTest {
 		click(R.id.pause_tv);
 		final MediaData paused = video(names.get(0)).isTransferred() ? video(names.get(0)) : video(names.get(1));
 		assertEquals(3, paused.getState());
-		File part = new File(MultiMediaService.VIDEO_DIR, paused.getThumbnailPath());
+		File part = new File(MultiMediaService.VIDEO_DIR, paused.getFileName());
 		long length = part.length();
 		Thread.sleep(300);
 		assertEquals(length, part.length());

@@ -141,9 +141,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             this.thumbnailPath = UriPathUtils.getPath(context, Uri.parse(url1));
             System.out.println("==================zzzzzzzzzz==================url1==== "+url1);
             System.out.println("==================zzzzzzzzzz==================filePath==== "+this.thumbnailPath);
-            // Starts as the raw getThumbnailPath value. doInBackground then reduces it to a
+            // Starts as the raw getFileName value. doInBackground then reduces it to a
             // display name.
-            this.fileName = this.mediaData.getThumbnailPath();
+            this.fileName = this.mediaData.getFileName();
             System.out.println("==================zzzzzzzzzz==================fileName==== "+this.fileName);
             super.onPreExecute();
         }

@@ -1265,7 +1265,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		if (mediaData != null && mediaData.size() != 0) {
 			for (int i = 0; i < mediaData.size(); i++) {
 				// format is yyyy-mm-dd
-				String[] dateTokens = parseDateParts(mediaData.get(i).getThumbnailPath());
+				String[] dateTokens = parseDateParts(mediaData.get(i).getFileName());
 				String dateStr = dateTokens[0] + "-" + dateTokens[1] + "-" + dateTokens[2];
 				// skip remote items
 				if (mediaData.get(i).getFilePath().substring(0, 4).equals("http")) {
@@ -1481,7 +1481,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					if (mediaList[0].get(i).filePath.substring(0, 4).equals("http")) {
 						continue;
 					}
-					String sessionKey = extractSessionId(mediaList[0].get(i).getThumbnailPath());
+					String sessionKey = extractSessionId(mediaList[0].get(i).getFileName());
 					if (sessionKey != null && sessionKey.equals(currentDateKey)) {
 						AlbumItemInfo mediaItem = buildItemInfo(mediaList[0].get(i));
 						if (mediaItem != null) {
@@ -1509,7 +1509,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			} else {
 				itemList = new ArrayList<>();
 				for (int i = 0; i < mediaList[0].size(); i++) {
-					String sessionKey = extractSessionId(mediaList[0].get(i).getThumbnailPath());
+					String sessionKey = extractSessionId(mediaList[0].get(i).getFileName());
 					// skip remote items
 					if (mediaList[0].get(i).filePath.substring(0, 4).equals("http")) {
 						continue;
@@ -1556,7 +1556,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		AlbumItemInfo item = null;
 		try {
 			item = new AlbumItemInfo();
-			item.path = data.getThumbnailPath();
+			item.path = data.getFileName();
 			item.thumbPath = data.getFilePath();
 			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(item.thumbPath));
 			// remote items are not listed
@@ -1670,7 +1670,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				}
 			};
 			for (int i = 0; i < items[0].size(); i++) {
-				String sessionKey = extractSessionId(items[0].get(i).getThumbnailPath());
+				String sessionKey = extractSessionId(items[0].get(i).getFileName());
 				// skip remote items
 				if (items[0].get(i).filePath.substring(0, 4).equals("http")) {
 					continue;

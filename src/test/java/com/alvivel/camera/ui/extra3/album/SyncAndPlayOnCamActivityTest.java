@@ -322,7 +322,7 @@ public class SyncAndPlayOnCamActivityTest {
 			Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		MediaData media = new MediaData();
-		media.setThumbnailPath(video.getName());
+		media.setFileName(video.getName());
 		media.setFilePath(video.getPath());
 		((MultiMediaService.MediaBinder) ReflectionHelpers.getField(controller.get(), "mediaBinder")).addMedia(media);
 		AlbumAdapter adapter = ReflectionHelpers.getField(controller.get(), "albumAdapter");
