@@ -10,10 +10,10 @@ public class MediaData implements Parcelable {
 	private String progress = "0%";
 
 	private volatile int state = 0;
-	private boolean transferred = false;
+	private boolean transferring = false;
 
-	public void setTransferred(boolean transferred) {
-		this.transferred = transferred;
+	public void setTransferring(boolean transferring) {
+		this.transferring = transferring;
 	}
 
 	public void setFilePath(String path) {
@@ -40,8 +40,8 @@ public class MediaData implements Parcelable {
 		return filePath;
 	}
 
-	public boolean isTransferred() {
-		return transferred;
+	public boolean isTransferring() {
+		return transferring;
 	}
 
 	public String getFileName() {

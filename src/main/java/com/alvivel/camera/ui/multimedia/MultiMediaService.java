@@ -272,7 +272,7 @@ public class MultiMediaService extends Service {
 					if (null != input) {
 						FileOutputStream output = new FileOutputStream(localFile, true);
 						byte[] buffer = new byte[4096];
-						data.setTransferred(true);
+						data.setTransferring(true);
 						int total = 0;
 						while (downloadEnabled) {
 							if (data.getState() == 3) {// spin while the item is in state 3
@@ -297,7 +297,7 @@ public class MultiMediaService extends Service {
 						Uri localVideoUri = read == -1 ? insertMediaStore(videoPath) : null;
 						if (localVideoUri != null) {
 							data.filePath = localVideoUri.toString();
-							data.setTransferred(false);
+							data.setTransferring(false);
 						}
 						if (data.getFileName().equals(currentVideoName)) {// 当前播放视频已下载完成
 							handler.sendEmptyMessage(0);

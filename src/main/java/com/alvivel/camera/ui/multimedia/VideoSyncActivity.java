@@ -271,10 +271,10 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				final ImageView pauseButton = (ImageView) pauseLayout.findViewById(R.id.dialog_pause);
 				if (isPaused) {
 					isPaused = false;
-					// Picks the last selected video that reports isTransferred. If none does,
+					// Picks the last selected video that reports isTransferring. If none does,
 					// currentMedia keeps whatever it held before.
 					for (MediaData video : selectedVideos) {
-						if (video.isTransferred()) {
+						if (video.isTransferring()) {
 							currentMedia = video;
 						}
 					}
@@ -285,7 +285,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				} else {
 					isPaused = true;
 					for (MediaData video : selectedVideos) {
-						if (video.isTransferred()) {
+						if (video.isTransferring()) {
 							currentMedia = video;
 						}
 					}
@@ -300,7 +300,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						public void onClick(View v) {
 							isPaused = false;
 							for (MediaData video : selectedVideos) {
-								if (video.isTransferred()) {
+								if (video.isTransferring()) {
 									currentMedia = video;
 								}
 							}
@@ -316,7 +316,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						public void onDismiss(DialogInterface paramDialogInterface) {
 							isPaused = false;
 							for (MediaData video : selectedVideos) {
-								if (video.isTransferred()) {
+								if (video.isTransferring()) {
 									currentMedia = video;
 								}
 							}
@@ -331,7 +331,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		case R.id.cancel_tv:
 			if (isSelectMode) {
 				for (MediaData video : selectedVideos) {
-					if (video.isTransferred()) {
+					if (video.isTransferring()) {
 						currentMedia = video;
 					}
 				}

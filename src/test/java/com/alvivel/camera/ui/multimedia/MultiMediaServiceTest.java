@@ -132,7 +132,7 @@ public class MultiMediaServiceTest {
 		MediaData media = binder.fetchRemoteMediaList(glasses.hostPort(), "videos").get(2);
 		final boolean[] stopped = { false };
 		download(media, () -> {
-			if (!stopped[0] && media.isTransferred()) {
+			if (!stopped[0] && media.isTransferring()) {
 				binder.setDownloadEnabled(false); // the screen's cancel
 				stopped[0] = true;
 			}

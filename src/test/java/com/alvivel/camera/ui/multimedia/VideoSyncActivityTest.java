@@ -243,9 +243,9 @@ public class VideoSyncActivityTest {
 			cell(name).findViewById(R.id.select_mark).performClick();
 		}
 		click(R.id.share_iv);
-		await(() -> video(names.get(0)).isTransferred() || video(names.get(1)).isTransferred());
+		await(() -> video(names.get(0)).isTransferring() || video(names.get(1)).isTransferring());
 		click(R.id.pause_tv);
-		final MediaData paused = video(names.get(0)).isTransferred() ? video(names.get(0)) : video(names.get(1));
+		final MediaData paused = video(names.get(0)).isTransferring() ? video(names.get(0)) : video(names.get(1));
 		assertEquals(3, paused.getState());
 		File part = new File(MultiMediaService.VIDEO_DIR, paused.getFileName());
 		long length = part.length();
