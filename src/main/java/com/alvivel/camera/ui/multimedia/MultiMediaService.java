@@ -54,7 +54,7 @@ public class MultiMediaService extends Service {
 	private String currentVideoName;
 
 	private volatile boolean downloadEnabled = true;
-	private boolean keepAlive = false;
+	private boolean keepDisabled = false;
 	private boolean updatePrompted = false;
 	private long lastUpdate = 0L;
 
@@ -116,8 +116,8 @@ public class MultiMediaService extends Service {
 			MultiMediaService.this.downloadEnabled = downloadEnabled;
 		}
 
-		public void setKeepAlive(boolean keepAlive) {
-			MultiMediaService.this.keepAlive = keepAlive;
+		public void setKeepDisabled(boolean keepDisabled) {
+			MultiMediaService.this.keepDisabled = keepDisabled;
 		}
 
 		public void setUpdatePrompted(boolean updatePrompted) {
@@ -288,7 +288,7 @@ public class MultiMediaService extends Service {
 						if (downloadEnabled) {
 							data.setState(1);
 						}
-						if (!keepAlive) {
+						if (!keepDisabled) {
 							downloadEnabled = true;
 						}
 						output.close();

@@ -210,7 +210,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	private void cancelAllDownloads() {
 		// Downloads are switched off before the selected items are deleted.
 		service.setDownloadEnabled(false);
-		service.setKeepAlive(true);
+		service.setKeepDisabled(true);
 		for (MediaData video : selectedVideos) {
 			currentMedia = video;
 			// Any selected item whose state is not 1 is removed from the shared list and deleted
@@ -253,7 +253,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		case R.id.share_iv:
 			if (!isSelectMode) {
 				service.setDownloadEnabled(true);
-				service.setKeepAlive(false);
+				service.setKeepDisabled(false);
 				deleteView.setVisibility(View.GONE);
 				selectAllView.setVisibility(View.GONE);
 				isSelectMode = true;
@@ -335,7 +335,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						currentMedia = video;
 					}
 				}
-				service.setKeepAlive(false);
+				service.setKeepDisabled(false);
 				// Keeps the item at state 3 while the dialog is open. Each button then resumes,
 				// deletes the current item, or cancels all.
 				currentMedia.setState(3);
