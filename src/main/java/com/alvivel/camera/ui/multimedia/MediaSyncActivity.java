@@ -116,7 +116,7 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 		String ssid = wifiHelper.getSsid(this);
 		String password = wifiHelper.getPassword(this);
 		int security = wifiHelper.getSecurity(this);
-		if (Build.VERSION.SDK_INT >= 25) SettingModule.getInstance(getApplicationContext())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) SettingModule.getInstance(getApplicationContext())
 				.sendWifiConfig(hotname, "", 0);
 		else SettingModule.getInstance(getApplicationContext())
 				.sendWifiConfig(ssid, password, security);
@@ -135,7 +135,7 @@ public class MediaSyncActivity extends BaseFragmentActivity implements DialogInt
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							View layout = LayoutInflater.from(dialogContext)
 									.inflate(R.layout.oreo_text, null);
 							TextView wifiSsid = (TextView)layout.findViewById(R.id.wifissid);
