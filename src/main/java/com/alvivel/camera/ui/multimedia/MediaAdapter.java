@@ -375,15 +375,14 @@ public class MediaAdapter extends BaseAdapter {
      * differs from the recycled box, the new listener fires, which re-syncs selectedList and may
      * send message 0 or 1 to the handler.
      */
-    private void bindCheckBox(CheckBox cb, final int _position) {
+    private void bindCheckBox(CheckBox cb, final int position) {
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // This field is read when the listener is created. The item is therefore fixed at bind
             // time, even if mediaList changes later.
-            MediaData m = mediaList.get(_position);
+            MediaData m = mediaList.get(position);
             @Override
-            public void onCheckedChanged(CompoundButton groupView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	
-                int position = _position; 
                 System.out.println("+++++++++++++++++++++"+position+"=="+getCount());
                 try{
                 	//如果是选中的话
@@ -412,7 +411,7 @@ public class MediaAdapter extends BaseAdapter {
          * 防止已经选中的,又被归定到另外一个位置上
          * 如果已经被选重的，则显示为选中;如果没有选重的话,则不显示选中
          */
-        cb.setChecked(mediaList.get(_position).isSelected());
+        cb.setChecked(mediaList.get(position).isSelected());
     }
     
     /**
@@ -439,8 +438,7 @@ public class MediaAdapter extends BaseAdapter {
         	}
         	MediaData mediaData = mediaList.get(position);
         	Log.i("MediaAdapter", "---picOnClick onClick in--fileName: "+ mediaData.getFileName() +" index: " + position);
-            String str = mediaData.getFileName();
-            if(str == null){
+            if(mediaData.getFileName() == null){
                 return;
             }
             // The same states used for display choose the action. 2 shows progress and
@@ -526,8 +524,7 @@ public class MediaAdapter extends BaseAdapter {
             // The extension is the text after the last dot. It is kept in the thumbnail name, so
             // two videos that differ only by extension get different thumbnails.
             String imgType = temPath.substring(temPath.lastIndexOf(".")+1,temPath.length());
-            String thumPath = temPath.substring(0,temPath.lastIndexOf("."))+"_"+imgType+"_thumb"+".jpg";
-            return thumPath;
+            return temPath.substring(0,temPath.lastIndexOf("."))+"_"+imgType+"_thumb"+".jpg";
         }
         return path;
     }

@@ -451,7 +451,6 @@ public class MultiMediaService extends Service {
 
 	private boolean saveMediaListXml(HttpClient client, HttpGet get) {
 		int tryCount = 3;
-		boolean result = true;
 		while (tryCount-- != 0) {
 			try {
 				HttpResponse httpResponse = client.execute(get);
@@ -478,13 +477,12 @@ public class MultiMediaService extends Service {
 				}
 				out.close();
 				in.close();
-				return result;
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	private ArrayList<MediaData> parseMediaListXml(String ip) {

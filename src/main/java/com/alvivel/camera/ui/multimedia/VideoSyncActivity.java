@@ -663,8 +663,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 */
 	public void openPlayer(MediaData item) {
 		String url = item.getFilePath();
-		Intent intent;
-		intent = new Intent(this, PanoPlayerActivity.class);
+		Intent intent = new Intent(this, PanoPlayerActivity.class);
 		LoginDialogHelper.savePlayList(VideoSyncActivity.this, url, item.getFilePath(), item.getFileName());
 		intent.putExtra("imageMode", false);
 		intent.putExtra("path", url);
@@ -933,8 +932,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						}
 
 						public int compareVideos(MediaData mediaData1, MediaData mediaData2) {
-							int result = mediaData1.fileName.compareTo(mediaData2.fileName);
-							return result;
+							return mediaData1.fileName.compareTo(mediaData2.fileName);
 						}
 					});
 					Collections.reverse(videoList);
