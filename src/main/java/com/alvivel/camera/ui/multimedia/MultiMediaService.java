@@ -124,12 +124,12 @@ public class MultiMediaService extends Service {
 			MultiMediaService.this.updatePrompted = updatePrompted;
 		}
 
-		public void deleteRemoteMediaFiles(String serverUrl, String postParam, ArrayList<MediaData> deleteMediaList) {
-			MultiMediaService.this.deleteRemoteMediaFiles(serverUrl, postParam, deleteMediaList);
+		public void deleteRemoteMediaFiles(String ip, String folder, ArrayList<MediaData> deleteMediaList) {
+			MultiMediaService.this.deleteRemoteMediaFiles(ip, folder, deleteMediaList);
 		}
 
-		public ArrayList<MediaData> fetchRemoteMediaList(String serverUrl, String postParam) {
-			return MultiMediaService.this.fetchRemoteMediaList(serverUrl, postParam);
+		public ArrayList<MediaData> fetchRemoteMediaList(String ip, String folder) {
+			return MultiMediaService.this.fetchRemoteMediaList(ip, folder);
 		}
 
 		public void addMedia(MediaData media) {
@@ -407,8 +407,8 @@ public class MultiMediaService extends Service {
 		}
 	}
 
-	public ArrayList<MediaData> fetchRemoteMediaList(String serverUrl, String postParam) {
-		String uri = String.format("http://" + serverUrl + "/cgi-bin/listfiles?%s", postParam);
+	public ArrayList<MediaData> fetchRemoteMediaList(String ip, String folder) {
+		String uri = String.format("http://" + ip + "/cgi-bin/listfiles?%s", folder);
 		Log.i(tag, "getRemoteMediaList uri = " + uri);
 		boolean succeed = saveMediaListXml(NetworkUtil.getHttpClient(), new HttpGet(uri));
 		if (succeed) {// 由于获取视频列表进行复杂操作，如果失败则清楚视频缓存包
@@ -416,11 +416,11 @@ public class MultiMediaService extends Service {
 		} else {
 			onDownloadResult(true);
 		}
-		return parseMediaListXml(serverUrl);
+		return parseMediaListXml(ip);
 	}
 
-	public void deleteRemoteMediaFiles(String serverUrl, String postParam, ArrayList<MediaData> deleteMediaList) {
-		String uri = String.format("http://" + serverUrl + "/cgi-bin/deletefiles?%s", postParam);
+	public void deleteRemoteMediaFiles(String ip, String folder, ArrayList<MediaData> deleteMediaList) {
+		String uri = String.format("http://" + ip + "/cgi-bin/deletefiles?%s", folder);
 		Log.i(tag, "deleteRemoteMediaFile uri = " + uri);
 		StringBuffer sb = new StringBuffer(1024);
 		sb.append(uri);
