@@ -106,15 +106,15 @@ public class MediaAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // The row index is returned here, not a MediaData. Callers need getSelectedList or the
         // list itself to reach items.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
     
     public void setSelectMode(boolean b) {
@@ -256,20 +256,20 @@ public class MediaAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(path, viewHolder.leftImage, displayOptions, 
         		new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
         	
         }, new ImageLoadingProgressListener() {
 					@Override
-					public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					}
 		});
         
@@ -329,20 +329,20 @@ public class MediaAdapter extends BaseAdapter {
             //将图片维定到此空间上
             ImageLoader.getInstance().displayImage(path, viewHolder.rightImage, displayOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
 								
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				}
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 			}, 
 		    new ImageLoadingProgressListener() {
 				@Override
-				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				}
 		    });
         } else {

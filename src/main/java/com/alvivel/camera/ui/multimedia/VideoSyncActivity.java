@@ -81,8 +81,8 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 
 		initViews();
 		dataReceiver = new BroadcastLoadReceiver();
-		IntentFilter intent = new IntentFilter("com.alvivel.camera.ui.multimedia");
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataReceiver, intent);
+		IntentFilter filter = new IntentFilter("com.alvivel.camera.ui.multimedia");
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataReceiver, filter);
 
 		// Starting the service before binding keeps it running after unbindService in onDestroy,
 		// until it is stopped.
@@ -313,7 +313,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					// sets state 2 twice.
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDismiss(DialogInterface paramDialogInterface) {
+						public void onDismiss(DialogInterface dialogInterface) {
 							isPaused = false;
 							for (MediaData video : selectedVideos) {
 								if (video.isTransferring()) {
@@ -692,11 +692,11 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(ArrayList<MediaData>... params) {
 			if (params != null) {
-				for (MediaData videos : params[0]) {
+				for (MediaData video : params[0]) {
 					// Matches every media store row whose _data ends in "IGlass/Video/" plus the
 					// item's file name. A count of zero or less is only logged, and the loop goes on.
 					if (getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data LIKE ? ",
-							new String[] { "%IGlass/Video/" + videos.getFileName() }) <= 0) {
+							new String[] { "%IGlass/Video/" + video.getFileName() }) <= 0) {
 						Log.e(TAG, "-------delete video faild");
 					}
 				}
@@ -1095,7 +1095,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			Log.e(TAG, "onServiceDisconnected +++++++++++");
 		}
 	}
