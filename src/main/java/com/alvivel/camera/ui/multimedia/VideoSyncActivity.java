@@ -59,7 +59,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 
 	private boolean isPaused = false;
 	private boolean allSelected = false;
-	private boolean isSelectMode = false;
+	private boolean isShareMode = false;
 	private MyListView defaultVideoList;
 	private Context activityContext;
 	private Handler refreshHandler;
@@ -107,7 +107,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				}
 				// Any message from the service ends share mode and restores the toolbar. For what
 				// == 1, the cancel-all cleanup runs first.
-				isSelectMode = false;
+				isShareMode = false;
 				shareView.setAlpha(1.0f);
 				pauseView.setAlpha(0.2f);
 				cancelView.setAlpha(0.2f);
@@ -195,7 +195,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		// Leaving while share mode is active runs the cancel-all cleanup first.
-		if (isSelectMode) {
+		if (isShareMode) {
 			cancelAllDownloads();
 		}
 		ArrayList<MediaData> allVideos = adapter != null ? adapter.getSelectedList() : new ArrayList<MediaData>();
@@ -244,19 +244,19 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			refreshRemoteList();
 			break;
 		case R.id.select_tv:
-			if (isSelectMode) {
+			if (isShareMode) {
 				cancelAllDownloads();
 			}
 			service.setUpdatePrompted(false);
 			toggleSelectMode();
 			break;
 		case R.id.share_iv:
-			if (!isSelectMode) {
+			if (!isShareMode) {
 				service.setDownloadEnabled(true);
 				service.setKeepDisabled(false);
 				deleteView.setVisibility(View.GONE);
 				selectAllView.setVisibility(View.GONE);
-				isSelectMode = true;
+				isShareMode = true;
 				pauseView.setAlpha(1.0f);
 				cancelView.setAlpha(1.0f);
 				shareView.setAlpha(0.2f);
@@ -266,7 +266,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			}
 			break;
 		case R.id.pause_tv:
-			if (isSelectMode) {
+			if (isShareMode) {
 				View pauseLayout = LayoutInflater.from(activityContext).inflate(R.layout.pause_dialog, null);
 				final ImageView pauseButton = (ImageView) pauseLayout.findViewById(R.id.dialog_pause);
 				if (isPaused) {
@@ -329,7 +329,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			break;
 
 		case R.id.cancel_tv:
-			if (isSelectMode) {
+			if (isShareMode) {
 				for (MediaData video : selectedVideos) {
 					if (video.isTransferring()) {
 						currentMedia = video;
@@ -466,7 +466,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		if (selectedVideos == null || selectedVideos.size() == 0) {
 			deleteView.setVisibility(View.VISIBLE);
 			selectAllView.setVisibility(View.VISIBLE);
-			isSelectMode = false;
+			isShareMode = false;
 			shareView.setAlpha(1.0f);
 			pauseView.setAlpha(0.2f);
 			cancelView.setAlpha(0.2f);
@@ -487,7 +487,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			} else {
 				deleteView.setVisibility(View.VISIBLE);
 				selectAllView.setVisibility(View.VISIBLE);
-				isSelectMode = false;
+				isShareMode = false;
 				shareView.setAlpha(1.0f);
 				pauseView.setAlpha(0.2f);
 				cancelView.setAlpha(0.2f);
@@ -606,7 +606,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					}
 					// When the list becomes empty, the view switches to the placeholder list.
 					if (allVideos.size() == 0) {
-						showNormalView();
+						showEmptyList();
 					}
 				}
 			}
@@ -631,7 +631,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 							new DeleteNativeVideosTask().execute(selectedVideos);
 						}
 						if (allVideos.size() == 0) {
-							showNormalView();
+							showEmptyList();
 						}
 					}
 				}
@@ -792,7 +792,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		}
 	}
 
-	private void showNormalView() {
+	private void showEmptyList() {
 		selectView.setText(R.string.action_bar_select);
 		updateView.setEnabled(true);
 		updateView.setTextColor(getResources().getColor(R.color.action_bar_back));
