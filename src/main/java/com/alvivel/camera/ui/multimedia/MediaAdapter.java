@@ -43,7 +43,7 @@ public class MediaAdapter extends BaseAdapter {
     
     private final boolean enabled = true;
     /**
-     * This is passed in place of a thumbnail path for videos whose percent is 0.
+     * This is passed in place of a thumbnail path for videos whose state is 0.
      */
     private final String placeholderUri = "drawable://" + R.drawable.video_default_thumb;
     private boolean videoMode = false;
@@ -106,15 +106,15 @@ public class MediaAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // The row index is returned here, not a MediaData. Callers need getSelectedList or the
         // list itself to reach items.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
     
     public void setSelectMode(boolean b) {
@@ -219,31 +219,31 @@ public class MediaAdapter extends BaseAdapter {
             viewHolder.leftCheck.setVisibility(View.GONE);
         }
         
-        int percent = mediaList.get(position * 2).getPercent();
-        viewHolder.leftTitle.setText(mediaList.get(position * 2).getThumbnailPath());
+        int state = mediaList.get(position * 2).getState();
+        viewHolder.leftTitle.setText(mediaList.get(position * 2).getFileName());
         if (videoMode) {
-        	// The percent value picks the cell state. 0 means not downloaded, shown with a
+        	// The state picks what the cell shows. 0 means not downloaded, shown with a
         	// download mark and placeholderUri instead of the thumbnail. 1 means a local video
         	// with the video tag. 2 shows the progress text. 3 shows the pause icon. Any other
         	// value is only logged.
-        	if (percent == 0) { 		
+        	if (state == 0) { 		
                 viewHolder.leftVideoTag.setVisibility(View.GONE);
                 viewHolder.leftVideoDownload.setVisibility(View.VISIBLE);
                 viewHolder.leftProgress.setVisibility(View.GONE);
                 // For undownloaded videos, the image view receives placeholderUri instead of the
                 // thumbnail path.
                 path = placeholderUri;                
-        	} else if (percent == 1) {
+        	} else if (state == 1) {
                 viewHolder.leftVideoDownload.setVisibility(View.GONE);
                 viewHolder.leftVideoTag.setVisibility(View.VISIBLE);
                 viewHolder.leftVideoTag.setImageResource(R.drawable.ic_video_tag);
                 viewHolder.leftProgress.setVisibility(View.GONE);          		
-        	} else if (percent == 2) {
+        	} else if (state == 2) {
                 viewHolder.leftVideoTag.setVisibility(View.GONE);
                 viewHolder.leftVideoDownload.setVisibility(View.GONE);
                 viewHolder.leftProgress.setText(mediaList.get(position * 2).getProgress());
                 viewHolder.leftProgress.setVisibility(View.VISIBLE);                	
-        	} else if (percent == 3) {
+        	} else if (state == 3) {
                 // For state 3 only the pause tag shows, whatever this recycled cell showed before.
                 viewHolder.leftVideoDownload.setVisibility(View.GONE);
                 viewHolder.leftProgress.setVisibility(View.GONE);
@@ -256,20 +256,20 @@ public class MediaAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(path, viewHolder.leftImage, displayOptions, 
         		new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
         	
         }, new ImageLoadingProgressListener() {
 					@Override
-					public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					}
 		});
         
@@ -288,8 +288,8 @@ public class MediaAdapter extends BaseAdapter {
             		viewHolder.rightVideoDownload, viewHolder.rightVideoTag));
             bindCheckBox(viewHolder.rightCheck, position * 2 + 1);
 
-            percent = mediaList.get(position * 2 + 1).getPercent();
-            viewHolder.rightTitle.setText(mediaList.get(position * 2 + 1).getThumbnailPath());
+            state = mediaList.get(position * 2 + 1).getState();
+            viewHolder.rightTitle.setText(mediaList.get(position * 2 + 1).getFileName());
             
             if (selectMode) {
                 viewHolder.rightCheck.setVisibility(View.VISIBLE);
@@ -300,23 +300,23 @@ public class MediaAdapter extends BaseAdapter {
             //whether video file is enabled
             if (videoMode) {
                 
-            	if (percent == 0) {  //没有下载
+            	if (state == 0) {  //没有下载
                     viewHolder.rightVideoTag.setVisibility(View.GONE);
                     viewHolder.rightVideoDownload.setVisibility(View.VISIBLE);
                     viewHolder.rightProgress.setVisibility(View.GONE);
                     path = placeholderUri;
             		
-            	} else if (percent == 1) {
+            	} else if (state == 1) {
                     viewHolder.rightVideoDownload.setVisibility(View.GONE);
                     viewHolder.rightVideoTag.setVisibility(View.VISIBLE);
                     viewHolder.rightVideoTag.setImageResource(R.drawable.ic_video_tag);
                     viewHolder.rightProgress.setVisibility(View.GONE);         		
-            	} else if (percent == 2) {
+            	} else if (state == 2) {
                     viewHolder.rightVideoTag.setVisibility(View.GONE);
                     viewHolder.rightVideoDownload.setVisibility(View.GONE);
                     viewHolder.rightProgress.setText(mediaList.get(position * 2 + 1).getProgress());
                     viewHolder.rightProgress.setVisibility(View.VISIBLE);               	
-            	} else if (percent == 3) {
+            	} else if (state == 3) {
                     viewHolder.rightVideoDownload.setVisibility(View.GONE);
                     viewHolder.rightProgress.setVisibility(View.GONE);
                     viewHolder.rightVideoTag.setVisibility(View.VISIBLE);
@@ -329,20 +329,20 @@ public class MediaAdapter extends BaseAdapter {
             //将图片维定到此空间上
             ImageLoader.getInstance().displayImage(path, viewHolder.rightImage, displayOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
 								
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				}
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 			}, 
 		    new ImageLoadingProgressListener() {
 				@Override
-				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				}
 		    });
         } else {
@@ -375,15 +375,14 @@ public class MediaAdapter extends BaseAdapter {
      * differs from the recycled box, the new listener fires, which re-syncs selectedList and may
      * send message 0 or 1 to the handler.
      */
-    private void bindCheckBox(CheckBox cb, final int _position) {
+    private void bindCheckBox(CheckBox cb, final int position) {
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // This field is read when the listener is created. The item is therefore fixed at bind
             // time, even if mediaList changes later.
-            MediaData m = mediaList.get(_position);
+            MediaData m = mediaList.get(position);
             @Override
-            public void onCheckedChanged(CompoundButton groupView, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	
-                int position = _position; 
                 System.out.println("+++++++++++++++++++++"+position+"=="+getCount());
                 try{
                 	//如果是选中的话
@@ -412,7 +411,7 @@ public class MediaAdapter extends BaseAdapter {
          * 防止已经选中的,又被归定到另外一个位置上
          * 如果已经被选重的，则显示为选中;如果没有选重的话,则不显示选中
          */
-        cb.setChecked(mediaList.get(_position).isSelected());
+        cb.setChecked(mediaList.get(position).isSelected());
     }
     
     /**
@@ -432,34 +431,33 @@ public class MediaAdapter extends BaseAdapter {
         
         @Override
         public void onClick(View v) {
-        	// Items whose thumbnail path is null or "cache" do nothing on click. In select mode a
+        	// Items whose file name is null or "cache" do nothing on click. In select mode a
         	// click never opens or downloads media.
         	if (mediaList == null || mediaList.size() == 0) {
         		return;
         	}
         	MediaData mediaData = mediaList.get(position);
-        	Log.i("MediaAdapter", "---picOnClick onClick in--fileName: "+ mediaData.getThumbnailPath() +" index: " + position);
-            String str = mediaData.getThumbnailPath();
-            if(str == null){
+        	Log.i("MediaAdapter", "---picOnClick onClick in--fileName: "+ mediaData.getFileName() +" index: " + position);
+            if(mediaData.getFileName() == null){
                 return;
             }
-            // The same percent states used for display choose the action. 2 shows progress and
+            // The same states used for display choose the action. 2 shows progress and
             // passes the item to the listener, when one is set. 0 passes it to the listener only
             // when one is set. 1 plays from VIDEO_DIR.
-            int statu = mediaList.get(position).getPercent();
+            int state = mediaList.get(position).getState();
             
             /*
              * 当前为非修改状态,并且不是从缓存中获取的文件 && mediaData.是jpg图片
              * 
              * 点击某点,全屏的方式显示图片
              */
-            if(!selectMode && !mediaData.getThumbnailPath().equals("cache")){
+            if(!selectMode && !mediaData.getFileName().equals("cache")){
             	
                 // Image mode opens only names ending in "jpg", and they are looked up under
                 // PICTURE_DIR.
-                if (!videoMode && mediaData.getThumbnailPath().endsWith("jpg")) {
+                if (!videoMode && mediaData.getFileName().endsWith("jpg")) {
 
-                    String filePath = MultiMediaService.PICTURE_DIR + mediaData.getThumbnailPath();
+                    String filePath = MultiMediaService.PICTURE_DIR + mediaData.getFileName();
                     Log.i("MediaAdapter", "---filePath = "+ filePath);
                     
                     Intent intent = new Intent(context, PanoPlayerActivity.class);
@@ -468,7 +466,7 @@ public class MediaAdapter extends BaseAdapter {
                     
                     context.startActivity(intent);
                     
-                } else if (videoMode && statu == 2){
+                } else if (videoMode && state == 2){
                     
                     //downlaod video
                     Log.i("MediaAdapter", "downloading: to download video----");
@@ -479,13 +477,13 @@ public class MediaAdapter extends BaseAdapter {
                         listener.onMediaChosen(mediaData);
                     }
                     
-                } else if (videoMode && statu == 0 && listener != null){
+                } else if (videoMode && state == 0 && listener != null){
                 	
                     //downlaod video
                 	listener.onMediaChosen(mediaData);
                         
-                } else if (videoMode && statu == 1){
-                    String filePath = MultiMediaService.VIDEO_DIR + mediaData.getThumbnailPath();                	
+                } else if (videoMode && state == 1){
+                    String filePath = MultiMediaService.VIDEO_DIR + mediaData.getFileName();                	
                     Log.i("MediaAdapter", "---filePath = "+ filePath);
                     
                     // The play list is saved before the player starts. Both the local path and the
@@ -493,7 +491,7 @@ public class MediaAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, PanoPlayerActivity.class);
                     
                     //保存到播放列表中去
-                    LoginDialogHelper.savePlayList(context, filePath, mediaData.getFilePath(), mediaData.getThumbnailPath());
+                    LoginDialogHelper.savePlayList(context, filePath, mediaData.getFilePath(), mediaData.getFileName());
                     
                     intent.putExtra("imageMode", false);
                     intent.putExtra("path", filePath);
@@ -526,8 +524,7 @@ public class MediaAdapter extends BaseAdapter {
             // The extension is the text after the last dot. It is kept in the thumbnail name, so
             // two videos that differ only by extension get different thumbnails.
             String imgType = temPath.substring(temPath.lastIndexOf(".")+1,temPath.length());
-            String thumPath = temPath.substring(0,temPath.lastIndexOf("."))+"_"+imgType+"_thumb"+".jpg";
-            return thumPath;
+            return temPath.substring(0,temPath.lastIndexOf("."))+"_"+imgType+"_thumb"+".jpg";
         }
         return path;
     }

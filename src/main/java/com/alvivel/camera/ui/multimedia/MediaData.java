@@ -5,23 +5,23 @@ import android.os.Parcelable;
 
 public class MediaData implements Parcelable {
 	public String filePath;
-	public String thumbnailPath;
+	public String fileName;
 	private boolean selected;
 	private String progress = "0%";
 
-	private volatile int percent = 0;
-	private boolean transferred = false;
+	private volatile int state = 0;
+	private boolean transferring = false;
 
-	public void setTransferred(boolean transferred) {
-		this.transferred = transferred;
+	public void setTransferring(boolean transferring) {
+		this.transferring = transferring;
 	}
 
 	public void setFilePath(String path) {
 		filePath = path;
 	}
 
-	public void setThumbnailPath(String path) {
-		thumbnailPath = path;
+	public void setFileName(String name) {
+		fileName = name;
 	}
 
 	public void setSelected(boolean select) {
@@ -32,20 +32,20 @@ public class MediaData implements Parcelable {
 		this.progress = percent;
 	}
 
-	public void setPercent(int num) {
-		percent = num;
+	public void setState(int num) {
+		state = num;
 	}
 
 	public String getFilePath() {
 		return filePath;
 	}
 
-	public boolean isTransferred() {
-		return transferred;
+	public boolean isTransferring() {
+		return transferring;
 	}
 
-	public String getThumbnailPath() {
-		return thumbnailPath;
+	public String getFileName() {
+		return fileName;
 	}
 
 	public boolean isSelected() {
@@ -56,8 +56,8 @@ public class MediaData implements Parcelable {
 		return progress;
 	}
 
-	public int getPercent() {
-		return percent;
+	public int getState() {
+		return state;
 	}
 
 	public MediaData() {
@@ -66,7 +66,7 @@ public class MediaData implements Parcelable {
 
 	public MediaData(Parcel in) {
 		filePath = in.readString();
-		thumbnailPath = in.readString();
+		fileName = in.readString();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MediaData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(filePath);
-		dest.writeString(thumbnailPath);
+		dest.writeString(fileName);
 	}
 
 	public static final Parcelable.Creator<MediaData> CREATOR = new Parcelable.Creator<MediaData>() {

@@ -54,7 +54,7 @@ public class MultiMediaService extends Service {
 	private String currentVideoName;
 
 	private volatile boolean downloadEnabled = true;
-	private boolean keepAlive = false;
+	private boolean keepDisabled = false;
 	private boolean updatePrompted = false;
 	private long lastUpdate = 0L;
 
@@ -90,9 +90,9 @@ public class MultiMediaService extends Service {
 					if (!videoName.substring(0, 4).equals("VID_"))
 						continue;
 					MediaData media = new MediaData();
-					media.thumbnailPath = videoName;// media name
+					media.fileName = videoName;// media name
 					media.filePath = videoId;
-					media.setPercent(1);
+					media.setState(1);
 					mediaList.add(media);
 				}
 				cursor.close();
@@ -116,30 +116,30 @@ public class MultiMediaService extends Service {
 			MultiMediaService.this.downloadEnabled = downloadEnabled;
 		}
 
-		public void setKeepAlive(boolean keepAlive) {
-			MultiMediaService.this.keepAlive = keepAlive;
+		public void setKeepDisabled(boolean keepDisabled) {
+			MultiMediaService.this.keepDisabled = keepDisabled;
 		}
 
 		public void setUpdatePrompted(boolean updatePrompted) {
 			MultiMediaService.this.updatePrompted = updatePrompted;
 		}
 
-		public void deleteRemoteMediaFiles(String serverUrl, String postParam, ArrayList<MediaData> deleteMediaList) {
-			MultiMediaService.this.deleteRemoteMediaFiles(serverUrl, postParam, deleteMediaList);
+		public void deleteRemoteMediaFiles(String ip, String folder, ArrayList<MediaData> deleteMediaList) {
+			MultiMediaService.this.deleteRemoteMediaFiles(ip, folder, deleteMediaList);
 		}
 
-		public ArrayList<MediaData> fetchRemoteMediaList(String serverUrl, String postParam) {
-			return MultiMediaService.this.fetchRemoteMediaList(serverUrl, postParam);
+		public ArrayList<MediaData> fetchRemoteMediaList(String ip, String folder) {
+			return MultiMediaService.this.fetchRemoteMediaList(ip, folder);
 		}
 
 		public void addMedia(MediaData media) {
 			if (mediaList != null && mediaList.size() >= 0) {
 				for (MediaData data : mediaList) {
-					if (media.thumbnailPath.equals(data.thumbnailPath)) {
+					if (media.fileName.equals(data.fileName)) {
 						return;
 					}
 				}
-				if (media.thumbnailPath.substring(0, 3).equals("VID")) {
+				if (media.fileName.substring(0, 3).equals("VID")) {
 					mediaList.add(media);
 				}
 			}
@@ -169,7 +169,7 @@ public class MultiMediaService extends Service {
 	}
 
 	public interface DownloadListener {
-		public void onStatusChanged(int percent);
+		public void onStatusChanged(int status);
 	}
 
 	private DownloadListener listener;
@@ -184,7 +184,7 @@ public class MultiMediaService extends Service {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mediaData.setPercent(2);
+			mediaData.setState(2);
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class MultiMediaService extends Service {
 				if (debug)
 					Log.i(tag, "---download video failed");
 				mediaData.setProgress("0%");
-				mediaData.setPercent(0);
+				mediaData.setState(0);
 				if (listener != null) {
 					listener.onStatusChanged(0);
 				}
@@ -215,7 +215,7 @@ public class MultiMediaService extends Service {
 			} else {
 				if (debug)
 					Log.i(tag, "---download video success");
-				mediaData.setPercent(1);
+				mediaData.setState(1);
 				if (listener != null) {
 					listener.onStatusChanged(1);
 				}
@@ -231,14 +231,14 @@ public class MultiMediaService extends Service {
 		}
 
 		protected Boolean downloadFile(String... params) {
-			File localFile = new File(VIDEO_DIR, mediaData.getThumbnailPath());
+			File localFile = new File(VIDEO_DIR, mediaData.getFileName());
 			if (!isInVideoDir(localFile)) {
-				Log.w(tag, "---video name outside video folder: " + mediaData.getThumbnailPath());
+				Log.w(tag, "---video name outside video folder: " + mediaData.getFileName());
 				return false;
 			}
 			System.out.flush();
 			for (MediaData data : mediaList) {
-				if (!mediaData.getThumbnailPath().equals(data.thumbnailPath)) {/* find mediaData */
+				if (!mediaData.getFileName().equals(data.fileName)) {/* find mediaData */
 					continue;
 				}
 				long transferred = 0;
@@ -250,11 +250,11 @@ public class MultiMediaService extends Service {
 				if (localFile.exists()) {
 					if (localFile.length() >= size) {
 						conn.disconnect();
-						Uri localVideoUri = insertMediaStore(VIDEO_DIR + data.thumbnailPath);
+						Uri localVideoUri = insertMediaStore(VIDEO_DIR + data.fileName);
 						if (localVideoUri != null) {
 							data.filePath = localVideoUri.toString();
 						}
-						if (data.getThumbnailPath().equals(currentVideoName)) {
+						if (data.getFileName().equals(currentVideoName)) {
 							handler.sendEmptyMessage(0);
 						}
 						return true;
@@ -272,10 +272,10 @@ public class MultiMediaService extends Service {
 					if (null != input) {
 						FileOutputStream output = new FileOutputStream(localFile, true);
 						byte[] buffer = new byte[4096];
-						data.setTransferred(true);
+						data.setTransferring(true);
 						int total = 0;
 						while (downloadEnabled) {
-							if (data.getPercent() == 3) {// spin while the item is in state 3
+							if (data.getState() == 3) {// spin while the item is in state 3
 								continue;
 							}
 							read = input.read(buffer);
@@ -286,20 +286,20 @@ public class MultiMediaService extends Service {
 							output.write(buffer, 0, read);
 						}
 						if (downloadEnabled) {
-							data.setPercent(1);
+							data.setState(1);
 						}
-						if (!keepAlive) {
+						if (!keepDisabled) {
 							downloadEnabled = true;
 						}
 						output.close();
 						input.close();
-						String videoPath = VIDEO_DIR + data.thumbnailPath;
+						String videoPath = VIDEO_DIR + data.fileName;
 						Uri localVideoUri = read == -1 ? insertMediaStore(videoPath) : null;
 						if (localVideoUri != null) {
 							data.filePath = localVideoUri.toString();
-							data.setTransferred(false);
+							data.setTransferring(false);
 						}
-						if (data.getThumbnailPath().equals(currentVideoName)) {// 当前播放视频已下载完成
+						if (data.getFileName().equals(currentVideoName)) {// 当前播放视频已下载完成
 							handler.sendEmptyMessage(0);
 						}
 						return true;
@@ -407,8 +407,8 @@ public class MultiMediaService extends Service {
 		}
 	}
 
-	public ArrayList<MediaData> fetchRemoteMediaList(String serverUrl, String postParam) {
-		String uri = String.format("http://" + serverUrl + "/cgi-bin/listfiles?%s", postParam);
+	public ArrayList<MediaData> fetchRemoteMediaList(String ip, String folder) {
+		String uri = String.format("http://" + ip + "/cgi-bin/listfiles?%s", folder);
 		Log.i(tag, "getRemoteMediaList uri = " + uri);
 		boolean succeed = saveMediaListXml(NetworkUtil.getHttpClient(), new HttpGet(uri));
 		if (succeed) {// 由于获取视频列表进行复杂操作，如果失败则清楚视频缓存包
@@ -416,16 +416,16 @@ public class MultiMediaService extends Service {
 		} else {
 			onDownloadResult(true);
 		}
-		return parseMediaListXml(serverUrl);
+		return parseMediaListXml(ip);
 	}
 
-	public void deleteRemoteMediaFiles(String serverUrl, String postParam, ArrayList<MediaData> deleteMediaList) {
-		String uri = String.format("http://" + serverUrl + "/cgi-bin/deletefiles?%s", postParam);
+	public void deleteRemoteMediaFiles(String ip, String folder, ArrayList<MediaData> deleteMediaList) {
+		String uri = String.format("http://" + ip + "/cgi-bin/deletefiles?%s", folder);
 		Log.i(tag, "deleteRemoteMediaFile uri = " + uri);
 		StringBuffer sb = new StringBuffer(1024);
 		sb.append(uri);
 		for (MediaData mediaData : deleteMediaList) {
-			sb.append("&" + mediaData.thumbnailPath);
+			sb.append("&" + mediaData.fileName);
 		}
 		try {
 			sendRequest(NetworkUtil.getHttpClient(), new HttpGet(sb.toString()));
@@ -451,7 +451,6 @@ public class MultiMediaService extends Service {
 
 	private boolean saveMediaListXml(HttpClient client, HttpGet get) {
 		int tryCount = 3;
-		boolean result = true;
 		while (tryCount-- != 0) {
 			try {
 				HttpResponse httpResponse = client.execute(get);
@@ -478,13 +477,12 @@ public class MultiMediaService extends Service {
 				}
 				out.close();
 				in.close();
-				return result;
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	private ArrayList<MediaData> parseMediaListXml(String ip) {
@@ -510,7 +508,7 @@ public class MultiMediaService extends Service {
 					media = new MediaData();
 					String text = childElement.getFirstChild().getNodeValue();
 					Log.e(tag, text);
-					media.setThumbnailPath(text);
+					media.setFileName(text);
 					media.setFilePath(url + text);
 					medias.add(media);
 				}

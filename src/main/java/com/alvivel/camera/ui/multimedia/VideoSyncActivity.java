@@ -45,7 +45,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	private DefaultSyncManager syncManager;
 	private final int pendingLimit = 4;
 	private int pendingAction = 0;
-	private SettingModule storageHelper;
+	private SettingModule glassConnector;
 	private MyListView videoListView;
 
 	private TextView selectView;
@@ -59,7 +59,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 
 	private boolean isPaused = false;
 	private boolean allSelected = false;
-	private boolean isSelectMode = false;
+	private boolean isShareMode = false;
 	private MyListView defaultVideoList;
 	private Context activityContext;
 	private Handler refreshHandler;
@@ -79,10 +79,10 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_media);
 
-		initImageCache();
+		initViews();
 		dataReceiver = new BroadcastLoadReceiver();
-		IntentFilter intent = new IntentFilter("com.alvivel.camera.ui.multimedia");
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataReceiver, intent);
+		IntentFilter filter = new IntentFilter("com.alvivel.camera.ui.multimedia");
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataReceiver, filter);
 
 		// Starting the service before binding keeps it running after unbindService in onDestroy,
 		// until it is stopped.
@@ -99,7 +99,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					initProgressDialog();
+					cancelAllDownloads();
 					break;
 				case 0:
 				default:
@@ -107,7 +107,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				}
 				// Any message from the service ends share mode and restores the toolbar. For what
 				// == 1, the cancel-all cleanup runs first.
-				isSelectMode = false;
+				isShareMode = false;
 				shareView.setAlpha(1.0f);
 				pauseView.setAlpha(0.2f);
 				cancelView.setAlpha(0.2f);
@@ -145,8 +145,8 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 * Binds the views, registers ipChangeReceiver and sets up both lists. It must run after
 	 * setContentView.
 	 */
-	private void initImageCache() {
-		storageHelper = SettingModule.getInstance(this.getApplicationContext());
+	private void initViews() {
+		glassConnector = SettingModule.getInstance(this.getApplicationContext());
 		deleteMenuView = (LinearLayout) findViewById(R.id.delete_menu_view);
 		TextView deleteCancelView = (TextView) findViewById(R.id.delete_cancel);
 		TextView deleteNativeAndRemoteView = (TextView) findViewById(R.id.delete_native_and_remote_pics);
@@ -195,8 +195,8 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		// Leaving while share mode is active runs the cancel-all cleanup first.
-		if (isSelectMode) {
-			initProgressDialog();
+		if (isShareMode) {
+			cancelAllDownloads();
 		}
 		ArrayList<MediaData> allVideos = adapter != null ? adapter.getSelectedList() : new ArrayList<MediaData>();
 		for (MediaData video : allVideos) {
@@ -207,15 +207,15 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dataReceiver);
 	}
 
-	private void initProgressDialog() {
+	private void cancelAllDownloads() {
 		// Downloads are switched off before the selected items are deleted.
 		service.setDownloadEnabled(false);
-		service.setKeepAlive(true);
+		service.setKeepDisabled(true);
 		for (MediaData video : selectedVideos) {
 			currentMedia = video;
 			// Any selected item whose state is not 1 is removed from the shared list and deleted
 			// from the media store. Items at state 1 are kept.
-			if (currentMedia.getPercent() != 1) {
+			if (currentMedia.getState() != 1) {
 				deleteCurrent(true);
 			}
 		}
@@ -225,17 +225,17 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_view:
-			initProgressDialog();
+			cancelAllDownloads();
 			finish();
 			break;
 		case R.id.delete_native_and_remote_pics:
 			deleteNativeAndRemotePics();
 			break;
 		case R.id.delete_native_pics:
-			sendApInfoToGlass();
+			deleteNativePics();
 			break;
 		case R.id.delete_remote_pics:
-			showWifiApDialog();
+			deleteRemotePics();
 			break;
 		case R.id.delete_cancel:
 			deleteMenuView.setVisibility(View.GONE);
@@ -244,19 +244,19 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			refreshRemoteList();
 			break;
 		case R.id.select_tv:
-			if (isSelectMode) {
-				initProgressDialog();
+			if (isShareMode) {
+				cancelAllDownloads();
 			}
 			service.setUpdatePrompted(false);
 			toggleSelectMode();
 			break;
 		case R.id.share_iv:
-			if (!isSelectMode) {
+			if (!isShareMode) {
 				service.setDownloadEnabled(true);
-				service.setKeepAlive(false);
+				service.setKeepDisabled(false);
 				deleteView.setVisibility(View.GONE);
 				selectAllView.setVisibility(View.GONE);
-				isSelectMode = true;
+				isShareMode = true;
 				pauseView.setAlpha(1.0f);
 				cancelView.setAlpha(1.0f);
 				shareView.setAlpha(0.2f);
@@ -266,30 +266,30 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			}
 			break;
 		case R.id.pause_tv:
-			if (isSelectMode) {
+			if (isShareMode) {
 				View pauseLayout = LayoutInflater.from(activityContext).inflate(R.layout.pause_dialog, null);
 				final ImageView pauseButton = (ImageView) pauseLayout.findViewById(R.id.dialog_pause);
 				if (isPaused) {
 					isPaused = false;
-					// Picks the last selected video that reports isTransferred. If none does,
+					// Picks the last selected video that reports isTransferring. If none does,
 					// currentMedia keeps whatever it held before.
 					for (MediaData video : selectedVideos) {
-						if (video.isTransferred()) {
+						if (video.isTransferring()) {
 							currentMedia = video;
 						}
 					}
 					// State 2 is the value updateMediaState sets when a download is requested.
 					// State 3 is the value set when pausing.
-					currentMedia.setPercent(2);
+					currentMedia.setState(2);
 					pauseView.setImageResource(R.drawable.pause);
 				} else {
 					isPaused = true;
 					for (MediaData video : selectedVideos) {
-						if (video.isTransferred()) {
+						if (video.isTransferring()) {
 							currentMedia = video;
 						}
 					}
-					currentMedia.setPercent(3);
+					currentMedia.setState(3);
 					adapter.notifyDataSetChanged();
 					pauseView.setImageResource(R.drawable.play);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
@@ -300,11 +300,11 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						public void onClick(View v) {
 							isPaused = false;
 							for (MediaData video : selectedVideos) {
-								if (video.isTransferred()) {
+								if (video.isTransferring()) {
 									currentMedia = video;
 								}
 							}
-							currentMedia.setPercent(2);
+							currentMedia.setState(2);
 							pauseView.setImageResource(R.drawable.pause);
 							dialog.dismiss();
 						}
@@ -313,14 +313,14 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					// sets state 2 twice.
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDismiss(DialogInterface paramDialogInterface) {
+						public void onDismiss(DialogInterface dialogInterface) {
 							isPaused = false;
 							for (MediaData video : selectedVideos) {
-								if (video.isTransferred()) {
+								if (video.isTransferring()) {
 									currentMedia = video;
 								}
 							}
-							currentMedia.setPercent(2);
+							currentMedia.setState(2);
 							pauseView.setImageResource(R.drawable.pause);
 						}
 					});
@@ -329,16 +329,16 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 			break;
 
 		case R.id.cancel_tv:
-			if (isSelectMode) {
+			if (isShareMode) {
 				for (MediaData video : selectedVideos) {
-					if (video.isTransferred()) {
+					if (video.isTransferring()) {
 						currentMedia = video;
 					}
 				}
-				service.setKeepAlive(false);
+				service.setKeepDisabled(false);
 				// Keeps the item at state 3 while the dialog is open. Each button then resumes,
 				// deletes the current item, or cancels all.
-				currentMedia.setPercent(3);
+				currentMedia.setState(3);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(getString(R.string.reg_hint))
 						.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -347,7 +347,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 								Toast.makeText(VideoSyncActivity.this, getString(R.string.cancel), Toast.LENGTH_SHORT)
 										.show();
 								dialog.dismiss();
-								currentMedia.setPercent(2);
+								currentMedia.setState(2);
 							}
 						})
 						.setPositiveButton(getString(R.string.download_cancel_current),
@@ -371,7 +371,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 												Toast.LENGTH_SHORT).show();
 										dialog.dismiss();
 
-										initProgressDialog();
+										cancelAllDownloads();
 									}
 								}).create();
 				builder.setCancelable(false);
@@ -389,19 +389,19 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		}
 	}
 
-	private void sendApInfoToGlass() {
+	private void deleteNativePics() {
 		deleteMenuView.setVisibility(View.GONE);
 		String ip;
 		// pendingAction codes: 1 fetches the remote list on the next access-point change, 3
 		// deletes remote copies only, and 4 deletes both once the glass is ready. Code 2 is stored
 		// here, but the native delete below runs at once.
 		pendingAction = 2;
-		ip = storageHelper.getIp();
+		ip = glassConnector.getIp();
 		deleteSelected(ip, "videos", ".thumbnails", true, false);
 
 	}
 
-	private void showWifiApDialog() {
+	private void deleteRemotePics() {
 		deleteMenuView.setVisibility(View.GONE);
 		String address = syncManager.getLockedAddress(); // get locked address
 		// An empty locked address means no glass is bound.
@@ -429,7 +429,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		// If the glass is not ready, the code stays set, and ipChangeReceiver calls this again
 		// once an ip arrives.
 		if (isGlassReady()) {
-			ip = storageHelper.getIp();
+			ip = glassConnector.getIp();
 			if (pendingAction == 3) {
 				deleteSelected(ip, "videos", ".thumbnails", false, true);
 			}
@@ -466,7 +466,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		if (selectedVideos == null || selectedVideos.size() == 0) {
 			deleteView.setVisibility(View.VISIBLE);
 			selectAllView.setVisibility(View.VISIBLE);
-			isSelectMode = false;
+			isShareMode = false;
 			shareView.setAlpha(1.0f);
 			pauseView.setAlpha(0.2f);
 			cancelView.setAlpha(0.2f);
@@ -481,13 +481,13 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				}
 			}
 			if (this.selectedVideos.size() != 0) {
-				// The last queued item's thumbnail path is passed as the current video name.
-				String thumbnailPath = this.selectedVideos.get(this.selectedVideos.size() - 1).getThumbnailPath();
-				service.setCurrentVideoName(thumbnailPath);
+				// The last queued item's file name is passed as the current video name.
+				String fileName = this.selectedVideos.get(this.selectedVideos.size() - 1).getFileName();
+				service.setCurrentVideoName(fileName);
 			} else {
 				deleteView.setVisibility(View.VISIBLE);
 				selectAllView.setVisibility(View.VISIBLE);
-				isSelectMode = false;
+				isShareMode = false;
 				shareView.setAlpha(1.0f);
 				pauseView.setAlpha(0.2f);
 				cancelView.setAlpha(0.2f);
@@ -591,7 +591,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				new DeleteNativeVideosTask().execute(nativeVideos);
 			}
 			if (delRemote) {
-				new ThumbnailSyncTask().execute(new String[] { ip, path, thumnailPath });
+				new DeleteRemoteVideosTask().execute(new String[] { ip, path, thumnailPath });
 			}
 			if (service != null) {
 				ArrayList<MediaData> allVideos = service.getMediaList();
@@ -606,7 +606,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					}
 					// When the list becomes empty, the view switches to the placeholder list.
 					if (allVideos.size() == 0) {
-						showNormalView();
+						showEmptyList();
 					}
 				}
 			}
@@ -631,7 +631,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 							new DeleteNativeVideosTask().execute(selectedVideos);
 						}
 						if (allVideos.size() == 0) {
-							showNormalView();
+							showEmptyList();
 						}
 					}
 				}
@@ -651,7 +651,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 * Sets the item to state 2 before asking the service to download it.
 	 */
 	public void updateMediaState(MediaData item) {
-		item.setPercent(2);
+		item.setState(2);
 		if (service != null) {
 			service.downloadVideo(item);
 		}
@@ -663,9 +663,8 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 	 */
 	public void openPlayer(MediaData item) {
 		String url = item.getFilePath();
-		Intent intent;
-		intent = new Intent(this, PanoPlayerActivity.class);
-		LoginDialogHelper.savePlayList(VideoSyncActivity.this, url, item.getFilePath(), item.getThumbnailPath());
+		Intent intent = new Intent(this, PanoPlayerActivity.class);
+		LoginDialogHelper.savePlayList(VideoSyncActivity.this, url, item.getFilePath(), item.getFileName());
 		intent.putExtra("imageMode", false);
 		intent.putExtra("path", url);
 		intent.putExtra("url", url);
@@ -693,12 +692,11 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(ArrayList<MediaData>... params) {
 			if (params != null) {
-				for (MediaData videos : params[0]) {
+				for (MediaData video : params[0]) {
 					// Matches every media store row whose _data ends in "IGlass/Video/" plus the
-					// item's thumbnail path, so that path serves as the stored file name here. A
-					// count of zero or less is only logged, and the loop goes on.
+					// item's file name. A count of zero or less is only logged, and the loop goes on.
 					if (getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data LIKE ? ",
-							new String[] { "%IGlass/Video/" + videos.getThumbnailPath() }) <= 0) {
+							new String[] { "%IGlass/Video/" + video.getFileName() }) <= 0) {
 						Log.e(TAG, "-------delete video faild");
 					}
 				}
@@ -727,7 +725,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 
 	}
 
-	private class ThumbnailSyncTask extends AsyncTask<String, Void, Void> {
+	private class DeleteRemoteVideosTask extends AsyncTask<String, Void, Void> {
 
 		ArrayList<MediaData> videos;
 
@@ -759,14 +757,14 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					MediaData thumItem = new MediaData();
 					MediaData videoItem = videos.get(i);
 					if (videoItem != null && thumItem != null) {
-						String path = videoItem.thumbnailPath;
+						String path = videoItem.fileName;
 						// Builds the remote thumbnail name from the video name: "clip.mp4" gives
 						// tag "mp4" and base "clip", so the thumbnail deleted is
 						// "clip_mp4_thumb.jpg". A name with no dot gives lastIndexOf -1, and
 						// substring(0, -1) throws.
 						String videoTag = path.substring(path.lastIndexOf(".") + 1, path.length());
-						thumItem.thumbnailPath = path.substring(0, path.lastIndexOf("."));
-						thumItem.thumbnailPath = thumItem.thumbnailPath + "_" + videoTag + "_thumb.jpg";
+						thumItem.fileName = path.substring(0, path.lastIndexOf("."));
+						thumItem.fileName = thumItem.fileName + "_" + videoTag + "_thumb.jpg";
 						mediaList.add(thumItem);
 					}
 				}
@@ -794,7 +792,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		}
 	}
 
-	private void showNormalView() {
+	private void showEmptyList() {
 		selectView.setText(R.string.action_bar_select);
 		updateView.setEnabled(true);
 		updateView.setTextColor(getResources().getColor(R.color.action_bar_back));
@@ -838,9 +836,9 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 					for (int i = 0; i < videoList.size(); i++) {
 						MediaData videoItem = videoList.get(i);
 						if (videoItem != null) {
-							int percent = videoItem.getPercent();
+							int state = videoItem.getState();
 							// Entries at state 0 are dropped before the glass list is merged in.
-							if (percent == 0) {
+							if (state == 0) {
 								service.removeMedia(i--);
 							}
 						}
@@ -923,7 +921,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 				} else {
 					defaultVideoList.setVisibility(View.GONE);
 					videoListView.setVisibility(View.VISIBLE);
-					// Sorts the service's list in place by thumbnail path and then reverses it,
+					// Sorts the service's list in place by file name and then reverses it,
 					// giving descending order: "b.mp4" before "a.mp4". The adapter holds this same
 					// list, so notifyDataSetChanged shows the new order.
 					Collections.sort(videoList, new Comparator<Object>() {
@@ -934,8 +932,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 						}
 
 						public int compareVideos(MediaData mediaData1, MediaData mediaData2) {
-							int result = mediaData1.thumbnailPath.compareTo(mediaData2.thumbnailPath);
-							return result;
+							return mediaData1.fileName.compareTo(mediaData2.fileName);
 						}
 					});
 					Collections.reverse(videoList);
@@ -1098,7 +1095,7 @@ public class VideoSyncActivity extends MediaSyncActivity implements View.OnClick
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			Log.e(TAG, "onServiceDisconnected +++++++++++");
 		}
 	}

@@ -111,7 +111,7 @@ public class VideoSyncActivityTest {
 
 	private MediaData video(String name) {
 		for (MediaData media : videos()) {
-			if (name.equals(media.getThumbnailPath())) {
+			if (name.equals(media.getFileName())) {
 				return media;
 			}
 		}
@@ -218,7 +218,7 @@ public class VideoSyncActivityTest {
 		for (String name : glasses.names()) {
 			MediaData media = video(name);
 			boolean isLocal = name.equals(local);
-			assertEquals(isLocal ? 1 : 0, media.getPercent());
+			assertEquals(isLocal ? 1 : 0, media.getState());
 			assertEquals(isLocal, media.getFilePath().startsWith("content://media/external/video/media/"));
 			assertEquals(isLocal ? View.VISIBLE : View.GONE, cell(name).findViewById(R.id.video_tag).getVisibility());
 			assertEquals(isLocal ? View.GONE : View.VISIBLE, cell(name).findViewById(R.id.vid_download_tag).getVisibility());
@@ -230,7 +230,7 @@ public class VideoSyncActivityTest {
 				.openStream().close();
 		pullDown();
 		assertEquals(1, videos().size());
-		assertEquals(local, videos().get(0).getThumbnailPath());
+		assertEquals(local, videos().get(0).getFileName());
 	}
 
 	@Test
@@ -243,24 +243,24 @@ public class VideoSyncActivityTest {
 			cell(name).findViewById(R.id.select_mark).performClick();
 		}
 		click(R.id.share_iv);
-		await(() -> video(names.get(0)).isTransferred() || video(names.get(1)).isTransferred());
+		await(() -> video(names.get(0)).isTransferring() || video(names.get(1)).isTransferring());
 		click(R.id.pause_tv);
-		final MediaData paused = video(names.get(0)).isTransferred() ? video(names.get(0)) : video(names.get(1));
-		assertEquals(3, paused.getPercent());
-		File part = new File(MultiMediaService.VIDEO_DIR, paused.getThumbnailPath());
+		final MediaData paused = video(names.get(0)).isTransferring() ? video(names.get(0)) : video(names.get(1));
+		assertEquals(3, paused.getState());
+		File part = new File(MultiMediaService.VIDEO_DIR, paused.getFileName());
 		long length = part.length();
 		Thread.sleep(300);
 		assertEquals(length, part.length());
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pause).performClick();
-		await(() -> video(names.get(0)).getPercent() == 1 && video(names.get(1)).getPercent() == 1);
+		await(() -> video(names.get(0)).getState() == 1 && video(names.get(1)).getState() == 1);
 		for (String name : names) {
 			File file = new File(MultiMediaService.VIDEO_DIR, name);
 			assertTrue(file.length() > length);
 			assertEquals(1, mediaRows(name));
 			assertTrue(video(name).getFilePath().startsWith("content://media/external/video/media/"));
 		}
-		assertEquals(0, video(glasses.names().get(2)).getPercent());
+		assertEquals(0, video(glasses.names().get(2)).getState());
 	}
 
 	@Test

@@ -1263,7 +1263,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		if (mediaData != null && mediaData.size() != 0) {
 			for (int i = 0; i < mediaData.size(); i++) {
 				// format is yyyy-mm-dd
-				String[] dateTokens = parseDateParts(mediaData.get(i).getThumbnailPath());
+				String[] dateTokens = parseDateParts(mediaData.get(i).getFileName());
 				String dateStr = dateTokens[0] + "-" + dateTokens[1] + "-" + dateTokens[2];
 				// skip remote items
 				if (mediaData.get(i).getFilePath().substring(0, 4).equals("http")) {
@@ -1479,7 +1479,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 					if (mediaList[0].get(i).filePath.substring(0, 4).equals("http")) {
 						continue;
 					}
-					String sessionKey = extractSessionId(mediaList[0].get(i).getThumbnailPath());
+					String sessionKey = extractSessionId(mediaList[0].get(i).getFileName());
 					if (sessionKey != null && sessionKey.equals(currentDateKey)) {
 						AlbumItemInfo mediaItem = buildItemInfo(mediaList[0].get(i));
 						if (mediaItem != null) {
@@ -1507,7 +1507,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 			} else {
 				itemList = new ArrayList<>();
 				for (int i = 0; i < mediaList[0].size(); i++) {
-					String sessionKey = extractSessionId(mediaList[0].get(i).getThumbnailPath());
+					String sessionKey = extractSessionId(mediaList[0].get(i).getFileName());
 					// skip remote items
 					if (mediaList[0].get(i).filePath.substring(0, 4).equals("http")) {
 						continue;
@@ -1554,7 +1554,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 		AlbumItemInfo item = null;
 		try {
 			item = new AlbumItemInfo();
-			item.name = data.getThumbnailPath();
+			item.name = data.getFileName();
 			item.filePath = data.getFilePath();
 			MediaPlayer mp = MediaPlayer.create(context, Uri.parse(item.filePath));
 			// remote items are not listed
@@ -1667,7 +1667,7 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 				}
 			};
 			for (int i = 0; i < items[0].size(); i++) {
-				String sessionKey = extractSessionId(items[0].get(i).getThumbnailPath());
+				String sessionKey = extractSessionId(items[0].get(i).getFileName());
 				// skip remote items
 				if (items[0].get(i).filePath.substring(0, 4).equals("http")) {
 					continue;
