@@ -1792,11 +1792,11 @@ public class SyncAndPlayOnCamActivity extends Activity implements View.OnTouchLi
 	 * first 6 are time digits. Example: "a_20170902_1230450000" gives 2017, 09, 02, 12, 30, 45.
 	 * Parts that do not match stay null in the returned array, and a null name gives all nulls.
 	 */
-	private String[] parseDateParts(String thumbnailPath) {
+	private String[] parseDateParts(String fileName) {
 		String[] dateTokens = new String[6];
-		if (thumbnailPath != null) {
+		if (fileName != null) {
 			try {
-				String[] tokens = thumbnailPath.split("_");
+				String[] tokens = fileName.split("_");
 				if (tokens.length == 3) {
 					if (tokens[1].length() == 8 && tokens[1].matches("[0-9]*")) {
 						dateTokens[0] = tokens[1].substring(0, 4);// year
